@@ -1,0 +1,28 @@
+package app.core;
+
+import app.network.RequestQueue;
+import app.request.Request;
+
+/**
+ * Runnable that hands the request over to the request queue.
+ */
+public final class RetryTask implements Runnable {
+    /**
+     * Both fields are fixed at construction; run() only passes them on to
+     * RequestQueue.performRequestFor.
+     */
+    public final RequestQueue service;
+    public final Request listener;
+
+    public RetryTask(RequestQueue service, Request listener) {
+        this.service = service;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Every call to run() passes the same queue and request again; nothing here prevents
+        // repeats.
+        RequestQueue.performRequestFor(service, listener);
+    }
+}

@@ -1,0 +1,35 @@
+package app.threading;
+
+import android.os.Looper;
+
+import app.eventbus.EventBus;
+import app.eventbus.HandlerScheduler;
+import app.eventbus.Scheduler;
+import app.eventbus.SchedulerFactory;
+
+public class MainThreadScheduler implements SchedulerFactory {
+    /**
+     * Creates a scheduler bound to the main looper
+     *
+     * @param bus event bus
+     * @return scheduler
+     */
+    @Override
+    public Scheduler createScheduler(EventBus bus) {
+        // Every scheduler this factory creates posts to the main looper, whichever thread calls
+        // createScheduler.
+        return new HandlerScheduler(bus, Looper.getMainLooper(), 10);
+    }
+
+    /**
+     * Check if current thread is main thread
+     *
+     * @return true if running on main thread
+     */
+    @Override
+    public boolean isMainThread() {
+        // Compares loopers, so a background thread with no looper (myLooper() returns null) gives
+        // false.
+        return Looper.getMainLooper() == Looper.myLooper();
+    }
+}

@@ -1,0 +1,15 @@
+package attestation
+
+import app.jobs.Job
+
+/**
+ * Add dependency for Authentication data
+ */
+fun Job.Builder<*>.addAuthDependency() = apply {
+    // Applies to the receiver, so the same builder is returned for chaining.
+    addDependency(
+        Job.DependencyRequirement(
+            dependencyTag = "authentication_dependency"
+        )
+    )
+}

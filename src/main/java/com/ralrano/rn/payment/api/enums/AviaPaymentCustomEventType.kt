@@ -1,0 +1,9 @@
+package com.ralrano.rn.payment.api.enums
+
+import androidx.annotation.Keep
+
+@Keep
+enum class AviaPaymentCustomEventType {
+    None,
+    AddMore
+}

@@ -1,0 +1,7 @@
+package com.solretix.challenge;
+
+public final class IntegerOverflowException extends Errors.MessageException {
+   public IntegerOverflowException() {
+      super("Integer overflow");
+   }
+}

@@ -1,0 +1,29 @@
+package sdk.events;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+/**
+ * Sends each upstream value through a CertChain collector built with mapper.
+ */
+public final class FilteredFlow implements Flow {
+
+    public final Flow upstream;
+    public final ValueMapper mapper;
+
+    public FilteredFlow(dj.y_2 $this$filter, ValueMapper block) {
+        upstream = $this$filter;
+        mapper = block;
+    }
+
+    @Override
+    public Object collect(FlowCollector collector, Continuation $completion) {
+        // Returns the suspension marker unchanged. Otherwise collection is complete and Unit is
+        // returned.
+        Object $result = (upstream).collect(new CertChain(collector, mapper), $completion);
+        return ($result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? $result : Unit.INSTANCE);
+    }
+}
