@@ -1,0 +1,7 @@
+package attestation
+
+import android.os.Build
+
+object DeviceInfo {
+    fun sdkLevel(): Int = Build.VERSION.SDK_INT
+}
