@@ -183,7 +183,7 @@ public class DeviceIDHelper {
     }
 
 	public static String getAndroidID(Context context) {
-		return Settings.System.getString(context.getContentResolver(),
+		return Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 
 	}

@@ -1,0 +1,31 @@
+// Stand-in for the cocos2d-x engine's Cocos2dxLocalStorage (the game's localStorage): a key-value store
+// on SharedPreferences, opened on first use from Cocos2dxActivity.getContext() when init was not called.
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class Cocos2dxLocalStorage {
+    private static final String NAME = "jsb.sqlite";
+    private static SharedPreferences sStore = null;
+
+    public static boolean init(Context context) {
+        sStore = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        return true;
+    }
+
+    private static SharedPreferences store() {
+        if (sStore == null) {
+            init(Cocos2dxActivity.getContext());
+        }
+        return sStore;
+    }
+
+    public static String getItem(String key) {
+        return store().getString(key, null);
+    }
+
+    public static void setItem(String key, String value) {
+        store().edit().putString(key, value).commit();
+    }
+}
