@@ -24,6 +24,11 @@ class AnalyticsConfig private constructor(
         fun setModuleName(moduleName: String) = apply { this.moduleName = moduleName }
         fun setMode(mode: Int) = apply { this.mode = mode }
         fun setDebug(debug: Boolean) = apply { this.debug = debug }
+        fun module(moduleName: String) = setModuleName(moduleName)
+        fun businessName(businessName: String) = setModuleName(businessName)
+        fun deviceId(deviceId: String) = setDeviceId(deviceId)
+        fun maxRetry(maxRetry: Int) = setMode(maxRetry)
+        fun debug(debug: Boolean) = setDebug(debug)
 
         /**
          * Nothing is validated. Unset fields keep their defaults: empty strings, mode 0, debug

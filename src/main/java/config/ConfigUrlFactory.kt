@@ -19,5 +19,13 @@ class ConfigUrlFactory {
                 "${baseUrl.trimEnd('/')}/${sdkName}_android/$env/${business}_${variant}_config.json"
             }
         }
+
+        @JvmStatic
+        fun buildUrl(baseUrl: String, sdkName: String, env: String, business: String, variant: String?) =
+            buildConfigUrl(baseUrl, sdkName, env, business, variant)
+
+        @JvmStatic
+        fun configUrl(baseUrl: String, sdkName: String, env: String, business: String, variant: String?) =
+            buildConfigUrl(baseUrl, sdkName, env, business, variant)
     }
 }
