@@ -10,7 +10,7 @@ import httpclient.HttpClient;
 import httpclient.HttpRequest;
 import httpclient.HttpResult;
 import httpclient.RequestConfig;
-import logging.Logger2;
+import log.Logger2;
 import urlutil.UrlUtils;
 
 /**

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import logging.Logger2;
+import log.Logger2;
 import util.StreamUtils;
 
 /**

@@ -9,8 +9,8 @@ import app.download2.DownloadManager
 import config.AnalyticsConfig
 import download.api.DownloadCallback
 import download.api.DownloadTask
-import errors.BundleException
-import logging.Logger2
+import exception.BundleException
+import log.Logger2
 import java.io.File
 
 /**
@@ -190,7 +190,7 @@ class BundleDownloadManager {
                 val bundleConfigStr = configFile.readText()
                 // Any read or parse exception aborts the whole search and ends in null, instead of
                 // falling back to an older version.
-                val bundleConfig = BundleManifestConfig.parse(bundleConfigStr)
+                val bundleConfig = BundleManifestConfig.fromJson(bundleConfigStr)
 
                 if (isChecked) {
                     val bundleFileMd5 = FileUtils.fileMd5(bundleFile)

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import app.bundle.FileUtils
 import app.bundle.ThreadPool
-import app.error.BundleException
-import app.log.Logger
+import exception.BundleException
+import log.Logger2 as Logger
 import download.api.DownloadCallback
 import download.api.DownloadTask
 import java.util.concurrent.ConcurrentHashMap
@@ -113,7 +113,7 @@ class DownloadManager {
             sdkName, 
             deviceId, 
             retryCount, 
-            object : DownloadCallback {
+            object : DownloadCallback() {
                 override fun onDownloadStart(task: DownloadTask) {
                     Logger.info(TAG, "任务开始: ${task.taskId}")
                     callback.onDownloadStart(task)

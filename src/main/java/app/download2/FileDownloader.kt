@@ -2,8 +2,8 @@ package app.download2
 
 import app.bundle.FileUtils
 import app.bundle2.DownloadData
-import app.config.ConfigLoader
-import app.log.Logger
+import config.ConfigLoader
+import log.Logger2 as Logger
 import okhttp3.Request
 import java.io.File
 import java.io.FileOutputStream

@@ -36,7 +36,7 @@ class ConfigFetchStep : BundleHandler() {
             }
 
             processContext.bundleConfig = bundleConfig
-            processContext.downloadUrl = bundleConfig.zipPath
+            processContext.downloadUrl = bundleConfig.getZipPath()
 
             Logger2.info(tag, "配置获取成功: ${bundleConfig.version}")
 

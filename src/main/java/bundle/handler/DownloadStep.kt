@@ -45,7 +45,7 @@ class DownloadStep : BundleHandler() {
 
             val result = downloader.download(
                 downloadData,
-                progressCallback = { progress, downloaded, total ->
+                onProgress = { progress, downloaded, total ->
                     if (System.currentTimeMillis() - lastProgressTime > throttleInterval || progress == 1.0f) {
                         lastProgressTime = System.currentTimeMillis()
                         handler.post {
@@ -53,7 +53,7 @@ class DownloadStep : BundleHandler() {
                         }
                     }
                 },
-                cancelChecker = { downloadTask.isCancelled }
+                cancelled = { downloadTask.isCancelled }
             )
             if (!result) {
                 finishWithError(

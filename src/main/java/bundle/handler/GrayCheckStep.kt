@@ -51,7 +51,7 @@ class GrayCheckStep : BundleHandler() {
                 if (bundleConfig.blackList.isNotEmpty()) {
                     val blackList = bundleConfig.blackList.split(",").filter { it == deviceId }
                     if (blackList.isNotEmpty()) {
-                        finishWithRejection(downloadTask, processContext, BundleException("deviceId in black"))
+                        failWithError(downloadTask, processContext, BundleException("deviceId in black"))
                         reportResult(downloadTask, false)
                         return false
                     }
@@ -66,7 +66,7 @@ class GrayCheckStep : BundleHandler() {
                     }
                 }
 
-                finishWithRejection(downloadTask, processContext, BundleException("device not match gray rule"))
+                failWithError(downloadTask, processContext, BundleException("device not match gray rule"))
                 Logger2.info(tag, "灰度未匹配")
                 reportResult(downloadTask, false)
                 return false

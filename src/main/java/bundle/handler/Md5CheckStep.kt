@@ -51,7 +51,7 @@ class Md5CheckStep : BundleHandler() {
             }
 
             val manifestConfig =
-                BundleManifestConfig.parse(configFile.readText())
+                BundleManifestConfig.fromJson(configFile.readText())
 
             val bundleFile = File(targetDir, manifestConfig.bundleFile)
             if (!bundleFile.exists()) {

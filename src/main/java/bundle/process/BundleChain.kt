@@ -3,7 +3,7 @@ package bundle.process
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import bundle.error.BundleException
+import exception.BundleException
 import bundle.handler.CompletionStep
 import bundle.handler.ConfigFetchStep
 import bundle.handler.ContextExtractHandler
@@ -12,7 +12,7 @@ import bundle.handler.DownloadStep
 import bundle.handler.ExtractStep
 import bundle.handler.GrayCheckStep
 import bundle.handler.Md5CheckStep
-import bundle.log.Logger2
+import log.Logger2
 import download.api.DownloadTask
 import download.api.TaskState
 

@@ -1,6 +1,6 @@
 package bundle.process
 
-import bundle.error.BundleException
+import exception.BundleException
 import download.api.DownloadTask
 import download.api.TaskState
 

@@ -3,14 +3,14 @@ package download.api
 import android.content.Context
 import bundle.process.BundleChain
 import java.util.concurrent.atomic.AtomicBoolean
-import logging.Logger2
+import log.Logger2
 
 /**
  * 下载任务类
  * 封装下载任务的所有信息和工作流程
  */
 class DownloadTask(
-    val id: String,
+    val taskId: String,
     private val context: Context,
     val configUrl: String,
     val sdkName: String,
@@ -50,7 +50,7 @@ class DownloadTask(
             state = TaskState.FAILED
             //取消工作流
             worker.cancelCurrent();
-            Logger2.log(TAG, "取消下载任务: $id")
+            Logger2.log(TAG, "取消下载任务: $taskId")
             true
         }else {
             // Reached only when the task is already cancelled, whatever the state shows.
@@ -65,11 +65,11 @@ class DownloadTask(
     fun start() {
         // A task cancelled before starting is FAILED, so it never starts.
         if (state != TaskState.PENDING) {
-            Logger2.log(TAG, "任务已经开始或完成，无法重新开始: $id")
+            Logger2.log(TAG, "任务已经开始或完成，无法重新开始: $taskId")
             return
         }
 
-        Logger2.log(TAG, "开始执行下载任务: $id")
+        Logger2.log(TAG, "开始执行下载任务: $taskId")
         Logger2.log(TAG, "SDK: $sdkName")
 
         // 重置取消标志
@@ -79,6 +79,6 @@ class DownloadTask(
     }
 
     override fun toString(): String {
-        return "DownloadTask(id='$id', sdkName='$sdkName', status=$state)"
+        return "DownloadTask(id='$taskId', sdkName='$sdkName', status=$state)"
     }
 }

@@ -18,7 +18,7 @@ import com.brivonix.pelvevex.R$id;
 import com.brivonix.pelvevex.R$layout;
 import com.brivonix.pelvevex.R$style;
 
-import logging.Logger2;
+import log.Logger2;
 import ui.ContextResolver;
 
 public final class SurveyInvitePopup {
