@@ -10,7 +10,7 @@ import com.facebook.react.shell.MainReactPackage;
 
 import f5.ConfigManager;
 
-import h5.AppLog;
+import util.AppLog;
 import h5.VersionComparator;
 
 import java.io.BufferedReader;

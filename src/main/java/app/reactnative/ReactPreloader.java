@@ -10,7 +10,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.config.ReactFeatureFlags;
 
-import h5.AppLog;
+import util.AppLog;
 
 import java.lang.ref.WeakReference;
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.R$attr;
 
-import themes.ThemedContext;
+import theme.ThemedContext;
 
 public class ThemeOverlays {
     private static final int[] themeAttrs = new int[]{android.R.attr.theme, R$attr.theme};

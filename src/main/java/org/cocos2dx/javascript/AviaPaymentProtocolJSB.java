@@ -23,7 +23,7 @@ import com.ralrano.rn.payment.cache.PaymentSelriLixViewManager;
 import com.ralrano.rn.payment.utils.GsonUtil;
 import com.facebook.react.ReactRootView;
 
-import ui.ThemedContext;
+import theme.ThemedContext;
 
 import forter.ForterAccountIdType;
 import forter.ForterActionType;

@@ -16,9 +16,9 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import app.selrilix.HotUpdateManager;
 
-import converter.JsonMapConverter;
+import json.JsonMapConverter;
 
-import logging.RnLog;
+import rnlog.RnLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

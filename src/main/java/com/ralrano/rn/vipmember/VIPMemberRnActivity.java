@@ -22,7 +22,7 @@ import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 import com.facebook.soloader.SoLoader;
 
-import logging.RnLog;
+import rnlog.RnLog;
 
 import rnhost.CachedRnHost;
 

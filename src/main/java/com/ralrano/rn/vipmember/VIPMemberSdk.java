@@ -17,7 +17,7 @@ import config.ConfigUrlFactory;
 
 import theme.ThemedContext;
 
-import logging.RnLog;
+import rnlog.RnLog;
 
 import org.json.JSONObject;
 

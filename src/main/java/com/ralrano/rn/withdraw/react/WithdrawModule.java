@@ -11,7 +11,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import bridge.JsonMapConverter;
+import json.JsonMapConverter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
