@@ -1,7 +1,7 @@
 package crypto.jwe;
 
+import com.solretix.challenge.AesHmacKeys;
 import com.solretix.challenge.c4_2;
-import com.solretix.challenge.g5_2;
 import com.solretix.challenge.k1_2;
 import com.solretix.challenge.s4_2;
 import com.solretix.challenge.t1_2;
@@ -98,7 +98,7 @@ public class AesCbcHmacDecrypt {
 
     // The tag is verified before any decryption, so altered ciphertext never reaches the CBC
     // padding check.
-    if (!g5_2.c(T, mac2)) {
+    if (!AesHmacKeys.constantTimeEquals(T, mac2)) {
       throw new JweException("MAC check failed");
     }
 
@@ -188,7 +188,7 @@ public class AesCbcHmacDecrypt {
       final Provider macProvider)
       throws JweException {
 
-    g5_2 keySpec = new g5_2(key);
+    AesHmacKeys keySpec = new AesHmacKeys(key);
 
     // AL is appended last. It is computed from the AAD only, so an empty AAD still adds 8 bytes.
     byte[] AL = JweUtil.checksum(aad);
@@ -202,17 +202,17 @@ public class AesCbcHmacDecrypt {
             .put(AL)
             .array();
 
-    SecretKey macKey = keySpec.b;
+    SecretKey macKey = keySpec.macKey;
     Mac mac = t1_2.a(macKey.getAlgorithm(), macKey, macProvider);
     mac.update(mac2);
 
-    // The computed MAC is cut to keySpec.d bytes before it is compared with T.
-    if (!g5_2.c(Arrays.copyOf(mac.doFinal(), keySpec.d), T)) {
+    // The computed MAC is cut to keySpec.keyLength bytes before it is compared with T.
+    if (!AesHmacKeys.constantTimeEquals(Arrays.copyOf(mac.doFinal(), keySpec.keyLength), T)) {
       throw new JweException("MAC check failed");
     }
 
-    // The content key keySpec.c is used only after the tag matches.
-    return aesCbcDecrypt(keySpec.c, iv, cipher, contentEncProvider);
+    // The content key keySpec.encKey is used only after the tag matches.
+    return aesCbcDecrypt(keySpec.encKey, iv, cipher, contentEncProvider);
   }
 
   /** Prevents public instantiation. */

@@ -1,6 +1,6 @@
 package crypto.jwe;
 
-import com.solretix.challenge.g5_2;
+import com.solretix.challenge.AesHmacKeys;
 import com.solretix.a.t1_2$a;
 
 import jose.JweException;
@@ -74,9 +74,9 @@ public class AesGcmDecrypt {
 
     } catch (NoClassDefFoundError e) {
 
-      // When the GCM classes are missing at runtime, decryption goes through g5_2.f with the same
+      // When the GCM classes are missing at runtime, decryption goes through AesHmacKeys.gcmDecrypt with the same
       // five inputs.
-      return g5_2.f(key, iv, cipherText, aad, authTag);
+      return AesHmacKeys.gcmDecrypt(key, iv, cipherText, aad, authTag);
     }
 
     // The AAD must be supplied before doFinal, or the cipher rejects it.

@@ -1,7 +1,7 @@
 package crypto.jwe;
 
-import com.solretix.challenge.e4_2;
-import com.solretix.challenge.g5_2;
+import com.solretix.challenge.AesHmacKeys;
+import com.solretix.challenge.CompressionAlgorithm;
 
 import jose.JweException;
 import jose.JweHeader;
@@ -24,7 +24,7 @@ public class JweDecompressor {
       throws JweException {
 
     // The algorithm comes from the header, so the caller decides nothing here.
-    e4_2 zipAlg = header.compressionAlgorithm;
+    CompressionAlgorithm zipAlg = header.compressionAlgorithm;
 
     // No algorithm means the same array is returned, not a copy.
     if (zipAlg == null) {
@@ -32,10 +32,10 @@ public class JweDecompressor {
       return compressedCipherText;
     }
 
-    // Only e4_2.c is accepted. Any other named algorithm throws.
-    if (zipAlg.equals(e4_2.c)) {
+    // Only DEFLATE is accepted. Any other named algorithm throws.
+    if (zipAlg.equals(CompressionAlgorithm.DEFLATE)) {
       try {
-        return g5_2.d(compressedCipherText);
+        return AesHmacKeys.inflate(compressedCipherText);
 
       } catch (Exception e) {
         // Every decompression failure, including a runtime exception, is wrapped with its message.

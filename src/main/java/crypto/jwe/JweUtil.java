@@ -1,6 +1,6 @@
 package crypto.jwe;
 
-import com.solretix.challenge.a2_2;
+import com.solretix.challenge.IntegerOverflowException;
 
 import jose.JweHeader;
 import joseutil.Base64UrlValue;
@@ -33,9 +33,9 @@ public class JweUtil {
    *
    * @param input The input bytes.
    * @return The value as 8 bytes.
-   * @throws a2_2 If the value can't be computed.
+   * @throws IntegerOverflowException If the value can't be computed.
    */
-  public static byte[] checksum(byte[] input) throws a2_2 {
+  public static byte[] checksum(byte[] input) throws IntegerOverflowException {
     // The int is sign-extended to a long and written big-endian. For example, 1 becomes 00 00 00
     // 00 00 00 00 01, and a negative value fills the top four bytes with FF.
     int crc = CryptoUtil.computeCrc(input);
