@@ -19,7 +19,7 @@ import com.brivonix.pelvevex.R$layout;
 import com.brivonix.pelvevex.R$style;
 
 import log.Logger2;
-import ui.ContextResolver;
+import support.ContextResolver;
 
 public final class SurveyInvitePopup {
 
@@ -62,7 +62,7 @@ public final class SurveyInvitePopup {
         this.listener = listener;
 
         this.dialog = new Dialog(activity, R$style.Theme_PelveVex_SurveyPopup);
-        LayoutInflater inflater = LayoutInflater.from(ContextResolver.resolve(activity));
+        LayoutInflater inflater = LayoutInflater.from(ContextResolver.wrap(activity));
         View root = inflater.inflate(R$layout.pelvevex_survey_invite_popup, null, false);
 
         bindText(
