@@ -15,7 +15,9 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.brivonix.pelvevex.R;
+import com.brivonix.pelvevex.R$drawable;
+import com.brivonix.pelvevex.R$id;
+import com.brivonix.pelvevex.R$string;
 
 import support.StatusOverlay;
 import support.WebColors;
@@ -50,7 +52,7 @@ public abstract class WebChromeActivity extends WebViewActivity {
 
     // The root may be absent from the layout, so it is checked. The bars and buttons below are
     // always painted.
-    View root = findViewById(R.id.pelvevex_page_root);
+    View root = findViewById(R$id.pelvevex_page_root);
     if (root != null) {
       root.setBackgroundColor(chromeColor);
     }
@@ -60,13 +62,13 @@ public abstract class WebChromeActivity extends WebViewActivity {
 
     // The ripple set is chosen from the same brightness test as the icon appearance, so pressed
     // feedback stays visible on the bar color.
-    int nav = dark ? R.drawable.pelvevex_nav_ripple_dark : R.drawable.pelvevex_nav_ripple;
+    int nav = dark ? R$drawable.pelvevex_nav_ripple_dark : R$drawable.pelvevex_nav_ripple;
     tintButton(titleBackButton, textColor, nav);
     tintButton(backButton, textColor, nav);
     tintButton(forwardButton, textColor, nav);
     // Refresh and exit are looked up on every call. tintButton skips any that the layout lacks.
-    tintButton(findViewById(R.id.pelvevex_page_refresh), textColor, nav);
-    tintButton(findViewById(R.id.pelvevex_page_exit), textColor, nav);
+    tintButton(findViewById(R$id.pelvevex_page_refresh), textColor, nav);
+    tintButton(findViewById(R$id.pelvevex_page_exit), textColor, nav);
 
     Window window = getWindow();
     window.setStatusBarColor(chromeColor);
@@ -85,7 +87,7 @@ public abstract class WebChromeActivity extends WebViewActivity {
    */
   private void applySystemBars() {
     Window window = getWindow();
-    View root = findViewById(R.id.pelvevex_page_root);
+    View root = findViewById(R$id.pelvevex_page_root);
     boolean hideStatus = !statusBarVisible;
     boolean hideNav = !navigationBarVisible;
     boolean hasHiddenBar = hideStatus || hideNav;
@@ -226,18 +228,18 @@ public abstract class WebChromeActivity extends WebViewActivity {
    * both history buttons.
    */
   private void bindViews() {
-    titleBar = findViewById(R.id.pelvevex_page_title_bar);
-    titleView = (TextView) findViewById(R.id.pelvevex_page_title);
-    navBar = findViewById(R.id.pelvevex_page_nav);
-    titleBackButton = (ImageButton) findViewById(R.id.pelvevex_page_title_back);
-    backButton = (ImageButton) findViewById(R.id.pelvevex_page_back);
-    forwardButton = (ImageButton) findViewById(R.id.pelvevex_page_forward);
+    titleBar = findViewById(R$id.pelvevex_page_title_bar);
+    titleView = (TextView) findViewById(R$id.pelvevex_page_title);
+    navBar = findViewById(R$id.pelvevex_page_nav);
+    titleBackButton = (ImageButton) findViewById(R$id.pelvevex_page_title_back);
+    backButton = (ImageButton) findViewById(R$id.pelvevex_page_back);
+    forwardButton = (ImageButton) findViewById(R$id.pelvevex_page_forward);
 
     titleBackButton.setOnClickListener(this::onTitleBackClick);
     backButton.setOnClickListener(this::onBackClick);
     forwardButton.setOnClickListener(this::onForwardClick);
-    findViewById(R.id.pelvevex_page_refresh).setOnClickListener(this::onRefreshClick);
-    findViewById(R.id.pelvevex_page_exit).setOnClickListener(this::onExitClick);
+    findViewById(R$id.pelvevex_page_refresh).setOnClickListener(this::onRefreshClick);
+    findViewById(R$id.pelvevex_page_exit).setOnClickListener(this::onExitClick);
     updateNavButtons();
   }
 
@@ -303,7 +305,7 @@ public abstract class WebChromeActivity extends WebViewActivity {
 
   /** 未传标题时的默认显示文案。子类可覆写以使用各自的默认标题资源。 */
   protected String getDefaultTitle() {
-    return getString(R.string.pelvevex_page_default_title);
+    return getString(R$string.pelvevex_page_default_title);
   }
 
   /** 设置布局，绑定标题、导航与覆盖层控件，并把 WebView 放入容器。 */
@@ -312,16 +314,16 @@ public abstract class WebChromeActivity extends WebViewActivity {
     overlay =
         new StatusOverlay(
             findViewById(android.R.id.content),
-            R.id.pelvevex_web_loading,
-            R.id.pelvevex_web_error,
-            R.id.pelvevex_web_loading_label,
-            R.id.pelvevex_web_error_title,
-            R.id.pelvevex_web_error_action);
+            R$id.pelvevex_web_loading,
+            R$id.pelvevex_web_error,
+            R$id.pelvevex_web_loading_label,
+            R$id.pelvevex_web_error_title,
+            R$id.pelvevex_web_error_action);
     overlay.setBackgroundColor(webContentColor);
     bindViews();
-    ViewGroup webContainer = findViewById(R.id.pelvevex_page_web_container);
+    ViewGroup webContainer = findViewById(R$id.pelvevex_page_web_container);
     webContainer.setBackgroundColor(webContentColor);
-    attachWebView(webContainer);
+    setupWebView(webContainer);
     getWebView().setBackgroundColor(webContentColor);
   }
 

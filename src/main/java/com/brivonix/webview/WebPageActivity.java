@@ -10,7 +10,10 @@ import android.webkit.WebView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.brivonix.pelvevex.R;
+import com.brivonix.pelvevex.R$color;
+import com.brivonix.pelvevex.R$drawable;
+import com.brivonix.pelvevex.R$layout;
+import com.brivonix.pelvevex.R$string;
 
 import support.ContextResolver;
 
@@ -42,8 +45,8 @@ public final class WebPageActivity extends WebChromeActivity {
     PageParams params = WebPageRouter.parseParams(getIntent());
     if (params != null && !TextUtils.isEmpty(params.url)) {
       setPageLayout(
-          R.layout.pelvevex_activity_page,
-          ContextCompat.getColor(this, R.color.pelvevex_page_content));
+          R$layout.pelvevex_activity_page,
+          ContextCompat.getColor(this, R$color.pelvevex_page_content));
       // Registered only after the layout exists and only for a valid launch.
       WebPageRouter.register(this);
       loadParams(params);
@@ -108,10 +111,10 @@ public final class WebPageActivity extends WebChromeActivity {
   protected void showErrorOverlay() {
     getOverlay()
         .showError(
-            getString(R.string.pelvevex_page_load_failed),
-            getString(R.string.pelvevex_page_retry),
-            R.drawable.pelvevex_btn_outline,
-            ContextCompat.getColor(this, R.color.pelvevex_text_primary),
+            getString(R$string.pelvevex_page_load_failed),
+            getString(R$string.pelvevex_page_retry),
+            R$drawable.pelvevex_btn_outline,
+            ContextCompat.getColor(this, R$color.pelvevex_text_primary),
             this::onRetryClick);
   }
 

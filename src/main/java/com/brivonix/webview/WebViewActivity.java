@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.safedk.android.utils.Logger;
 
-import common.ContextResolver;
+import support.ContextResolver;
 
 import java.util.Locale;
 

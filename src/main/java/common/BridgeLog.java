@@ -1,0 +1,14 @@
+package common;
+
+import log.Logger2;
+
+/** Logs each bridge request with its answer. */
+public final class BridgeLog {
+
+    private BridgeLog() {
+    }
+
+    public static void log(String bridge, String request, String response) {
+        Logger2.debug(bridge, "invoke " + request + " -> " + response);
+    }
+}
