@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import org.cocos2dx.javascript.AppActivity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -31,11 +31,11 @@ public class SurveyInvitePopupTest {
         @Override public void onDecline(SurveyInvitePopup popup) { calls.append("decline;"); }
     };
 
-    private ActivityController<Activity> host() {
-        return Robolectric.buildActivity(Activity.class).setup();
+    private ActivityController<AppActivity> host() {
+        return Robolectric.buildActivity(AppActivity.class).setup();
     }
 
-    private Dialog show(Activity activity) throws Exception {
+    private Dialog show(AppActivity activity) throws Exception {
         JSONObject item = new JSONObject("{\"name\":\"Q1\",\"dialogRewardText\":\"\",\"dialogButtonText\":\"Go\"}");
         assertNotNull(SurveyInvitePopup.show(activity, SurveyInvite.fromJson(item), listener));
         return ShadowDialog.getLatestDialog();
@@ -70,7 +70,7 @@ public class SurveyInvitePopupTest {
         assertEquals("decline;", calls.toString());
 
         calls.setLength(0);
-        ActivityController<Activity> controller = host();
+        ActivityController<AppActivity> controller = host();
         dialog = show(controller.get());
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
