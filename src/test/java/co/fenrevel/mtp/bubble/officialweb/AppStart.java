@@ -1,0 +1,279 @@
+package co.fenrevel.mtp.bubble.officialweb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The app's start under Robolectric (the Android host): launches the manifest's launcher activity,
+ * lets the splash run its course, then plays the game's part with the calls named in the file given
+ * by -Dcalls=FILE, and writes a PNG of the top window. See README "Start".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private static final Set<String> granted = new HashSet<>();
+    private static final List<Activity> started = new ArrayList<>();
+    private static ShadowActivity.PermissionsRequest answered = null;
+
+    @Test
+    public void start() throws Exception {
+        AppActivity activity = launch();
+        String calls = System.getProperty("calls");
+        if (calls != null && !calls.isEmpty()) {
+            for (String line : Files.readAllLines(new File(calls).toPath(), StandardCharsets.UTF_8)) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                run(activity, line);
+                idle();
+                startPending(activity);
+            }
+        }
+        File png = screenshot(topActivity(activity));
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Starts the launcher activity as Android does and lets the splash screen finish. */
+    public static AppActivity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        List<ResolveInfo> found = pm.queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        Activity launched = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main)
+                .setup().get();
+        idle();
+        Intent next = shadowOf(launched).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("SplashScreenActivity")) {
+            shadowOf(launched).getNextStartedActivity();
+            Activity splash = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+            VideoView video = find(splash.getWindow().getDecorView(), VideoView.class);
+            // No decoder runs under the host: the video reports itself prepared, as the player would.
+            shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            System.out.println("splash finished: " + splash.isFinishing());
+        }
+        System.out.println("started: " + launched.getClass().getName());
+        return (AppActivity) launched;
+    }
+
+    /** Runs one line: `<class> <static method> [argument]`, or `grant PERMISSION...`, or `wait MS`. */
+    static void run(AppActivity activity, String line) throws Exception {
+        String[] parts = line.split("\\s+", 3);
+        String rest = parts.length > 2 ? parts[2] : null;
+        if (parts[0].equals("grant")) {
+            for (String p : line.substring(5).trim().split("\\s+")) {
+                String name = p.contains(".") ? p : "android.permission." + p;
+                granted.add(name);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(name);
+            }
+            return;
+        }
+        if (parts[0].equals("wait")) {
+            long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
+            while (System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            return;
+        }
+        Class<?> cls = Class.forName(parts[0]);
+        List<Object> args = new ArrayList<>();
+        if (rest != null && rest.startsWith("[")) {
+            try {
+                JSONArray array = new JSONArray(rest);
+                for (int i = 0; i < array.length(); i++) {
+                    args.add(array.get(i));
+                }
+            } catch (Exception notAnArray) {
+                args.clear();
+            }
+        }
+        Method method = find(cls, parts[1], activity, args.size());
+        if (method == null || args.size() == 1) {
+            args.clear();
+            if (rest != null) {
+                args.add(rest);
+            }
+            method = find(cls, parts[1], activity, args.size());
+        }
+        if (method == null) {
+            throw new NoSuchMethodException(parts[0] + "." + parts[1] + " with " + args.size() + " argument(s)");
+        }
+        Class<?>[] types = method.getParameterTypes();
+        Object[] values = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            values[i] = types[i].isInstance(activity) ? activity : convert(args.get(next++), types[i]);
+        }
+        method.setAccessible(true);
+        try {
+            Object result = method.invoke(null, values);
+            System.out.println("< " + (method.getReturnType() == void.class ? "(void)" : String.valueOf(result)));
+        } catch (InvocationTargetException e) {
+            System.out.println("< threw " + e.getCause());
+        }
+        answerPermissionRequest(activity);
+    }
+
+    /** A static method of that name whose parameters, less those the running activity fills, number n. */
+    private static Method find(Class<?> cls, String name, AppActivity activity, int n) {
+        for (Method m : cls.getDeclaredMethods()) {
+            if (!m.getName().equals(name) || !Modifier.isStatic(m.getModifiers())) {
+                continue;
+            }
+            int count = 0;
+            for (Class<?> t : m.getParameterTypes()) {
+                if (!t.isInstance(activity)) {
+                    count++;
+                }
+            }
+            if (count == n) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static Object convert(Object value, Class<?> type) throws Exception {
+        String text = String.valueOf(value);
+        if (type == String.class) return text;
+        if (type == int.class || type == Integer.class) return Integer.parseInt(text);
+        if (type == long.class || type == Long.class) return Long.parseLong(text);
+        if (type == float.class || type == Float.class) return Float.parseFloat(text);
+        if (type == double.class || type == Double.class) return Double.parseDouble(text);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
+        if (type == JSONObject.class) return new JSONObject(text);
+        if (type == JSONArray.class) return new JSONArray(text);
+        return value;
+    }
+
+    /** Answers the activity's last permission request as the user would: granted for the granted names. */
+    private static void answerPermissionRequest(AppActivity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = granted.contains(request.requestedPermissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        System.out.println("permission request " + String.join(",", request.requestedPermissions) + " answered " + java.util.Arrays.toString(results));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts, as Android would, the activities of this app that the running ones asked for. */
+    private static void startPending(AppActivity activity) throws Exception {
+        List<Activity> asking = new ArrayList<>(started);
+        asking.add(0, activity);
+        for (Activity from : asking) {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                Class<?> cls = null;
+                if (intent.getComponent() != null) {
+                    try {
+                        cls = Class.forName(intent.getComponent().getClassName());
+                    } catch (ClassNotFoundException e) {
+                        cls = null;
+                    }
+                }
+                if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+                    System.out.println("intent for another app: " + intent);
+                    continue;
+                }
+                Activity next = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+                started.add(next);
+                System.out.println("started: " + cls.getName());
+                idle();
+            }
+        }
+    }
+
+    private static Activity topActivity(AppActivity activity) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).isFinishing()) {
+                return started.get(i);
+            }
+        }
+        return activity;
+    }
+
+    /** Draws the top window (a showing dialog, else the activity's) into a PNG under target/. */
+    static File screenshot(Activity activity) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 320;
+        int height = root.getHeight() > 0 ? root.getHeight() : 480;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/app-start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
