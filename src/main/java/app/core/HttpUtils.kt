@@ -4,8 +4,8 @@ import android.net.Uri
 import app.network.HeaderMaps
 import app.network.HttpResponse
 import app.network.RequestQueue
-import app.requests.BodyRequest
-import app.requests.GetRequest
+import requests.BodyRequest
+import requests.GetRequest
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.security.MessageDigest
 import java.security.cert.X509Certificate
@@ -23,7 +23,7 @@ val HttpsURLConnection.certificatePin: String?
     }.getOrNull()
 
 private fun ByteArray.sha256Hex(): String? = runCatching {
-    MessageDigest.getInstance("SHA-256").digest(this).joinToString("", transform = ByteFormatter)
+    MessageDigest.getInstance("SHA-256").digest(this).joinToString("", transform = HexFormatter)
 }.getOrNull()
 
 /**

@@ -5,8 +5,8 @@ import app.core.FtrLogger;
 import app.core.ReloadTask;
 import app.core.RetryTask;
 
-import h8.BodyRequest;
-import h8.Request2;
+import requests.BodyRequest;
+import requests.Request2;
 
 import java.io.BufferedWriter;
 import java.io.Closeable;

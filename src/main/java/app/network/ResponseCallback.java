@@ -1,6 +1,6 @@
 package app.network;
 
-import h8.Request2;
+import requests.Request2;
 
 /**
  * Receives the final result of a request. A status of -1 marks a non-HTTP error.
