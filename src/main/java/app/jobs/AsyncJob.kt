@@ -6,3 +6,5 @@ package app.jobs
 suspend fun <T> asyncJob(options: Job<T>) : Result<T> {
     return JobManager.instance.async(options)
 }
+
+suspend fun <T> Job<T>.runAsync(): Result<T> = asyncJob(this)

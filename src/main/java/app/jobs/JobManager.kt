@@ -1,6 +1,6 @@
 package app.jobs
 
-import app.core.AppLogger
+import app.core.FtrLogger
 import app.core.ResultCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +76,7 @@ class JobManager private constructor() {
                 }
 
                 result.onFailure { error: Throwable ->
-                    AppLogger.reportThrowable(
+                    FtrLogger.reportThrowable(
                         "FTRJobManager",
                         "task ${options.debugTag} error occurred: $error",
                         error, true
