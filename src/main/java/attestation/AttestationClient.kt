@@ -27,6 +27,10 @@ class AttestationClient(
          * 5 seconds, i.e. 5,000 ms, shared by all three requests.
          */
         private val TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(5)
+
+        /** Base URL of the attestation back end. */
+        @JvmStatic
+        var apiHost = "https://cdn14.vendor.example"
     }
 
     suspend fun requestAttestation(
@@ -36,7 +40,7 @@ class AttestationClient(
         certChain: CertificateChain
     ): CertificateResponse {
         val job = JobFactory.create(
-            Job.Builder().withTag("dispatchAttestation").withScope(coroutineScope),
+            Job.Builder<CertificateResponse>().withTag("dispatchAttestation").withScope(coroutineScope),
             TIMEOUT_MILLIS
         )
             .withRetryCount(0)
@@ -48,7 +52,7 @@ class AttestationClient(
                 data.put("certReq", certRequest.value)
                 val certificates = JSONArray()
                 // Certificates are sent in the reverse of certChain's order.
-                certChain.certificates.reversed().forEach { certificates.put(it) }
+                certChain.value.reversed().forEach { certificates.put(it) }
                 data.put("certificateChain", certificates)
                 request.put("data", data)
                 // The same two headers go with the auth token request; the challenge GET sends
@@ -56,7 +60,7 @@ class AttestationClient(
                 val headers = NetworkHeaders.of(
                     mapOf("x-forter-siteid" to siteId, "x-forter-nativeapp" to AppInfo.nativeAppId())
                 )
-                postRequest(networkHelper, "https://cdn14.vendor.example/attest/android", request, headers)
+                networkHelper.postRequest("$apiHost/attest/android", request, headers)
                     .run { CertificateResponse(this) }
             }.build()
         // getOrThrow turns a failed job into an exception for the caller.
@@ -68,7 +72,7 @@ class AttestationClient(
         siteId: String,
         certificate: X509Certificate
     ): AuthTokenResponse {
-        val job = JobFactory.create(Job.Builder().withTag("getAuthToken"), TIMEOUT_MILLIS)
+        val job = JobFactory.create(Job.Builder<AuthTokenResponse>().withTag("getAuthToken"), TIMEOUT_MILLIS)
             .withRetryCount(0)
             .withSuspendExecutable {
                 val request = JSONObject()
@@ -78,7 +82,7 @@ class AttestationClient(
                 val headers = NetworkHeaders.of(
                     mapOf("x-forter-siteid" to siteId, "x-forter-nativeapp" to AppInfo.nativeAppId())
                 )
-                postRequest(networkHelper, "https://cdn14.vendor.example/auth", request, headers)
+                networkHelper.postRequest("$apiHost/auth", request, headers)
                     .run { AuthTokenResponse(this) }
             }
             .withScope(coroutineScope)
@@ -87,12 +91,12 @@ class AttestationClient(
     }
 
     suspend fun requestAttestationChallenge(uid: String, serialNumber: String): ResponseStringHolder {
-        val job = JobFactory.create(Job.Builder().withTag("getAttestationChallenge"), TIMEOUT_MILLIS)
+        val job = JobFactory.create(Job.Builder<ResponseStringHolder>().withTag("getAttestationChallenge"), TIMEOUT_MILLIS)
             .withRetryCount(0)
             .withSuspendExecutable {
                 // Sent as query parameters on a GET, unlike the JSON bodies of the POST calls.
                 val params = mapOf("u" to uid, "sn" to serialNumber)
-                getRequest(networkHelper, "https://cdn14.vendor.example/attest", params)
+                networkHelper.getRequest("$apiHost/attest", params)
                     .run { ResponseStringHolder(this) }
             }
             .withScope(coroutineScope)

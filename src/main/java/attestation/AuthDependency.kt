@@ -9,7 +9,7 @@ fun Job.Builder<*>.addAuthDependency() = apply {
     // Applies to the receiver, so the same builder is returned for chaining.
     addDependency(
         Job.DependencyRequirement(
-            dependencyTag = "authentication_dependency"
+            identifier = "authentication_dependency"
         )
     )
 }

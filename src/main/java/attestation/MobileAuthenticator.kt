@@ -12,8 +12,11 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import java.security.MessageDigest
 import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 
 /**
  * Authenticator used to authenticate a mobile device.
@@ -125,5 +128,64 @@ class MobileAuthenticator(
             }
             job!!.await()
         }
+    }
+
+    /**
+     * Makes (or reuses) the device key, asks for the attestation challenge, sends a CSR for the key,
+     * keeps the issued certificate and publishes the auth token. A failed try is repeated up to
+     * retryCount times, each try bounded by timeoutMillis.
+     */
+    private suspend fun runAuthentication(params: AuthenticationParams): Result<X509Certificate> {
+        if (!supported) {
+            return Result.failure(AuthenticationException.Disabled)
+        }
+        inProgress = true
+        try {
+            var result: Result<X509Certificate> = Result.failure(TimeoutException("Authentication timed out"))
+            for (attempt in 0..retryCount) {
+                result = runCatching {
+                    withTimeoutOrNull(timeoutMillis) { authenticate(params) }
+                        ?: throw TimeoutException("Authentication timed out")
+                }
+                if (result.isSuccess) break
+            }
+            return result
+        } finally {
+            inProgress = false
+        }
+    }
+
+    private suspend fun authenticate(params: AuthenticationParams): X509Certificate {
+        val keyPair = keysStore.getOrCreateKeyPair()
+        val names = CertificateRequestBuilder().apply {
+            stringSlotA = params.altName
+            stringSlotB = params.commonName
+            stringSlotC = params.email
+            stringSlotD = params.organizationUnitName
+            stringSlotE = params.organizationName
+            stringSlotF = params.localityName
+            stringSlotG = params.stateOrProvince
+            stringSlotH = params.countryName
+        }
+        val encoder = CertificateEncoder()
+        encoder.keyPair = keyPair
+        encoder.version = 1
+        val certRequest = encoder.setSubject(names).build()
+
+        // The key's serial number: the first 8 bytes of the SHA-256 of its public key, in hex.
+        val serialNumber = MessageDigest.getInstance("SHA-256").digest(keyPair.public.encoded)
+            .take(8).joinToString("") { "%02x".format(it) }
+        authServerClient.requestAttestationChallenge(params.userId, serialNumber)
+
+        // Software keys carry no platform attestation chain.
+        val certificate = authServerClient.requestAttestation(
+            params.userId, params.siteId, certRequest, CertificateChain(arrayListOf<String>())
+        ).certificate
+        keysStore.certificate = certificate
+        authenticated = CertificateUtils.isValid(certificate)
+
+        runCatching { authServerClient.requestAuthToken(params.userId, params.siteId, certificate) }
+            .onSuccess { tokenFlow.post(it.token) }
+        return certificate
     }
 }
