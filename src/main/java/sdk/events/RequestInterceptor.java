@@ -1,0 +1,9 @@
+package sdk.events;
+
+import requests.Request2;
+
+/** The client's default request interceptor: it leaves the request as it is. */
+public final class RequestInterceptor {
+    public static void intercept(Request2 request) {
+    }
+}
