@@ -377,7 +377,7 @@ public abstract class WebChromeActivity extends WebViewActivity {
     if (webView == null) {
       return;
     }
-    onBeforeReload();
+    onPageLoadStarted();
     beginLoading();
     webView.reload();
   }
@@ -389,8 +389,8 @@ public abstract class WebChromeActivity extends WebViewActivity {
     overlay.showLoading(isLoadingOverlayEnabled());
   }
 
-  /** reload 前回调。可在此重置本地状态。默认空实现。 */
-  protected void onBeforeReload() {}
+  /** 页面开始加载（含 reload）前回调。可在此重置本地状态。默认空实现。 */
+  protected void onPageLoadStarted() {}
 
   /** 是否显示加载层，默认显示。 */
   protected boolean isLoadingOverlayEnabled() {
@@ -415,6 +415,7 @@ public abstract class WebChromeActivity extends WebViewActivity {
   /** 页面开始加载时显示加载层并刷新导航按钮。 */
   @Override
   protected void onPageStarted2(String url) {
+    onPageLoadStarted();
     // Every page start clears the error flag through beginLoading, including navigation inside the
     // page.
     beginLoading();

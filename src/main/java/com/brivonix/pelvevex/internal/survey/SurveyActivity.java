@@ -140,8 +140,8 @@ public final class SurveyActivity extends WebChromeActivity {
     // During a configuration change the activity is recreated, not closed, so no result is
     // reported.
     if (!isChangingConfigurations()) {
-      reportResult(hasLoadError() ? "failed" : "closed",
-      	hasLoadError() ? "load_error" : null, null);
+      reportResult(isErrorShown() ? "failed" : "closed",
+      	isErrorShown() ? "load_error" : null, null);
     }
     SurveyBridge.detach(this);
     super.onDestroy();
@@ -152,8 +152,8 @@ public final class SurveyActivity extends WebChromeActivity {
     WebView webView = getWebView();
     // With a load error or no web history, back ends the survey; otherwise it navigates the
     // WebView back.
-    if (hasLoadError() || webView == null || !webView.canGoBack()) {
-      if (hasLoadError()) finishSurvey("failed", "load_error", null);
+    if (isErrorShown() || webView == null || !webView.canGoBack()) {
+      if (isErrorShown()) finishSurvey("failed", "load_error", null);
       else finishSurvey("closed", null, null);
       return;
     }

@@ -2,7 +2,7 @@ package com.brivonix.pelvevex.internal.survey;
 
 import android.webkit.JavascriptInterface;
 
-import bridge.BridgeLog;
+import common.BridgeLog;
 import bridge.BridgeMessages;
 
 import org.json.JSONObject;
