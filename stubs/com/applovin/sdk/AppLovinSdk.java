@@ -1,0 +1,32 @@
+// Stand-in for the AppLovin MAX SDK entry point (ads SDK, AAR only): no network, no ads; initialize
+// answers at once.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinSdk {
+    private static AppLovinSdk instance;
+
+    private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
+
+    public interface SdkInitializationListener {
+        void onSdkInitialized(AppLovinSdkConfiguration configuration);
+    }
+
+    public static synchronized AppLovinSdk getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppLovinSdk();
+        }
+        return instance;
+    }
+
+    public AppLovinSdkSettings getSettings() {
+        return settings;
+    }
+
+    public void initialize(AppLovinSdkInitializationConfiguration configuration, SdkInitializationListener listener) {
+        if (listener != null) {
+            listener.onSdkInitialized(new AppLovinSdkConfiguration());
+        }
+    }
+}

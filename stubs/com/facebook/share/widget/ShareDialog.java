@@ -1,0 +1,42 @@
+// Stand-in for the Facebook SDK's share dialog (social SDK, AAR only). There is no Facebook app, so
+// canShow answers false unless a test's own call makes the dialog showable; show keeps what it was
+// given.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+
+public class ShareDialog {
+    private static boolean showable;
+
+    private FacebookCallback<Sharer.Result> callback;
+    private ShareContent shownContent;
+
+    public ShareDialog(Activity activity) {
+    }
+
+    public static boolean canShow(Class<? extends ShareContent> contentType) {
+        return showable;
+    }
+
+    /** Only a test's own call makes the dialog showable. */
+    public static void setShowable(boolean value) {
+        showable = value;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        this.callback = callback;
+    }
+
+    public void show(ShareContent content) {
+        shownContent = content;
+    }
+
+    public ShareContent getShownContent() {
+        return shownContent;
+    }
+}
