@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's share dialog (social SDK, AAR only). There is no Facebook app, so
 // canShow answers false unless a test's own call makes the dialog showable; show keeps what it was
-// given.
+// last given.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -13,8 +13,9 @@ import com.facebook.share.model.ShareContent;
 public class ShareDialog {
     private static boolean showable;
 
+    private static ShareContent shownContent;
+
     private FacebookCallback<Sharer.Result> callback;
-    private ShareContent shownContent;
 
     public ShareDialog(Activity activity) {
     }
@@ -36,7 +37,8 @@ public class ShareDialog {
         shownContent = content;
     }
 
-    public ShareContent getShownContent() {
+    /** The content last shown by any share dialog. */
+    public static ShareContent getShownContent() {
         return shownContent;
     }
 }

@@ -7,6 +7,8 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.facebook.share.widget.ShareDialog;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -32,6 +34,9 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         appActivity = this;
         bridgeJS = BridgeJS.getInstance(this);
+        FacebookHelper.getInstance(this).registFacebookLogin();
+        FacebookHelper.getInstance(this).registFacebookShare(new ShareDialog(this));
+        GoogleHelper.getInstance().initGoogleLogin(this);
 
         mFrameLayout = new FrameLayout(this);
         mFrameLayout.setBackgroundColor(Color.rgb(20, 40, 90));
@@ -49,6 +54,11 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GoogleHelper.getInstance().getRequestCode()) {
+            GoogleHelper.getInstance().signInResult(data);
+        } else {
+            FacebookHelper.getInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

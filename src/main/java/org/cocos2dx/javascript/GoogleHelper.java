@@ -94,7 +94,7 @@ public class GoogleHelper {
             // "cancelLoginCallBack" used for cancellation.
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("type", "loginByFacebook");
+                jsonObject.put("type", "loginByGoogle");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }

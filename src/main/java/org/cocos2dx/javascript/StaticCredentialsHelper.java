@@ -15,6 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StaticCredentialsHelper {
+    /** The US street lookup's address; the start and the tests point it at a server on 127.0.0.1. */
+    public static String streetApiUrl = "https://us-street.api.smartystreets.com/street-address";
+
     /**
      * Blocking network call; run it off the main thread, as checkAddress does. It reports to
      * checkAddressCallBack: FAILED when there are no candidates, otherwise COMPLETED with the
@@ -24,7 +27,7 @@ public class StaticCredentialsHelper {
     public static void UsStreetSingleAddress(JSONObject jsonparams) throws IOException, SmartyException {
         StaticCredentials CredentialsStatic = new StaticCredentials("YOUR_AUTH_ID","YOUR_AUTH_TOKEN");
 
-        Client client = new ClientBuilder(CredentialsStatic).buildUsStreetApiClient();
+        Client client = new ClientBuilder(CredentialsStatic).withCustomBaseUrl(streetApiUrl).buildUsStreetApiClient();
         String streetString ="";
         String secondaryString ="";
         String cityString ="";
