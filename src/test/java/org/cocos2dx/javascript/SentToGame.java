@@ -1,5 +1,9 @@
 package org.cocos2dx.javascript;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,6 +28,20 @@ final class SentToGame {
             }
         }
         return found;
+    }
+
+    /** Idles the main looper until the n-th script of that name has been sent (background work may send it). */
+    static JSONObject await(String name, int n) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<JSONObject> found = named(name);
+            if (found.size() >= n) {
+                return found.get(n - 1);
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no script " + name + " #" + n);
     }
 
     static String last(String name) throws JSONException {
