@@ -27,8 +27,8 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityResumed(activity: Activity) {
         // The switch to ON_FOREGROUND is posted before the ON_RESUMED message, and only when the
         // current state is ON_BACKGROUND.
-        if (LifecycleHub.appState().value == Authenticator.ON_BACKGROUND) {
-            LifecycleHub.appState().post(Authenticator.ON_FOREGROUND)
+        if (LifecycleHub.appState().value == LifecycleEvent.ON_BACKGROUND) {
+            LifecycleHub.appState().post(LifecycleEvent.ON_FOREGROUND)
         }
 
         LifecycleHub.events().post(LifecycleMessage(LifecycleEvent.ON_RESUMED, WeakReference(activity), null))

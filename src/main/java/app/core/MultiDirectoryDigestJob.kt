@@ -12,7 +12,7 @@ import java.security.MessageDigest
  */
 suspend fun multiDirectoryDigest(scope: CoroutineScope, paths: Array<String>, instance: MessageDigest) {
     val deferredList = mutableListOf<Deferred<ByteArray?>>()
-    kotlin.collections.n_2.u0(paths).forEach {
+    paths.asList().forEach {
         val file = File(it)
         if (file.exists() && file.isDirectory) {
             val deferredJob = scope.async { digestDirectory(scope, file) }
