@@ -1,0 +1,7 @@
+package enums;
+
+/** The back end a challenge SDK talks to. */
+public enum CentinelEnvironment {
+    STAGING,
+    PRODUCTION
+}
