@@ -76,6 +76,7 @@ public class HttpTransport
 
 
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
 
                     connection.setRequestProperty("Content-Type", requestHeaders.get("Content-Type"));
                     connection.setRequestProperty("Accept", requestHeaders.get("Accept"));
