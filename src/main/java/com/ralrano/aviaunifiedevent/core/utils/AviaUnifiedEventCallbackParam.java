@@ -1,0 +1,5 @@
+package com.ralrano.aviaunifiedevent.core.utils;
+
+public class AviaUnifiedEventCallbackParam {
+    public boolean isInitSuccess;
+}
