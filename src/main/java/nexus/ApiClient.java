@@ -6,10 +6,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import httpclient.HttpClient;
-import httpclient.HttpRequest;
-import httpclient.HttpResult;
-import httpclient.RequestConfig;
+import transport.HttpClient;
+import http.HttpRequest;
+import http.HttpResult;
+import http.RequestConfig;
 import log.Logger2;
 import urlutil.UrlUtils;
 
