@@ -14,7 +14,7 @@ public final class FilteredFlow implements Flow {
     public final Flow upstream;
     public final ValueMapper mapper;
 
-    public FilteredFlow(dj.y_2 $this$filter, ValueMapper block) {
+    public FilteredFlow(Flow $this$filter, ValueMapper block) {
         upstream = $this$filter;
         mapper = block;
     }

@@ -13,7 +13,7 @@ public final class MappedFlow implements Flow {
 
     public final Flow upstream;
 
-    public MappedFlow(dj.z_2 $this$map) {
+    public MappedFlow(Flow $this$map) {
         upstream = $this$map;
     }
 

@@ -13,7 +13,7 @@ public final class TransformedFlow implements Flow {
 
     public final Flow upstream;
 
-    public TransformedFlow(dj.z_2 $this$transform) {
+    public TransformedFlow(Flow $this$transform) {
         upstream = $this$transform;
     }
 

@@ -13,7 +13,7 @@ public final class UnitFlow implements Flow {
 
     public final Flow upstream;
 
-    public UnitFlow(dj.z_2 $this$unit) {
+    public UnitFlow(Flow $this$unit) {
         upstream = $this$unit;
     }
 
