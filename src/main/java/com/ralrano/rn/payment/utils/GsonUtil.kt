@@ -1,7 +1,15 @@
 package com.ralrano.rn.payment.utils
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.ralrano.rn.payment.api.enums.AviaPaymentAssetDeserializer
+import com.ralrano.rn.payment.api.enums.IntEnumTypeAdapterFactory
+import com.ralrano.rn.payment.api.enums.JSONObjectDeserializer
+import com.ralrano.rn.payment.api.enums.JSONObjectSerializer
+import com.ralrano.rn.payment.api.enums.StringEnumTypeAdapterFactory
+import com.ralrano.rn.payment.api.model.AviaPaymentAsset
 import java.lang.reflect.Type
+import org.json.JSONObject
 
 /**
  * Gson 工具类
@@ -15,7 +23,13 @@ internal class GsonUtil {
          */
         val gson: Gson by lazy {
             // One shared Gson instance, built on first use; lazy is synchronized by default.
-            Gson()
+            GsonBuilder()
+                .registerTypeAdapterFactory(IntEnumTypeAdapterFactory())
+                .registerTypeAdapterFactory(StringEnumTypeAdapterFactory())
+                .registerTypeAdapter(JSONObject::class.java, JSONObjectSerializer())
+                .registerTypeAdapter(JSONObject::class.java, JSONObjectDeserializer())
+                .registerTypeAdapter(AviaPaymentAsset::class.java, AviaPaymentAssetDeserializer())
+                .create()
         }
 
         /**
