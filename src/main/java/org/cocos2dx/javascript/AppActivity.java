@@ -54,7 +54,9 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == GoogleHelper.getInstance().getRequestCode()) {
+        if (requestCode == 274) {
+            PermissionsHelper.installPermissionStatus(resultCode);
+        } else if (requestCode == GoogleHelper.getInstance().getRequestCode()) {
             GoogleHelper.getInstance().signInResult(data);
         } else {
             FacebookHelper.getInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data);
@@ -64,5 +66,6 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionsHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

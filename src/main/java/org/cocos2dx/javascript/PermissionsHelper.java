@@ -225,7 +225,7 @@ public class PermissionsHelper {
      * checkSelfPermission.
      */
     static boolean hasPermission(String permission) {
-        if (Manifest.permission.REQUEST_INSTALL_PACKAGES == permission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean allowed = Cocos2dxActivity.getContext().getPackageManager().canRequestPackageInstalls();
             return allowed;
         }

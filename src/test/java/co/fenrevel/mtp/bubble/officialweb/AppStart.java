@@ -3,6 +3,7 @@ package co.fenrevel.mtp.bubble.officialweb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +53,8 @@ public class AppStart {
     private static final Set<String> granted = new HashSet<>();
     private static final List<Activity> started = new ArrayList<>();
     private static ShadowActivity.PermissionsRequest answered = null;
+    private static Intent forResult = null;
+    private static Activity forResultFrom = null;
 
     @Test
     public void start() throws Exception {
@@ -100,7 +104,7 @@ public class AppStart {
         return (AppActivity) launched;
     }
 
-    /** Runs one line: `<class> <static method> [argument]`, or `grant PERMISSION...`, or `wait MS`. */
+    /** Runs one line: `<class> <static method> [argument]`, or one of the user's acts (see README). */
     static void run(AppActivity activity, String line) throws Exception {
         String[] parts = line.split("\\s+", 3);
         String rest = parts.length > 2 ? parts[2] : null;
@@ -110,6 +114,23 @@ public class AppStart {
                 granted.add(name);
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(name);
             }
+            return;
+        }
+        if (parts[0].equals("press")) {
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            String label = line.substring(5).trim();
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                if (dialog != null && dialog.getButton(which) != null && label.contentEquals(dialog.getButton(which).getText())) {
+                    dialog.getButton(which).performClick();
+                    return;
+                }
+            }
+            throw new IllegalStateException("no showing dialog has a button " + label);
+        }
+        if (parts[0].equals("result")) {
+            int code = parts[1].equals("OK") ? Activity.RESULT_OK : parts[1].equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(parts[1]);
+            Intent data = rest == null ? null : new Intent().setData(Uri.parse(rest));
+            shadowOf(forResultFrom).receiveResult(forResult, code, data);
             return;
         }
         if (parts[0].equals("wait")) {
@@ -194,16 +215,21 @@ public class AppStart {
     /** Answers the activity's last permission request as the user would: granted for the granted names. */
     private static void answerPermissionRequest(AppActivity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == answered) {
+        Intent asked = shadowOf(activity).peekNextStartedActivity();
+        if (request == null || request == answered || asked == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction())) {
             return;
         }
         answered = request;
+        shadowOf(activity).getNextStartedActivity();
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
             results[i] = granted.contains(request.requestedPermissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         System.out.println("permission request " + String.join(",", request.requestedPermissions) + " answered " + java.util.Arrays.toString(results));
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, answer);
     }
 
     static void idle() {
@@ -227,6 +253,8 @@ public class AppStart {
                 }
                 if (cls == null || !Activity.class.isAssignableFrom(cls)) {
                     System.out.println("intent for another app: " + intent);
+                    forResult = intent;
+                    forResultFrom = from;
                     continue;
                 }
                 Activity next = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
