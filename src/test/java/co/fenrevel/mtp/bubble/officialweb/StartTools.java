@@ -1,0 +1,75 @@
+package co.fenrevel.mtp.bubble.officialweb;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.cocos2dx.javascript.AppActivity;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Static calls the start's calls file can make besides the game's own: a server on 127.0.0.1 for the
+ * host settings, a file to hand to a call, and a call on a helper that the game reaches through its
+ * getInstance.
+ */
+public final class StartTools {
+    private static HttpServer server;
+    private static volatile int status;
+    private static volatile byte[] answer;
+
+    private StartTools() {
+    }
+
+    /** Answers every request on 127.0.0.1 with this status and body, printing each one; gives the base URL. */
+    public static synchronized String serve(int code, String body) throws Exception {
+        status = code;
+        answer = body.getBytes(StandardCharsets.UTF_8);
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                byte[] in = exchange.getRequestBody().readAllBytes();
+                System.out.println("[server] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " (" + in.length + " bytes)");
+                exchange.getResponseHeaders().add("Content-Type", "application/json");
+                exchange.sendResponseHeaders(status, answer.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(answer);
+                }
+            });
+            server.start();
+        }
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Sets a static String setting, named "class.field", to the local server's URL plus path. */
+    public static String pointAt(String setting, String path) throws Exception {
+        int dot = setting.lastIndexOf('.');
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        Class.forName(setting.substring(0, dot)).getField(setting.substring(dot + 1)).set(null, url);
+        return url;
+    }
+
+    /** Writes a file under target/start-files and gives its path. */
+    public static String writeFile(String name, String text) throws Exception {
+        File file = new File("target/start-files", name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
+    }
+
+    /** Calls a method without arguments on the object that the class's getInstance gives. */
+    public static Object onInstance(AppActivity activity, String className, String method) throws Exception {
+        Class<?> cls = Class.forName(className);
+        Object instance = null;
+        for (Method m : cls.getMethods()) {
+            if (m.getName().equals("getInstance")) {
+                instance = m.getParameterCount() == 0 ? m.invoke(null) : m.invoke(null, activity);
+                break;
+            }
+        }
+        return cls.getMethod(method).invoke(instance);
+    }
+}
