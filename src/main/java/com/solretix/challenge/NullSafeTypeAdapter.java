@@ -1,5 +1,9 @@
 package com.solretix.challenge;
 
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
 public final class NullSafeTypeAdapter<T> extends TypeAdapter<T> {

@@ -1,5 +1,10 @@
 package com.solretix.challenge;
 
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;

@@ -1,5 +1,10 @@
 package com.solretix.challenge;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
 public abstract class TypeAdapter<T> {
