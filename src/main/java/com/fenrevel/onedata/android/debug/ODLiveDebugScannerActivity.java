@@ -20,14 +20,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import barcode.BarcodeFormat;
-import barcode.BinaryBitmap;
-import barcode.CodeReader;
-import barcode.DecodeHintType;
-import barcode.FrameLuminanceSource;
-import barcode.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
 
-import barcodecommon.FrameBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import com.fenrevel.onedata.android.utils.ODExtraTool;
 import com.fenrevel.onedata.android.utils.ODLog;
@@ -48,7 +48,7 @@ public class ODLiveDebugScannerActivity extends Activity
   private static final int TARGET_PIXELS = 1280 * 720;
   private static final int MAX_PIXELS = 1920 * 1080;
 
-  private final CodeReader reader = new CodeReader();
+  private final MultiFormatReader reader = new MultiFormatReader();
   /**
    * Set once a code is accepted. It then stops frame handling, further decodes and any camera
    * reopen.
@@ -299,10 +299,10 @@ public class ODLiveDebugScannerActivity extends Activity
       if (handled.get() || isFinishing()) {
         return;
       }
-      FrameLuminanceSource source =
-          new FrameLuminanceSource(data, width, height, 0, 0, width, height, false);
-      BinaryBitmap bitmap = new BinaryBitmap(new FrameBinarizer(source));
-      Result result = reader.decode(bitmap);
+      PlanarYUVLuminanceSource source =
+          new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
+      BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+      Result result = reader.decodeWithState(bitmap);
       if (result == null || result.getText() == null || result.getText().isEmpty()) {
         return;
       }
