@@ -2,12 +2,12 @@ package app.threading;
 
 import android.os.Looper;
 
-import app.eventbus.EventBus;
 import app.eventbus.HandlerScheduler;
-import app.eventbus.Scheduler;
-import app.eventbus.SchedulerFactory;
 
-public class MainThreadScheduler implements SchedulerFactory {
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.MainThreadSupport;
+
+public class MainThreadScheduler implements MainThreadSupport {
     /**
      * Creates a scheduler bound to the main looper
      *
@@ -15,9 +15,9 @@ public class MainThreadScheduler implements SchedulerFactory {
      * @return scheduler
      */
     @Override
-    public Scheduler createScheduler(EventBus bus) {
+    public HandlerScheduler createPoster(EventBus bus) {
         // Every scheduler this factory creates posts to the main looper, whichever thread calls
-        // createScheduler.
+        // createPoster.
         return new HandlerScheduler(bus, Looper.getMainLooper(), 10);
     }
 
