@@ -84,7 +84,7 @@ public class LocalStoreHelper {
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(Cocos2dxActivity.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             System.out.println("没有权限----");
-            PermissionsHelper.requestPermissions(PermissionsHelper.getPermissionsWithStr("EXTERNAL_STORAGE"),true);
+            PermissionsHelper.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},true);
             mInstace = null;
         }else {
             //获取外部存储的，这个路径的目录

@@ -172,7 +172,15 @@ public class AppStart {
         }
         method.setAccessible(true);
         try {
-            Object result = method.invoke(null, values);
+            Object target = null;
+            if (!Modifier.isStatic(method.getModifiers())) {
+                // An instance method is called on the class's singleton, as the game reaches it.
+                Method getInstance = find(cls, "getInstance", activity, 0);
+                Object[] none = new Object[getInstance.getParameterCount()];
+                java.util.Arrays.fill(none, activity);
+                target = getInstance.invoke(null, none);
+            }
+            Object result = method.invoke(target, values);
             System.out.println("< " + (method.getReturnType() == void.class ? "(void)" : String.valueOf(result)));
         } catch (InvocationTargetException e) {
             System.out.println("< threw " + e.getCause());
@@ -180,10 +188,10 @@ public class AppStart {
         answerPermissionRequest(activity);
     }
 
-    /** A static method of that name whose parameters, less those the running activity fills, number n. */
+    /** A method of that name whose parameters, less those the running activity fills, number n. */
     private static Method find(Class<?> cls, String name, AppActivity activity, int n) {
         for (Method m : cls.getDeclaredMethods()) {
-            if (!m.getName().equals(name) || !Modifier.isStatic(m.getModifiers())) {
+            if (!m.getName().equals(name)) {
                 continue;
             }
             int count = 0;
