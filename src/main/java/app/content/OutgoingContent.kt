@@ -34,7 +34,7 @@ internal sealed class OutgoingContent {
          * throws UninitializedPropertyAccessException.
          */
         lateinit var delegate: OutgoingContent
-            private set
+            protected set
 
         /**
          * All metadata comes from the delegate, so a chain of delegates reports what the innermost

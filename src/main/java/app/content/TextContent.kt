@@ -1,6 +1,6 @@
 package app.content
 
-import encoding.stringToBytes
+import bytes.stringToBytes
 import http.ContentType
 import http.HttpStatusCode
 import http.charset

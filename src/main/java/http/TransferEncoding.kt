@@ -1,0 +1,6 @@
+package http
+
+/** How a body is framed on the wire. */
+sealed class TransferEncoding {
+    object Default : TransferEncoding()
+}
