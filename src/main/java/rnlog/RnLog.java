@@ -21,6 +21,10 @@ public class RnLog {
         Log.w(tag, msg);
     }
 
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
     public static void error(String tag, String msg, Throwable t) {
         Log.e(tag, msg, t);
     }

@@ -42,6 +42,7 @@ public class AppActivity extends Cocos2dxActivity {
         mFrameLayout.setBackgroundColor(Color.rgb(20, 40, 90));
         setContentView(mFrameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         AviaSurveyBridgeJS.init(this, mFrameLayout);
+        AviaVipMemberBridgeJS.init(this, mFrameLayout);
 
         startActivity(new Intent(this, SplashScreenActivity.class));
     }

@@ -100,6 +100,7 @@ public class VIPMemberRnActivity extends AppCompatActivity implements
         SelriLixManager.getInstance().onActivityStart();
         if (VIPMemberConfig.getInstance().getInitPayload() == null){
             finish();
+            return;
         }
 
         // Timing logs in this class measure from here.

@@ -34,6 +34,8 @@ public class VIPMemberSdk {
     ViewGroup container;
     Handler mainHandler = new Handler(Looper.getMainLooper());
     static final String sdkVersion = "1.3";
+    /** Host of the bundle config; the start and tests point it at a local server. */
+    public static String bundleHost = "https://sdk-host.example/app-sdk/amp/";
 
     private VIPMemberSdk() {
     }
@@ -50,7 +52,6 @@ public class VIPMemberSdk {
         }
         String env = payload.optString("env");
         String projectName = payload.optString("projectName");
-        String bundleHost = "https://sdk-host.example/app-sdk/amp/";
         String bundleUrl = ConfigUrlFactory.configUrl(bundleHost, "vipmember", env, projectName, sdkVersion);
         RnLog.debug(logTag, "checkForBundleUpdate");
         HotUpdateManager.getInstance().loadBundle(bundleUrl);
@@ -82,7 +83,6 @@ public class VIPMemberSdk {
 
         String env = initPayload.optString("env");
         String projectName = initPayload.optString("projectName");
-        String bundleHost = "https://sdk-host.example/app-sdk/amp/";
         HotUpdateManager.getInstance().init(context);
         String bundleUrl = ConfigUrlFactory.configUrl(bundleHost, "vipmember", env, projectName, sdkVersion);
         HotUpdateManager.getInstance().loadBundle(bundleUrl);
