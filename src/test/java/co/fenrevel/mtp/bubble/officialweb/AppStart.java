@@ -133,6 +133,15 @@ public class AppStart {
             shadowOf(forResultFrom).receiveResult(forResult, code, data);
             return;
         }
+        if (parts[0].equals("set")) {
+            // set <class> <static field> <value>: a setting, such as a host, pointed elsewhere
+            String[] set = line.split("\\s+", 4);
+            java.lang.reflect.Field field = Class.forName(set[1]).getDeclaredField(set[2]);
+            field.setAccessible(true);
+            field.set(null, convert(set.length > 3 ? set[3] : "", field.getType()));
+            System.out.println("< " + set[1] + "." + set[2] + " = " + field.get(null));
+            return;
+        }
         if (parts[0].equals("wait")) {
             long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
             while (System.currentTimeMillis() < end) {
