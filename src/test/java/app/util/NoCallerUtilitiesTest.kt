@@ -10,6 +10,8 @@ import base.CorruptionException
 import coroutines2.CancellableHandle
 import coroutines2.ContinuationsKt
 import coroutines2.ResumableHandle
+import com.maticoo.sdk.video.exo.metadata.b_2
+import mitario.ExoMetadataUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,5 +78,8 @@ class NoCallerUtilitiesTest {
         ContinuationsKt.cancelWith(CancellableHandle<Unit> { seen += it; true }, cause)
         assertEquals("r", ContinuationsKt.resumeValue(ResumableHandle<String> { seen += it; "r" }, "v"))
         assertEquals(listOf<Any?>(cause, "v"), seen)
+
+        assertEquals(null, ExoMetadataUtil.getMetadataBytes(b_2()))
+        assertEquals(null, ExoMetadataUtil.readMetadataEntry(b_2()))
     }
 }

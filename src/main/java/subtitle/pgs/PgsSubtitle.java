@@ -1,0 +1,20 @@
+package subtitle.pgs;
+
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+
+import java.util.List;
+
+/** The cues of one PGS sample; they show whatever the time. */
+final class PgsSubtitle implements Subtitle {
+    private final List<Cue> cues;
+
+    PgsSubtitle(List<Cue> cues) {
+        this.cues = cues;
+    }
+
+    @Override
+    public List<Cue> getCues(long timeUs) {
+        return cues;
+    }
+}
