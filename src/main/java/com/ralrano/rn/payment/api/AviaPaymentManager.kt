@@ -24,7 +24,7 @@ import com.ralrano.rn.payment.hotfix.BundleManager
 import com.ralrano.rn.payment.ui.PaymentRnActivity
 import com.ralrano.rn.payment.utils.GsonUtil
 import com.ralrano.rn.payment.utils.LogUtil
-import gi.DelegateException
+import kotlin.UninitializedPropertyAccessException as DelegateException
 import pk.c_2
 import sg.RxBeacon
 import sg.RxBeaconImpl
@@ -39,6 +39,10 @@ object AviaPaymentManager {
     var delegate: AviaPaymentProtocol? = null
     val version: String
         get() = "2.2.3" //SDK版本
+
+    /** Host of the payment bundle config; the start or a test points it at a local server. */
+    @JvmField
+    var configHost = "https://amp-app-sdk.payments.example/app-sdk/amp/"
 
     @Throws(ParamWrongException::class)
     fun start(context: Context, config: AviaPaymentConfig) {
@@ -76,7 +80,7 @@ object AviaPaymentManager {
             delegate = protocol
             BundleManager.getInstance().init(context)
             val currentBundle = BundleManager.getInstance().currentBundle
-            val bundleVersion = currentBundle?.getVersion() ?: VersionHelper.rnVersion
+            val bundleVersion = currentBundle?.version ?: VersionHelper.rnVersion
             VersionHelper.rnLastVersion = bundleVersion
             // This is set only after every config value is stored. presentPayment relies on this
             // flag to know that appId, token and keys are present.
@@ -91,7 +95,7 @@ object AviaPaymentManager {
 
         // This is outside the try block. A failure here is thrown to the caller without an
         // init-fail track, and isInit is already true.
-        BundleManager.getInstance().loadBundle(ConfigUrlFactory.configUrl("https://amp-app-sdk.payments.example/app-sdk/amp/", VersionHelper.SDK_NAME, EnvironmentHelper.getEnv(), GameConfigHelper.getGameConfig().getSourceFlag(), "3"))
+        BundleManager.getInstance().loadBundle(ConfigUrlFactory.configUrl(configHost, VersionHelper.SDK_NAME, EnvironmentHelper.getEnv(), GameConfigHelper.getGameConfig().getSourceFlag(), "3"))
     }
 
     /** payment sdk init 上报 */
@@ -187,10 +191,10 @@ object AviaPaymentManager {
         }
         // Each opened page gets a new session id. Tracks sent after this point are grouped under
         // it.
-        TrackHelper.setSessionId("Sid_" + UUID.randomUUID())
+        TrackHelper.sessionId = "Sid_" + UUID.randomUUID()
         trackPaymentSdkOpen(gameProduct, request)
         BridgeHelper.gameProduct = gameProduct
-        BridgeHelper.setPayRequest(request)
+        BridgeHelper.payRequest = request
         // Missing request values are stored as empty strings rather than null.
         GameConfigHelper.setCountryCode(request.getCountryCode() ?: "")
         GameConfigHelper.setCurrencyCode(request.getCurrencyCode() ?: "")

@@ -46,7 +46,7 @@ object BridgeHelper {
         header.put("app-version", VersionUtil.getVersionName(context))
         header.put("ip", IpUtil.getIpAddress(context))
         header.put("app-hot-version", GameConfigHelper.getGameConfig().hotVersion)
-        header.put("payment-sdk-version", AviaPaymentManager.getVersion())
+        header.put("payment-sdk-version", AviaPaymentManager.version)
         // 每次请求生成一个 traceHeader
         header.put("trace-header", generateTraceId())
         header.put("payment-sdk-plugin-version", GameConfigHelper.getPluginVersion())

@@ -110,7 +110,7 @@ object TrackHelper {
     private val common: JSONObject
         get() {
             val common = JSONObject()
-            common.put("sdk_version", AviaPaymentManager.getVersion())
+            common.put("sdk_version", AviaPaymentManager.version)
             common.put("app_version", appVersion)
             common.put("app_id", GameConfigHelper.getAppId())
             common.put("app_hot_version", GameConfigHelper.getHotVersion())

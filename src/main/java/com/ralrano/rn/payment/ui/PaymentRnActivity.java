@@ -25,9 +25,9 @@ import com.facebook.soloader.SoLoader;
 
 import java.util.UUID;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import pk.m_2;
 
 public class PaymentRnActivity extends BaseRnActivity {
     /**
@@ -129,7 +129,7 @@ public class PaymentRnActivity extends BaseRnActivity {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FinishActivityEvent event) {
         LogUtil.Companion.e(TAG, "收到FinishActivityEvent");
         finish();
