@@ -57,10 +57,13 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
     }
 
     /**
-     * Implemented in native code. Delegate callbacks call it on the GL thread; throwToJS calls it
-     * on whatever thread it is invoked from.
+     * Hands the JSON to the game through BridgeJS.sendToGame, the one form of script that reaches
+     * it, which runs on the GL thread. Delegate callbacks call it on the GL thread; throwToJS calls
+     * it on whatever thread it is invoked from.
      */
-    private native void callBack(String json);
+    private void callBack(String json) {
+        BridgeJS.sendToGame("AviaPaymentCallBack", json);
+    }
 
     private void callBackInvoke(String json) {
         callBack(json);
@@ -188,7 +191,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
 
         } catch (Throwable e) {
             e.printStackTrace();
-            _instance.throwToJS(e.getMessage());
+            getInstance().throwToJS(e.getMessage());
         }
 
 
@@ -229,7 +232,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
             AviaPaymentManager.INSTANCE.presentPayment(AppActivity.getAppActivity(), mainProduct, request);
         } catch (Throwable e) {
             e.printStackTrace();
-            _instance.throwToJS(e.getMessage());
+            getInstance().throwToJS(e.getMessage());
         }
     }
 
@@ -242,7 +245,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
             JSONObject jsonObject = new JSONObject(config);
             AviaPaymentManager.INSTANCE.requestPayment(AppActivity.getAppActivity(), jsonObject);
         } catch (Exception e) {
-            _instance.throwToJS(e.getMessage());
+            getInstance().throwToJS(e.getMessage());
         }
     }
 
@@ -300,7 +303,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
             ForterActionType action = values[actionType];
             AviaPaymentExtensionForterKt.trackAction(AviaPaymentManager.INSTANCE, action, accountId);
         } else {
-            _instance.throwToJS("actionType is invalid. value is =" + actionType);
+            getInstance().throwToJS("actionType is invalid. value is =" + actionType);
         }
 
     }
@@ -351,7 +354,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
                 callBackObject.put("data", data);
                 callBack(callBackObject.toString());
             } catch (Exception e) {
-                _instance.throwToJS(e.getMessage());
+                getInstance().throwToJS(e.getMessage());
             }
         });
 
@@ -395,7 +398,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
                     callBack(callBackObject.toString());
                 }
             } catch (Exception e) {
-                _instance.throwToJS(e.getMessage());
+                getInstance().throwToJS(e.getMessage());
             }
         });
 
@@ -411,7 +414,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
                 callBackObject.put("cmd", "paymentManagerDidAppear");
                 callBack(callBackObject.toString());
             } catch (Throwable e) {
-                _instance.throwToJS(e.getMessage());
+                getInstance().throwToJS(e.getMessage());
             }
         });
 
@@ -429,7 +432,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
                 callBackObject.put("cmd", "paymentManagerDidDisappear");
                 callBack(callBackObject.toString());
             } catch (Throwable e) {
-                _instance.throwToJS(e.getMessage());
+                getInstance().throwToJS(e.getMessage());
             }
         });
 
@@ -475,7 +478,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
                 callBackObject.put("data", dataJson);
                 callBack(callBackObject.toString());
             } catch (Exception e) {
-                _instance.throwToJS(e.getMessage());
+                getInstance().throwToJS(e.getMessage());
             }
         });
 
