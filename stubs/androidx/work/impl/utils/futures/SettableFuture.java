@@ -1,0 +1,14 @@
+// Stand-in for WorkManager's SettableFuture (an AAR-only library): a future completed once by set().
+package androidx.work.impl.utils.futures;
+
+import java.util.concurrent.CompletableFuture;
+
+public final class SettableFuture<V> extends CompletableFuture<V> {
+    public static <V> SettableFuture<V> create() {
+        return new SettableFuture<>();
+    }
+
+    public boolean set(V value) {
+        return complete(value);
+    }
+}
