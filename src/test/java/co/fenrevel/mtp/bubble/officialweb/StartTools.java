@@ -3,6 +3,8 @@ package co.fenrevel.mtp.bubble.officialweb;
 import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -60,16 +62,32 @@ public final class StartTools {
         return file.getPath();
     }
 
-    /** Calls a method without arguments on the object that the class's getInstance gives. */
+    /** Calls a method without arguments on the object that the class's getInstance gives (the activity where it takes one). */
     public static Object onInstance(AppActivity activity, String className, String method) throws Exception {
         Class<?> cls = Class.forName(className);
-        Object instance = null;
+        return cls.getMethod(method).invoke(onInstanceTarget(activity, cls));
+    }
+
+    /** The same with one argument, given as text and read as the method's String, JSONObject or JSONArray. */
+    public static Object onInstance(AppActivity activity, String className, String method, String argument) throws Exception {
+        Class<?> cls = Class.forName(className);
+        Object instance = onInstanceTarget(activity, cls);
         for (Method m : cls.getMethods()) {
-            if (m.getName().equals("getInstance")) {
-                instance = m.getParameterCount() == 0 ? m.invoke(null) : m.invoke(null, activity);
-                break;
+            if (m.getName().equals(method) && m.getParameterCount() == 1) {
+                Class<?> type = m.getParameterTypes()[0];
+                Object value = type == JSONObject.class ? new JSONObject(argument) : type == JSONArray.class ? new JSONArray(argument) : argument;
+                return m.invoke(instance, value);
             }
         }
-        return cls.getMethod(method).invoke(instance);
+        throw new NoSuchMethodException(className + "." + method);
+    }
+
+    private static Object onInstanceTarget(AppActivity activity, Class<?> cls) throws Exception {
+        for (Method m : cls.getMethods()) {
+            if (m.getName().equals("getInstance")) {
+                return m.getParameterCount() == 0 ? m.invoke(null) : m.invoke(null, activity);
+            }
+        }
+        return null;
     }
 }
