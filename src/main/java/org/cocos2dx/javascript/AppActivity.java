@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.facebook.share.widget.ShareDialog;
+import com.fenrevel.onedata.android.ODAutoInitializer;
+import com.fenrevel.onedata.android.OneAnalyticsSDK;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -32,6 +34,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        OneAnalyticsSDK.sharedInstance().startWithConfig(ODAutoInitializer.configFromMetaData(this, ODAutoInitializer.readMetaData(this)));
         appActivity = this;
         bridgeJS = BridgeJS.getInstance(this);
         FacebookHelper.getInstance(this).registFacebookLogin();

@@ -58,7 +58,7 @@ public final class ODAutoInitializer extends ContentProvider {
         return true;
     }
 
-    private static ODConfig configFromMetaData(Context ctx, Bundle meta) {
+    public static ODConfig configFromMetaData(Context ctx, Bundle meta) {
         ODConfig cfg = new ODConfig();
         cfg.context = ctx;
 
@@ -75,7 +75,7 @@ public final class ODAutoInitializer extends ContentProvider {
         return cfg;
     }
 
-    private static Bundle readMetaData(Context ctx) {
+    public static Bundle readMetaData(Context ctx) {
         try {
             ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             Bundle b = ai.metaData;

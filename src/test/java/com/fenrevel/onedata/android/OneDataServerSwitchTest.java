@@ -11,9 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 
 /** The server's switch turned off (swt 0) stops all sending for the process (a JVM of its own). */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +25,7 @@ public class OneDataServerSwitchTest {
 
     @Test
     public void switchOffStopsSending() throws Exception {
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        OneDataTestServer.setUpHost();
         server = new OneDataTestServer();
         server.setSwt(0);
         ODConfig cfg = new ODConfig();

@@ -18,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -34,7 +32,7 @@ public class OneDataStartTest {
 
     @Test
     public void startDeliversRetriesAndReportsItsErrors() throws Exception {
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        OneDataTestServer.setUpHost();
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();

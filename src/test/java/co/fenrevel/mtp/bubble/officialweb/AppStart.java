@@ -3,6 +3,7 @@ package co.fenrevel.mtp.bubble.officialweb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,10 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
+
+import com.fenrevel.onedata.android.OneDataTestServer;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONArray;
@@ -58,6 +62,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        OneDataTestServer.setUpHost();
+        OneDataTestServer tracking = trackingServer();
         AppActivity activity = launch();
         String calls = System.getProperty("calls");
         if (calls != null && !calls.isEmpty()) {
@@ -72,8 +78,35 @@ public class AppStart {
                 startPending(activity);
             }
         }
+        // OneData's batch channel sends after 15 s: let 16 s of the clock pass, then list what the tracking server got.
+        OneDataTestServer.tick(16000);
+        for (OneDataTestServer.Request r : tracking.requests(OneDataTestServer.REALTIME)) {
+            for (JSONObject e : r.events()) System.out.println("[tracking server] realtime " + e.optString("event_name"));
+        }
+        for (OneDataTestServer.Request r : tracking.requests(OneDataTestServer.BATCH)) {
+            for (JSONObject e : r.events()) System.out.println("[tracking server] batch " + e.optString("event_name"));
+        }
+        tracking.close();
         File png = screenshot(topActivity(activity));
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Plays OneData's tracking server on the port of the manifest's OneAnalyticsServerDomain; when that port is
+     * taken, on a free one that the meta-data is pointed at.
+     */
+    private static OneDataTestServer trackingServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        OneDataTestServer server;
+        try {
+            server = new OneDataTestServer(Uri.parse(meta.getString("OneAnalyticsServerDomain")).getPort());
+        } catch (java.net.BindException taken) {
+            server = new OneDataTestServer();
+            meta.putString("OneAnalyticsServerDomain", server.url());
+        }
+        System.out.println("[tracking server] " + server.url());
+        return server;
     }
 
     /** Starts the launcher activity as Android does and lets the splash screen finish. */
