@@ -11,6 +11,8 @@ import com.facebook.share.widget.ShareDialog;
 import com.fenrevel.onedata.android.ODAutoInitializer;
 import com.fenrevel.onedata.android.OneAnalyticsSDK;
 
+import java.io.IOException;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -40,6 +42,8 @@ public class AppActivity extends Cocos2dxActivity {
         FacebookHelper.getInstance(this).registFacebookLogin();
         FacebookHelper.getInstance(this).registFacebookShare(new ShareDialog(this));
         GoogleHelper.getInstance().initGoogleLogin(this);
+        UserAvatarHelper.getInstance(this);
+        AviaKYCVerificationHelper.getInstance(this);
 
         mFrameLayout = new FrameLayout(this);
         mFrameLayout.setBackgroundColor(Color.rgb(20, 40, 90));
@@ -63,8 +67,46 @@ public class AppActivity extends Cocos2dxActivity {
             PermissionsHelper.installPermissionStatus(resultCode);
         } else if (requestCode == GoogleHelper.getInstance().getRequestCode()) {
             GoogleHelper.getInstance().signInResult(data);
+        } else if (isPhotoRequest(requestCode)) {
+            if (resultCode == RESULT_OK) {
+                onPhotoResult(requestCode, data);
+            }
         } else {
             FacebookHelper.getInstance(this).getCallbackManager().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private static boolean isPhotoRequest(int requestCode) {
+        switch (requestCode) {
+            case 1911: case 1365: case 2184: case 1638: case 819: case 273: case 1092: case 546:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Camera, gallery and crop answers of the avatar (1911, 1365, 2184, 1638) and KYC (819, 273, 1092, 546) flows. */
+    private void onPhotoResult(int requestCode, Intent data) {
+        try {
+            if (requestCode == 1911) {
+                UserAvatarHelper.imagePickerController_Camera();
+            } else if (requestCode == 1365) {
+                UserAvatarHelper.imagePickerController_CameraCut(data);
+            } else if (requestCode == 2184) {
+                UserAvatarHelper.imagePickerController_Library(this, data);
+            } else if (requestCode == 1638) {
+                UserAvatarHelper.imagePickerController_LibraryCut();
+            } else if (requestCode == 819) {
+                AviaKYCVerificationHelper.imagePickerController_Camera();
+            } else if (requestCode == 273) {
+                AviaKYCVerificationHelper.imagePickerController_CameraCut();
+            } else if (requestCode == 1092) {
+                AviaKYCVerificationHelper.imagePickerController_Library(this, data);
+            } else {
+                AviaKYCVerificationHelper.imagePickerController_LibraryCut();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

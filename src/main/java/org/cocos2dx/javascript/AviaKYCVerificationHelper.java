@@ -3,7 +3,6 @@ package org.cocos2dx.javascript;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -191,10 +190,10 @@ public class AviaKYCVerificationHelper {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri imageUri;
             if (Build.VERSION.SDK_INT >= 24) {
-                ContentValues contentValues = new ContentValues(1);
-                contentValues.put(MediaStore.Images.Media.DATA, _CameraFile.getAbsolutePath());
-                imageUri = appActivity.getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                // MediaStore refuses a _data path from apps on current Android: the app's FileProvider
+                // names the file instead, and the camera is allowed to write it.
+                imageUri = UserAvatarHelper.getUriFromFileProvider(appActivity, _CameraFile);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 imageUri = Uri.fromFile(_CameraFile);
             }
@@ -310,11 +309,12 @@ public class AviaKYCVerificationHelper {
             intent.putExtra("return-data", false);
 
             intent.putExtra("circleCrop", false);
-            intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG);
+            intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", true); // no face detection
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriOut);
             intent.setDataAndType(u,"image/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(context, intent, requestCode);
 
             Log.e(TAG, "openCameraCrop path: "+KYC_imgPickType +" "+ imagePath +" output : "+ uriOut+ " dataType :" + u);
@@ -335,9 +335,7 @@ public class AviaKYCVerificationHelper {
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
             if (imageFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
-                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                return UserAvatarHelper.getUriFromFileProvider(context, imageFile);
             } else {
                 return null;
             }

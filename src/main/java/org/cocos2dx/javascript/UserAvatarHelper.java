@@ -231,7 +231,7 @@ public class UserAvatarHelper {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 try {
-                    uriForFile = getUriFromFileProvider(context, _CameraFile);
+                    uriForFile = getUriFromFileProvider(context, imageFile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

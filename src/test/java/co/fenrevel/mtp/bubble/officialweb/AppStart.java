@@ -11,10 +11,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -162,7 +165,19 @@ public class AppStart {
         }
         if (parts[0].equals("result")) {
             int code = parts[1].equals("OK") ? Activity.RESULT_OK : parts[1].equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(parts[1]);
-            Intent data = rest == null ? null : new Intent().setData(Uri.parse(rest));
+            Intent data = rest == null || rest.equals("photo") ? null : new Intent().setData(Uri.parse(rest));
+            if ("photo".equals(rest)) {
+                // The camera or crop app writes its picture where the intent asked, through the app's Uri.
+                Uri output = forResult.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (output != null) {
+                    Bitmap photo = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+                    photo.eraseColor(Color.rgb(200, 120, 40));
+                    try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                    System.out.println("photo written to " + output);
+                }
+            }
             shadowOf(forResultFrom).receiveResult(forResult, code, data);
             return;
         }
