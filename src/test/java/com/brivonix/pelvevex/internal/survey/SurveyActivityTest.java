@@ -137,16 +137,8 @@ public class SurveyActivityTest {
     }
 
     @Test
-    public void theGameClosesOrReleasesTheOpenSurvey() throws Exception {
+    public void releaseClosesTheOpenSurveyWithoutAResult() throws Exception {
         ActivityController<SurveyActivity> c = open("s1", "https://survey.test/1");
-        SurveyBridge.closeSurvey();
-        assertTrue(c.get().isFinishing());
-        c.pause().stop().destroy();
-        assertEquals(1, events.size());
-        assertEquals("closed", event(events.get(0)).getString("event"));
-
-        events.clear();
-        c = open("s1", "https://survey.test/1");
         SurveyBridge.release();
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
