@@ -11,10 +11,10 @@ import kotlinx.coroutines.Job
 open class i2_2(val job: Job)
 
 /** A job completed by its owner. */
-class b0_2(val completableJob: CompletableJob) : i2_2(completableJob)
+class b0_2(job: CompletableJob) : i2_2(job)
 
 /** A job with a result. */
-class b1_2<T>(val deferred: Deferred<T>) : i2_2(deferred)
+class b1_2<T>(deferred: Deferred<T>) : i2_2(deferred)
 
 /** A coroutine scope. */
 class t0_2(val scope: CoroutineScope)

@@ -5,6 +5,5 @@ interface ContentScale {
     companion object {
         val Fit: ContentScale = object : ContentScale {}
         val Inside: ContentScale = object : ContentScale {}
-        val Crop: ContentScale = object : ContentScale {}
     }
 }

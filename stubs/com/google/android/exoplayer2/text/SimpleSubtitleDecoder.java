@@ -3,14 +3,7 @@
 package com.google.android.exoplayer2.text;
 
 public abstract class SimpleSubtitleDecoder {
-    private final String name;
-
     protected SimpleSubtitleDecoder(String name) {
-        this.name = name;
-    }
-
-    public final String getName() {
-        return name;
     }
 
     protected abstract Subtitle decode(byte[] data, int size, boolean reset) throws SubtitleDecoderException;
