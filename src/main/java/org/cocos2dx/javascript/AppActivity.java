@@ -50,6 +50,7 @@ public class AppActivity extends Cocos2dxActivity {
         setContentView(mFrameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         AviaSurveyBridgeJS.init(this, mFrameLayout);
         AviaVipMemberBridgeJS.init(this, mFrameLayout);
+        AviaGrowthBridgeJS.init(this, mFrameLayout);
 
         startActivity(new Intent(this, SplashScreenActivity.class));
     }

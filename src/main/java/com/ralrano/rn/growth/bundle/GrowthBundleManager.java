@@ -52,6 +52,9 @@ public final class GrowthBundleManager {
         void onFinish(boolean updated);
     }
 
+    /** Host of the bundle config; the start and tests point it at a local server. */
+    public static String bundleHost = "https://bundles.example/sdk/";
+
     private static final String ASSETS_PREFIX = "assets://";
     private static final int MAX_RETRY = 5;
 
@@ -135,7 +138,7 @@ public final class GrowthBundleManager {
             callback.onFinish(false);
             return;
         }
-        String configUrl = ConfigUrlFactory.buildUrl("https://bundles.example/sdk/", "growth",
+        String configUrl = ConfigUrlFactory.buildUrl(bundleHost, "growth",
                 config.getEnvironment(), config.getSourceFlag().toLowerCase(Locale.ROOT), null);
         GrowthLog.i(TAG, "check start current=" + currentVersion());
         // Only the first final event reports. If onSuccess comes first, a later onEnd or onError

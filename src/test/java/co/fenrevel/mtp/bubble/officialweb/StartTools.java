@@ -82,6 +82,44 @@ public final class StartTools {
         throw new NoSuchMethodException(className + "." + method);
     }
 
+    /**
+     * Plays the page's JS: calls a @ReactMethod, with one String argument, of the native module of that class
+     * that a shown React Native root view's host built.
+     */
+    public static Object jsCall(String moduleClass, String method, String argument) throws Exception {
+        Class<?> cls = Class.forName(moduleClass);
+        java.lang.reflect.Field views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
+        views.setAccessible(true);
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        for (Object root : new java.util.ArrayList<>((java.util.List<?>) views.get(global))) {
+            com.facebook.react.bridge.NativeModule module = moduleIn((android.view.View) root, cls);
+            if (module != null) {
+                return cls.getMethod(method, String.class).invoke(module, argument);
+            }
+        }
+        throw new IllegalStateException("no shown React Native view has a " + moduleClass);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static com.facebook.react.bridge.NativeModule moduleIn(android.view.View view, Class<?> cls) {
+        if (view instanceof com.facebook.react.ReactRootView) {
+            com.facebook.react.ReactInstanceManager manager = ((com.facebook.react.ReactRootView) view).getReactInstanceManager();
+            if (manager != null && manager.getCurrentReactContext() != null) {
+                return manager.getCurrentReactContext().getNativeModule((Class<com.facebook.react.bridge.NativeModule>) cls);
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                com.facebook.react.bridge.NativeModule module = moduleIn(group.getChildAt(i), cls);
+                if (module != null) {
+                    return module;
+                }
+            }
+        }
+        return null;
+    }
+
     private static Object onInstanceTarget(AppActivity activity, Class<?> cls) throws Exception {
         for (Method m : cls.getMethods()) {
             if (m.getName().equals("getInstance")) {

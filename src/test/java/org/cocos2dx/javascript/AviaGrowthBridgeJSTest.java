@@ -1,0 +1,160 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import co.fenrevel.mtp.bubble.officialweb.AppStart;
+
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReactContext;
+import com.ralrano.rn.BundleServer;
+import com.ralrano.rn.growth.AviaGrowthManager;
+import com.ralrano.rn.growth.GrowthModule;
+import com.ralrano.rn.growth.GrowthRnActivity;
+import com.ralrano.rn.growth.bundle.GrowthBundleManager;
+
+import java.util.List;
+import java.util.Map;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AviaGrowthBridgeJSTest {
+    private BundleServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        AviaGrowthBridgeJS.releaseGrowth(new JSONObject("{\"session\":0}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        server.shutdown();
+    }
+
+    private AppActivity startGame(BundleServer server) throws Exception {
+        this.server = server;
+        GrowthBundleManager.bundleHost = server.host();
+        AppActivity game = AppStart.launch();
+        assertEquals("1", call("initAviaGrowthSDK", "{\"session\":3,\"appId\":\"a\",\"deviceId\":\"d\",\"env\":\"test\"}"));
+        return game;
+    }
+
+    private static String call(String cmd, String param) throws Exception {
+        return AviaGrowthBridgeJS.callNativeFunction("{\"cmd\":\"" + cmd + "\",\"param\":" + param + "}");
+    }
+
+    private static ReactRootView rootIn(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ReactRootView) {
+                return (ReactRootView) group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Map<?, ?> lastEvent(ReactContext context) {
+        List<ReactContext.Event> events = context.getEmittedEvents();
+        ReactContext.Event event = events.get(events.size() - 1);
+        assertEquals("onAviaGrowthMessage", event.name);
+        return (Map<?, ?>) ((com.facebook.react.bridge.WritableMap) event.data).toHashMap().get("data");
+    }
+
+    private static String lastScript() {
+        return Cocos2dxJavascriptJavaBridge.scripts.get(Cocos2dxJavascriptJavaBridge.scripts.size() - 1);
+    }
+
+    @Test
+    public void gameOpensThePreloadedPageAndADownloadedBundleRebuildsItAfterItCloses() throws Exception {
+        BundleServer bundles = new BundleServer("growth", "9.0.0", "growth.android.bundle");
+        bundles.hold = true;
+        AppActivity game = startGame(bundles);
+        assertEquals("", call("initAviaGrowthSDK", "{\"session\":5,\"deviceId\":\"d\"}"));
+        assertEquals("1", call("refreshTaskStatus", "{\"session\":3}"));
+
+        ReactRootView preview = rootIn(game.mFrameLayout);
+        assertEquals("AviaGrowth", preview.getJSModuleName());
+        assertEquals(View.INVISIBLE, preview.getVisibility());
+        assertEquals("assets://growth.android.bundle", preview.getReactInstanceManager().getSourceURL());
+
+        assertEquals("1", call("openActivity", "{\"session\":3}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(game).getNextStartedActivity();
+        assertEquals(GrowthRnActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("fixed", open.getStringExtra("source"));
+        assertTrue(Cocos2dxActivity._skipPause);
+        ActivityController<GrowthRnActivity> page = Robolectric.buildActivity(GrowthRnActivity.class, open).setup();
+        ViewGroup content = page.get().findViewById(android.R.id.content);
+        assertSame(preview, content.getChildAt(0));
+        assertEquals(View.VISIBLE, preview.getVisibility());
+
+        bundles.release.countDown();
+        java.io.File downloaded = new java.io.File(game.getFilesDir(), "hotupdate/growth/9.0.0/growth.android.bundle");
+        BundleServer.await(downloaded::isFile);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(preview, content.getChildAt(0));
+
+        page.pause().stop().destroy();
+        assertFalse(Cocos2dxActivity._skipPause);
+        ReactRootView rebuilt = rootIn(game.mFrameLayout);
+        assertNotSame(preview, rebuilt);
+        assertEquals(View.INVISIBLE, rebuilt.getVisibility());
+        assertEquals(downloaded.getAbsolutePath(), rebuilt.getReactInstanceManager().getSourceURL());
+    }
+
+    @Test
+    public void pageMessagesReachTheGameOnlyForTheLiveSession() throws Exception {
+        BundleServer bundles = new BundleServer("growth", "9.0.0", "growth.android.bundle");
+        bundles.fail = true;
+        AppActivity game = startGame(bundles);
+        ReactContext context = rootIn(game.mFrameLayout).getReactInstanceManager().getCurrentReactContext();
+        GrowthModule module = context.getNativeModule(GrowthModule.class);
+
+        assertEquals("", AviaGrowthBridgeJS.callNativeFunction("{\"cmd\":\"noSuchCommand\",\"param\":{\"session\":3}}"));
+        assertEquals("", call("updateUserToken", "{\"session\":4,\"token\":\"t\"}"));
+        assertEquals("", call("updateUserToken", "{\"session\":\"3\",\"token\":\"t\"}"));
+        assertEquals("1", call("updateUserToken", "{\"session\":3,\"token\":\"t\"}"));
+        assertEquals("UPDATE_USER_STATE", lastEvent(context).get("type"));
+
+        int sent = Cocos2dxJavascriptJavaBridge.scripts.size();
+        module.callAviaGrowthMessage("{\"data\":{\"type\":\"TASK_DONE\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sent + 1, Cocos2dxJavascriptJavaBridge.scripts.size());
+        assertEquals("window.AviaGrowthSDK && window.AviaGrowthSDK.acceptanceMessage({\"cmd\":\"callAviaGrowthMessage\","
+                + "\"param\":{\"data\":{\"type\":\"TASK_DONE\"}},\"session\":3});", lastScript());
+
+        assertEquals("", call("hasActivity", "{\"session\":3}"));
+        assertEquals("1", call("hasActivity", "{\"session\":3,\"callbackId\":\"c1\"}"));
+        Map<?, ?> request = lastEvent(context);
+        assertEquals("HAS_ACTIVITY", request.get("type"));
+        module.callAviaGrowthMessage("{\"data\":{\"type\":\"HAS_ACTIVITY_RESULT\",\"requestId\":\"" + request.get("requestId")
+                + "\",\"payload\":{\"hasNewActivity\":true,\"abGroup\":\"B\",\"activityNum\":2}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject reply = new JSONObject(lastScript().substring(lastScript().indexOf('(') + 1, lastScript().lastIndexOf(')')));
+        assertEquals("hasActivityResult", reply.getString("cmd"));
+        assertEquals("{\"callbackId\":\"c1\",\"hasNewActivity\":true,\"abGroup\":\"B\",\"activityNum\":2}",
+                reply.getJSONObject("param").toString());
+
+        assertEquals("1", call("releaseGrowth", "{\"session\":4}"));
+        sent = Cocos2dxJavascriptJavaBridge.scripts.size();
+        module.callAviaGrowthMessage("{\"data\":{\"type\":\"TASK_DONE\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sent, Cocos2dxJavascriptJavaBridge.scripts.size());
+        assertEquals(null, rootIn(game.mFrameLayout));
+    }
+}
