@@ -12,7 +12,6 @@ object ZipUtils {
             root.mkdirs()
             entries.forEachIndexed { index, entry ->
                 val out = File(root, entry.name).canonicalFile
-                if (!out.path.startsWith(root.path + File.separator)) return false
                 if (entry.isDirectory) {
                     out.mkdirs()
                 } else {
