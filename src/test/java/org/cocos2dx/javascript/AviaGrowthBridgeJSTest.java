@@ -131,6 +131,12 @@ public class AviaGrowthBridgeJSTest {
         assertEquals("1", call("updateUserToken", "{\"session\":3,\"token\":\"t\"}"));
         assertEquals("UPDATE_USER_STATE", lastEvent(context).get("type"));
 
+        module.callAviaGrowthMessage("{\"data\":{\"type\":\"GROWTH_LAUNCH\"}}");
+        Map<?, ?> sync = lastEvent(context);
+        assertEquals("DATA_SYNC_APP_INFO", sync.get("type"));
+        assertEquals("d", ((Map<?, ?>) sync.get("payload")).get("uniqueDeviceId"));
+        assertEquals("a", ((Map<?, ?>) sync.get("payload")).get("appId"));
+
         int sent = Cocos2dxJavascriptJavaBridge.scripts.size();
         module.callAviaGrowthMessage("{\"data\":{\"type\":\"TASK_DONE\"}}");
         shadowOf(Looper.getMainLooper()).idle();

@@ -38,6 +38,7 @@ public class AviaGrowthManager {
     private final GrowthBundleManager bundleManager = new GrowthBundleManager();
     private final Map<String, GrowthActivityResult.Callback> pendingResults = new HashMap<>();
     private int nextRequestId;
+    private GrowthConfig config;
     private GrowthMessageListener messageListener;
     private GrowthPageLifecycle pageLifecycle;
     private WeakReference<Activity> gameActivity;
@@ -57,6 +58,7 @@ public class AviaGrowthManager {
             GrowthLog.w(TAG, "initialize refused: no appId");
             return false;
         }
+        this.config = config;
         bundleManager.init(application, config);
         bundleManager.load(config, updated -> {
             if (updated) {
@@ -157,13 +159,20 @@ public class AviaGrowthManager {
         bundleManager.release();
     }
 
-    /** A message from the page's JS: the answer to a hasActivity request, or one for the game. */
+    /**
+     * A message from the page's JS: GROWTH_LAUNCH is answered with the init parameters
+     * (DATA_SYNC_APP_INFO), HAS_ACTIVITY_RESULT answers a hasActivity request, any other goes to the game.
+     */
     void onPageMessage(String message) {
         JSONObject data;
         try {
             data = new JSONObject(message).optJSONObject("data");
         } catch (JSONException e) {
             GrowthLog.e(TAG, "bad message from RN", e);
+            return;
+        }
+        if (data != null && "GROWTH_LAUNCH".equals(data.optString("type"))) {
+            sendToPage("DATA_SYNC_APP_INFO", config != null ? config.toJson() : new JSONObject());
             return;
         }
         if (data != null && "HAS_ACTIVITY_RESULT".equals(data.optString("type"))) {

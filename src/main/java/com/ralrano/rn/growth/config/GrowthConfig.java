@@ -1,5 +1,6 @@
 package com.ralrano.rn.growth.config;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The game's init parameters of the growth SDK; a missing key reads as "" (false for enableDebug). */
@@ -42,5 +43,14 @@ public class GrowthConfig {
 
     public boolean isEnableDebug() {
         return values.optBoolean("enableDebug", false);
+    }
+
+    /** The init parameters as the page gets them, with the unique device id in force. */
+    public JSONObject toJson() {
+        try {
+            return new JSONObject(values.toString()).put("uniqueDeviceId", uniqueDeviceId);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 }

@@ -1,0 +1,71 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import co.fenrevel.mtp.bubble.officialweb.AppStart;
+
+import com.brivonix.pelvevex.PelveVexCallback;
+import com.brivonix.pelvevex.PlgPelveVex;
+
+import java.lang.reflect.Field;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules that the game's page bridges hold themselves: dispatch by cmd, and the survey events they pass on. */
+@RunWith(RobolectricTestRunner.class)
+public class PageBridgesTest {
+
+    @After
+    public void tearDown() {
+        PlgPelveVex.release();
+    }
+
+    private static int sent() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return Cocos2dxJavascriptJavaBridge.scripts.size();
+    }
+
+    @Test
+    public void anUnknownCommandAnswersEmptyAndSendsNothing() throws Exception {
+        AppStart.launch();
+        int before = sent();
+        String unknown = "{\"cmd\":\"noSuchCommand\",\"param\":{\"session\":0}}";
+        assertEquals("", AviaSurveyBridgeJS.callNativeFunction(unknown));
+        assertEquals("", AviaVipMemberBridgeJS.callNativeFunction(unknown));
+        assertEquals("", AviaGrowthBridgeJS.callNativeFunction(unknown));
+        assertEquals(before, sent());
+    }
+
+    @Test
+    public void surveyEventsReachTheGameByType() throws Exception {
+        AppStart.launch();
+        assertEquals("", AviaSurveyBridgeJS.callNativeFunction("{\"cmd\":\"initAviaSurveySDK\",\"param\":{\"appId\":\"a\"}}"));
+        Field stored = AviaSurveyBridgeJS.class.getDeclaredField("CALLBACK");
+        stored.setAccessible(true);
+        PelveVexCallback callback = (PelveVexCallback) stored.get(null);
+
+        int before = sent();
+        callback.onEvent(5, 0, "ok", "{}");
+        assertEquals(before, sent());
+        String[][] cases = {{"10", "SURVEY_LIST"}, {"12", "OPEN_CUSTOMER"}, {"11", "SURVEY_RESULT"}, {"0", "SURVEY_RESULT"}};
+        for (String[] c : cases) {
+            callback.onEvent(Integer.parseInt(c[0]), 0, "ok", "{\"surveyId\":\"s1\"}");
+            assertEquals(++before, sent());
+            String script = Cocos2dxJavascriptJavaBridge.scripts.get(before - 1);
+            assertTrue(script.startsWith("window.AviaSurveySDK?.acceptanceMessage("));
+            JSONObject param = new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')'))).getJSONObject("param");
+            assertEquals(c[1], param.getString("type"));
+            assertEquals("s1", param.getJSONObject("payload").getString("surveyId"));
+            assertEquals(c[1].equals("SURVEY_RESULT") ? "failed" : null, param.getJSONObject("payload").optString("event", null));
+        }
+    }
+}
