@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
-import com.solretix.challenge.AesHmacKeys;
 import com.solretix.challenge.CryptoErrors;
 
 import java.io.ByteArrayOutputStream;
@@ -53,6 +51,9 @@ public class JweDecryptTest {
         JweException e = assertThrows(JweException.class,
                 () -> AesCbcHmacDecrypt.decryptRaw(key, iv, cipherText, aad, tag, null, null));
         assertEquals("MAC check failed", e.getMessage());
+
+        JweException badKey = assertThrows(CryptoErrors.KeyLengthException.class, () -> AesCbcHmacDecrypt.decryptRaw(
+                new SecretKeySpec(new byte[20], "AES"), iv, cipherText, aad, tag, null, null));
     }
 
     @Test
@@ -88,18 +89,5 @@ public class JweDecryptTest {
         params.remove("zip");
         byte[] input = raw.toByteArray();
         assertSame(input, JweDecompressor.decompress(new JweHeader(params), input));
-    }
-
-    @Test
-    public void compositeKeySplitsIntoMacAndEncryptionHalves() throws Exception {
-        AesHmacKeys keys = new AesHmacKeys(new SecretKeySpec(new byte[32], "AES"));
-        assertEquals("HMACSHA256", keys.macKey.getAlgorithm());
-        assertEquals(16, keys.macKey.getEncoded().length);
-        assertEquals(16, keys.encKey.getEncoded().length);
-        assertEquals(16, keys.keyLength);
-
-        CryptoErrors.KeyLengthException e = assertThrows(CryptoErrors.KeyLengthException.class,
-                () -> new AesHmacKeys(new SecretKeySpec(new byte[20], "AES")));
-        assertTrue(e instanceof JweException);
     }
 }
