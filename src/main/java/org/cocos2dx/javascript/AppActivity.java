@@ -51,6 +51,7 @@ public class AppActivity extends Cocos2dxActivity {
         AviaSurveyBridgeJS.init(this, mFrameLayout);
         AviaVipMemberBridgeJS.init(this, mFrameLayout);
         AviaGrowthBridgeJS.init(this, mFrameLayout);
+        AviaWithdrawBridgeJS.init(this, mFrameLayout);
 
         startActivity(new Intent(this, SplashScreenActivity.class));
     }

@@ -95,6 +95,24 @@ public class BundleServer {
         }
     }
 
+    /**
+     * Idles the main looper until the download manager has delivered every result (results are posted to the
+     * main looper, and a test that ends before they run would leave the SDK's manager "loading").
+     */
+    public static void awaitDownloadsDone() throws Exception {
+        java.lang.reflect.Field active = app.download2.DownloadManager.class.getDeclaredField("activeTasks");
+        active.setAccessible(true);
+        Object manager = app.download2.DownloadManager.Companion.getInstance();
+        await(() -> {
+            try {
+                return ((java.util.Map<?, ?>) active.get(manager)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public void shutdown() throws Exception {
         release.countDown();
         server.shutdown();

@@ -47,6 +47,8 @@ public class AviaVipMemberBridgeJSTest {
 
     @After
     public void tearDown() throws Exception {
+        server.release.countDown();
+        BundleServer.awaitDownloadsDone();
         server.shutdown();
     }
 
