@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** The app's launcher activity starts OneData from the manifest's meta-data; the business calls' events then arrive. */
@@ -53,13 +54,19 @@ public class OneDataAppStartTest {
         // A1, A4: with it, the next launch starts the SDK; the device id set before the start is carried.
         OneAnalyticsSDK.setDeviceId("d1");
         meta.putString("OneAnalyticsAppId", appId);
-        Robolectric.buildActivity(AppActivity.class).setup();
+        ActivityController<AppActivity> started = Robolectric.buildActivity(AppActivity.class).setup();
         OneDataTestServer.Request get = server.awaitRequest(OneDataTestServer.CFG, 10000);
         assertNotNull(get);
         assertTrue(get.query, get.query.contains("app_id=" + appId));
         assertNotNull(server.awaitEventTicking("first_open", 10000));
         assertNotNull(server.awaitEventTicking("device_enter", 10000));
         assertTrue(ODConfigPrivate.getInstance().isStarted());
+        // Release mode (the manifest's OneAnalyticsMode 1): no live-debug ball on the activity.
+        OneDataTestServer.tick(500);
+        android.view.ViewGroup content = started.get().findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            assertFalse(content.getChildAt(i) instanceof com.fenrevel.onedata.android.debug.ODLiveDebugFloatingBall);
+        }
 
         // A3 in the payment callers' form (TrackHelper.kt:153), with the identity and properties set after the start.
         sdk.login("u1");
