@@ -53,6 +53,19 @@ public class AviaPaymentProtocolJSBTest {
         return server;
     }
 
+    /** Lets the bundle check that start began finish here, so the next test's start begins its own. */
+    public static void settle() throws Exception {
+        java.lang.reflect.Field loading = com.ralrano.rn.payment.hotfix.BundleManager.class.getDeclaredField("isBundleLoading");
+        loading.setAccessible(true);
+        com.ralrano.rn.BundleServer.await(() -> {
+            try {
+                return !loading.getBoolean(com.ralrano.rn.payment.hotfix.BundleManager.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     @Before
     public void launch() throws Exception {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -61,6 +74,7 @@ public class AviaPaymentProtocolJSBTest {
 
     @After
     public void stop() throws Exception {
+        settle();
         server.shutdown();
     }
 

@@ -115,6 +115,7 @@ public class PaymentSdkTest {
             assertEquals("gamea", params.getString("sourceFlag"));
             assertEquals("1", params.getString("environment"));
             assertEquals("0", params.getString("logMode"));
+            org.cocos2dx.javascript.AviaPaymentProtocolJSBTest.settle();
         }
     }
 
