@@ -13,6 +13,8 @@ import com.brivonix.pelvevex.PlgPelveVex;
 
 import java.lang.reflect.Field;
 
+import withdrawsdk.WithdrawSdk;
+
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +44,11 @@ public class PageBridgesTest {
         assertEquals("", AviaSurveyBridgeJS.callNativeFunction(unknown));
         assertEquals("", AviaVipMemberBridgeJS.callNativeFunction(unknown));
         assertEquals("", AviaGrowthBridgeJS.callNativeFunction(unknown));
+        assertEquals("", AviaWithdrawBridgeJS.callNativeFunction(unknown));
         assertEquals(before, sent());
+
+        assertEquals("true", AviaWithdrawBridgeJS.callNativeFunction("{\"cmd\":\"isSupportCustomer\"}"));
+        assertEquals(WithdrawSdk.getInstance().getVersion(), AviaWithdrawBridgeJS.callNativeFunction("{\"cmd\":\"getWithdrawSDKVersion\"}"));
     }
 
     @Test
