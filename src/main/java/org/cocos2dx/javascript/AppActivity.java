@@ -52,6 +52,7 @@ public class AppActivity extends Cocos2dxActivity {
         AviaVipMemberBridgeJS.init(this, mFrameLayout);
         AviaGrowthBridgeJS.init(this, mFrameLayout);
         AviaWithdrawBridgeJS.init(this, mFrameLayout);
+        AviaCustomerBridgeJS.init(this, mFrameLayout);
 
         startActivity(new Intent(this, SplashScreenActivity.class));
     }

@@ -13,7 +13,7 @@ import com.ralrano.rn.growth.R;
 import com.facebook.react.ReactRootView;
 
 import app.reactnative.ReactPreloader;
-import customerservice.UserSessionManager;
+import session.UserSessionManager;
 import theme.ThemedContext;
 
 import java.lang.reflect.InvocationTargetException;
