@@ -14,6 +14,5 @@ class ChallengeResult {
         callback: ((String?, Exception?) -> Unit)?
     ) {
         synchronized(posts) { posts.add(url to data) }
-        callback?.invoke(null, null)
     }
 }
