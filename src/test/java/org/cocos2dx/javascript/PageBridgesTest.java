@@ -10,8 +10,14 @@ import co.fenrevel.mtp.bubble.officialweb.AppStart;
 
 import com.brivonix.pelvevex.PelveVexCallback;
 import com.brivonix.pelvevex.PlgPelveVex;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableMap;
+import com.ralrano.rn.customer.rn.CustomerModule;
 
 import java.lang.reflect.Field;
+import java.util.List;
+
+import app.reactnative.ReactPreloader;
 
 import withdrawsdk.WithdrawSdk;
 
@@ -45,6 +51,7 @@ public class PageBridgesTest {
         assertEquals("", AviaVipMemberBridgeJS.callNativeFunction(unknown));
         assertEquals("", AviaGrowthBridgeJS.callNativeFunction(unknown));
         assertEquals("", AviaWithdrawBridgeJS.callNativeFunction(unknown));
+        assertEquals("", AviaCustomerBridgeJS.callNativeFunction(unknown));
         assertEquals(before, sent());
 
         assertEquals("true", AviaWithdrawBridgeJS.callNativeFunction("{\"cmd\":\"isSupportCustomer\"}"));
@@ -73,5 +80,20 @@ public class PageBridgesTest {
             assertEquals("s1", param.getJSONObject("payload").getString("surveyId"));
             assertEquals(c[1].equals("SURVEY_RESULT") ? "failed" : null, param.getJSONObject("payload").optString("event", null));
         }
+    }
+
+    @Test
+    public void aCustomerMessageFromTheGameReachesThePageOnceItHasLaunched() throws Exception {
+        AppStart.launch();
+        AviaCustomerBridgeJS.callNativeFunction("{\"cmd\":\"initAviaCustomerSDK\",\"param\":{\"token\":\"t\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", AviaCustomerBridgeJS.callNativeFunction(
+                "{\"cmd\":\"sendAviaCustomerMessage\",\"param\":{\"data\":{\"type\":\"GAME_NEWS\"}}}"));
+        CustomerModule.get().callAviaCustomerMessage("{\"data\":{\"type\":\"CUSTOMER_LAUNCH\"}}");
+        List<ReactContext.Event> events = ReactPreloader.getInstance().getReactHost().getReactInstanceManager()
+                .getCurrentReactContext().getEmittedEvents();
+        ReactContext.Event last = events.get(events.size() - 1);
+        assertEquals("onAviaCustomerMessage", last.name);
+        assertEquals("{data={type=GAME_NEWS}}", ((WritableMap) last.data).toHashMap().toString());
     }
 }
