@@ -32,7 +32,14 @@ public class BundleServer {
     private final String version;
     private final String bundleFile;
 
+    /**
+     * Also starts the test on a fresh download manager: a task of an earlier test whose result was never
+     * delivered (the main looper is reset between tests) would otherwise hold one of its three slots for good.
+     */
     public BundleServer(String sdkName, String version, String bundleFile) throws Exception {
+        java.lang.reflect.Field shared = app.download2.DownloadManager.class.getDeclaredField("instance");
+        shared.setAccessible(true);
+        shared.set(null, null);
         this.sdkName = sdkName;
         this.version = version;
         this.bundleFile = bundleFile;
@@ -96,16 +103,21 @@ public class BundleServer {
     }
 
     /**
-     * Idles the main looper until the download manager has delivered every result (results are posted to the
+     * Idles the main looper until the download manager has delivered every result for this SDK (results are posted to the
      * main looper, and a test that ends before they run would leave the SDK's manager "loading").
      */
-    public static void awaitDownloadsDone() throws Exception {
+    public void awaitDownloadsDone() throws Exception {
         java.lang.reflect.Field active = app.download2.DownloadManager.class.getDeclaredField("activeTasks");
         active.setAccessible(true);
         Object manager = app.download2.DownloadManager.Companion.getInstance();
         await(() -> {
             try {
-                return ((java.util.Map<?, ?>) active.get(manager)).isEmpty();
+                for (Object task : ((java.util.Map<?, ?>) active.get(manager)).values()) {
+                    if (((download.api.DownloadTask) task).getSdkName().equals(sdkName)) {
+                        return false;
+                    }
+                }
+                return true;
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

@@ -48,7 +48,7 @@ public class AviaVipMemberBridgeJSTest {
     @After
     public void tearDown() throws Exception {
         server.release.countDown();
-        BundleServer.awaitDownloadsDone();
+        server.awaitDownloadsDone();
         server.shutdown();
     }
 

@@ -59,7 +59,7 @@ public class AviaWithdrawBridgeJSTest {
     @After
     public void tearDown() throws Exception {
         server.release.countDown();
-        BundleServer.awaitDownloadsDone();
+        server.awaitDownloadsDone();
         server.shutdown();
         SdkConfig.getInstance().debug = false;
     }
@@ -168,7 +168,7 @@ public class AviaWithdrawBridgeJSTest {
         WithdrawSdk.bundleHost = broken.host();
         AviaWithdrawBridgeJS.initAviaWithdrawSDK(new JSONObject(INIT));
         BundleServer.await(() -> !broken.paths.isEmpty());
-        BundleServer.awaitDownloadsDone();
+        server.awaitDownloadsDone();
         broken.shutdown();
         assertEquals("9.0.0", HotUpdateManager.getInstance().getCurrentBundleInfo().getVersion());
 
