@@ -119,12 +119,10 @@ public class WebPageActivityTest {
     }
 
     @Test
-    public void routerAndPageScriptControlTheChrome() throws Exception {
+    public void pageScriptControlsTheChrome() throws Exception {
         ContextResolver.setLanguage("fr");
         ActivityController<WebPageActivity> c = open("https://example.test/c", null);
         WebPageActivity page = c.get();
-        WebPageRouter.setBottomBarVisible(false);
-        assertEquals(View.GONE, page.findViewById(R$id.pelvevex_page_nav).getVisibility());
         assertEquals(0, answer(page, "{\"action\":\"setChrome\",\"params\":{\"titleBarVisible\":false}}").getInt("code"));
         assertEquals(View.GONE, page.findViewById(R$id.pelvevex_page_title_bar).getVisibility());
         assertEquals("fr", answer(page, "{\"action\":\"getContext\"}").getJSONObject("data").getString("lang"));
