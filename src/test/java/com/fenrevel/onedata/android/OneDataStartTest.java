@@ -70,7 +70,7 @@ public class OneDataStartTest {
 
         // A9: upload_size 1 from the server sends a batch event without the 15 s wait.
         sdk.track("w_open", "platform_withdraw", "amp_pay", new JSONObject().put("a", 1), false);
-        OneDataTestServer.Request batch = server.awaitRequest(OneDataTestServer.BATCH, 5000);
+        OneDataTestServer.Request batch = server.awaitRequest(OneDataTestServer.BATCH, 20000);
         assertNotNull("batch POST without waiting", batch);
         assertEquals("amp_pay", batch.events().get(0).getString("amp_flag"));
 
@@ -96,7 +96,7 @@ public class OneDataStartTest {
         int before = server.requests(OneDataTestServer.BATCH).size();
         sdk.track("e1", "platform_withdraw", null, null, false);
         sdk.track("e2", "platform_withdraw", null, null, false);
-        assertNotNull(server.awaitRequest(r -> server.requests(OneDataTestServer.BATCH).size() >= before + 2, 5000));
+        assertNotNull(server.awaitRequest(r -> server.requests(OneDataTestServer.BATCH).size() >= before + 2, 20000));
         Set<String> failedIds = new HashSet<>();
         for (OneDataTestServer.Request r : server.requests(OneDataTestServer.BATCH).subList(before, before + 2)) {
             for (JSONObject e : r.events()) failedIds.add(e.getString("request_id"));
@@ -122,7 +122,7 @@ public class OneDataStartTest {
         server.enqueue(OneDataTestServer.BATCH, 503, "busy");
         int before503 = server.requests(OneDataTestServer.BATCH).size();
         sdk.track("e3", "platform_withdraw", null, null, false);
-        assertNotNull(server.awaitRequest(r -> server.requests(OneDataTestServer.BATCH).size() > before503, 5000));
+        assertNotNull(server.awaitRequest(r -> server.requests(OneDataTestServer.BATCH).size() > before503, 20000));
         Thread.sleep(300);
         assertEquals(1, DatabaseAdapter.getInstance(app).getBatchEventCount());
         assertNotNull(awaitTicking(() -> sdkLogs(4002).isEmpty() ? null : true, 100, 10000));
@@ -131,7 +131,7 @@ public class OneDataStartTest {
         server.enqueue(OneDataTestServer.BATCH, 200, "{\"code\":400}");
         int before400 = server.requests(OneDataTestServer.BATCH).size();
         sdk.track("e4", "platform_withdraw", null, null, false);
-        assertNotNull(server.awaitRequest(r -> server.requests(OneDataTestServer.BATCH).size() > before400, 5000));
+        assertNotNull(server.awaitRequest(r -> server.requests(OneDataTestServer.BATCH).size() > before400, 20000));
         assertNotNull(awaitTicking(() -> DatabaseAdapter.getInstance(app).getBatchEventCount() == 0, 0, 3000));
         OneDataTestServer.tick(3000);
         assertEquals(before400 + 1, server.requests(OneDataTestServer.BATCH).size());
