@@ -2,9 +2,7 @@
 package com.google.android.gms.common;
 
 public class GooglePlayServicesNotAvailableException extends Exception {
-    public final int errorCode;
-
     public GooglePlayServicesNotAvailableException(int errorCode) {
-        this.errorCode = errorCode;
+        super("Google Play services unavailable: " + errorCode);
     }
 }
