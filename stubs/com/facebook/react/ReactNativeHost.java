@@ -30,10 +30,6 @@ public abstract class ReactNativeHost {
         return reactInstanceManager;
     }
 
-    public synchronized boolean hasInstance() {
-        return reactInstanceManager != null;
-    }
-
     protected ReactInstanceManager createReactInstanceManager() {
         String bundleFile = getJSBundleFile();
         String source = bundleFile != null ? bundleFile : "assets://" + getBundleAssetName();

@@ -14,7 +14,6 @@ public class ReactRootView extends FrameLayout {
     private ReactInstanceManager reactInstanceManager;
     private String jsModuleName;
     private ReactRootViewEventListener eventListener;
-    private boolean fabric;
 
     public ReactRootView(Context context) {
         super(context);
@@ -37,11 +36,6 @@ public class ReactRootView extends FrameLayout {
     }
 
     public void setIsFabric(boolean isFabric) {
-        fabric = isFabric;
-    }
-
-    public boolean isFabric() {
-        return fabric;
     }
 
     public ReactInstanceManager getReactInstanceManager() {

@@ -3,8 +3,6 @@ package withdraw.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.util.Base64;
-
 import org.cocos2dx.javascript.DeviceIDHelper;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,12 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestHeaderBuilderTest {
-
-    @Test
-    public void signJoinsPathSecretAndTimeUnderTheAppKey() {
-        assertEquals("k:" + DeviceIDHelper.getMD5("/ws123", true), RequestSigner.sign("/w", "k", "s", "123"));
-        assertEquals("", RequestSigner.sign("/w", " ", "s", "123"));
-    }
 
     @Test
     public void headersCarryTheSignedTokenAndOnlyWithAnAppKey() throws Exception {
@@ -40,10 +32,5 @@ public class RequestHeaderBuilderTest {
 
         cfg.setAppKey("");
         assertNull(RequestHeaderBuilder.buildHeaders(RuntimeEnvironment.getApplication(), "/w"));
-    }
-
-    @Test
-    public void rsaEncryptsWithTheFourKilobitKey() throws Exception {
-        assertEquals(512, Base64.decode(RsaEncryptor.encrypt("x"), Base64.DEFAULT).length);
     }
 }

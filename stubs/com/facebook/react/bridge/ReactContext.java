@@ -48,10 +48,6 @@ public class ReactContext extends ContextWrapper {
         return currentActivity == null ? null : currentActivity.get();
     }
 
-    public boolean hasCurrentActivity() {
-        return getCurrentActivity() != null;
-    }
-
     public void onHostResume(Activity activity) {
         currentActivity = new WeakReference<>(activity);
     }

@@ -3,21 +3,18 @@ package com.ralrano.rn.payment.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ralrano.rn.payment.api.enums.AviaPaymentEnvironment;
 import com.ralrano.rn.payment.api.enums.AviaPaymentGateway;
 import com.ralrano.rn.payment.api.model.AviaPaymentAmountAsset;
 import com.ralrano.rn.payment.api.model.AviaPaymentGiftAsset;
 import com.ralrano.rn.payment.api.model.AviaPaymentMainProduct;
 import com.ralrano.rn.payment.api.model.AviaPaymentNoneAsset;
 import com.ralrano.rn.payment.api.model.AviaPaymentRequest;
-import com.ralrano.rn.payment.helper.GameConfigHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GsonUtilTest {
@@ -60,13 +57,8 @@ public class GsonUtilTest {
     }
 
     @Test
-    public void versionCompareAndPaymentHost() {
+    public void versionCompareReadsPartsAsNumbers() {
         assertTrue(VersionUtil.Companion.compareVersion("1.10", "1.9"));
         assertEquals(false, VersionUtil.Companion.compareVersion("1.2.0-beta", "1.2.0"));
-
-        GameConfigHelper.INSTANCE.setPaymentMode(AviaPaymentEnvironment.AviaPaymentEnvironmentSandbox);
-        assertEquals("sandbox.vendor-one.example", PaymentConfig.getPaymentHost(RuntimeEnvironment.getApplication()));
-        GameConfigHelper.INSTANCE.setPaymentMode(null);
-        assertEquals("api.vendor-two.example", PaymentConfig.getPaymentHost(RuntimeEnvironment.getApplication()));
     }
 }

@@ -16,31 +16,15 @@ public class AviaPaymentRequest {
         return countryCode;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
-    }
-
     public String getCurrencyCode() {
         return currencyCode;
-    }
-
-    public void setCurrencyCode(String currencyCode) {
-        this.currencyCode = currencyCode;
     }
 
     public String getLang() {
         return lang;
     }
 
-    public void setLang(String lang) {
-        this.lang = lang;
-    }
-
     public JSONObject getExtendData() {
         return extendData;
-    }
-
-    public void setExtendData(JSONObject extendData) {
-        this.extendData = extendData;
     }
 }
