@@ -3,8 +3,6 @@ package com.facebook;
 
 public class FacebookSdk {
     public static String[] dataProcessingOptions = null;
-    public static int dataProcessingCountry = 0;
-    public static int dataProcessingState = 0;
 
     public static void setDataProcessingOptions(String[] options) {
         setDataProcessingOptions(options, 0, 0);
@@ -12,7 +10,5 @@ public class FacebookSdk {
 
     public static void setDataProcessingOptions(String[] options, int country, int state) {
         dataProcessingOptions = options;
-        dataProcessingCountry = country;
-        dataProcessingState = state;
     }
 }
