@@ -21,10 +21,6 @@ public class AppLog {
         Log.w(tag, msg);
     }
 
-    public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
     public static void e(String tag, String msg, Throwable t) {
         Log.e(tag, msg, t);
     }
