@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AviaWithdrawBridgeJSTest {
     private static final String INIT = "{\"env\":\"test\",\"projectName\":\"proj\",\"appId\":\"a1\",\"appKey\":\"key\","
-            + "\"secret\":\"sec\",\"userInfo\":{\"userId\":\"u1\",\"token\":\"tk\"}}";
+            + "\"secret\":\"sec\",\"userInfo\":{\"userId\":\"u1\",\"token\":\"tk\",\"gps\":{\"longitude\":1.5,\"latitude\":2}}}";
     private BundleServer server;
 
     /** A promise that keeps what it was answered with. */
@@ -116,6 +116,10 @@ public class AviaWithdrawBridgeJSTest {
         module.getHttpHeader("/w", headers);
         JSONObject h = new JSONObject((String) headers.got.get(0));
         assertEquals("key:" + DeviceIDHelper.getMD5("/wsec" + h.getString("security-data"), true), h.getString("security-token"));
+        assertEquals("withdraw", h.getString("sdkName"));
+        assertEquals("u1", h.getString("userId"));
+        assertEquals("proj", h.getString("source_flag"));
+        assertEquals("1.5,2", h.getString("gps"));
         Answer token = new Answer();
         module.getAuthToken(token);
         assertEquals("tk", new JSONObject((String) token.got.get(0)).getJSONObject("payload").getString("token"));
