@@ -4,16 +4,12 @@ import java.util.Iterator;
 
 /** Removes the expired ones among the events that were buffered when it was queued. */
 public final class ClearExpiredEventsTask implements Runnable {
-    private final EventsBuffer buffer;
     private final Iterator iterator;
     private final int count;
-    private final long queuedMillis;
 
     public ClearExpiredEventsTask(EventsBuffer buffer, Iterator iterator, int count, long queuedMillis) {
-        this.buffer = buffer;
         this.iterator = iterator;
         this.count = count;
-        this.queuedMillis = queuedMillis;
     }
 
     @Override

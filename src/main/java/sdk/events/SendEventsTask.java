@@ -7,16 +7,12 @@ import java.util.Iterator;
  * size limit, and removes every one it visits (expired and oversized events are dropped).
  */
 public final class SendEventsTask implements Runnable {
-    private final EventsBuffer buffer;
     private final Iterator iterator;
     private final int count;
-    private final long queuedMillis;
 
     public SendEventsTask(EventsBuffer buffer, Iterator iterator, int count, long queuedMillis) {
-        this.buffer = buffer;
         this.iterator = iterator;
         this.count = count;
-        this.queuedMillis = queuedMillis;
     }
 
     @Override
