@@ -13,7 +13,10 @@ import com.fenrevel.onedata.android.OneAnalyticsSDK;
 
 import java.io.IOException;
 
+import org.cocos2dx.javascript.aviaunifiedeventmanager.AviaUnifiedManager;
+import org.cocos2dx.javascript.aviaunifiedeventmanager.AviaUnifiedParams;
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.json.JSONObject;
 
 /**
  * The game activity (the launcher). It owns the layout that the native pages are added to and
@@ -31,6 +34,20 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static AppActivity getInstance() {
         return appActivity;
+    }
+
+    public static void initiateSamsungPay(String json) {
+        new SamsungPay(getInstance()).initiatePayment(BridgeJS.convertToJSONObjectWithJSONString(json));
+    }
+
+    /** The game starts attribution with {appId, deviceId, appsflyerDevKey, canUse}. */
+    public static void initAviaUnifiedEvent(String json) {
+        JSONObject jsonObject = BridgeJS.convertToJSONObjectWithJSONString(json);
+        AviaUnifiedParams params = new AviaUnifiedParams();
+        params.appId = jsonObject.optString("appId");
+        params.deviceId = jsonObject.optString("deviceId");
+        params.appsflyerDevKey = jsonObject.optString("appsflyerDevKey");
+        AviaUnifiedManager.initAviaUnifiedEvent(getInstance(), params, jsonObject.optBoolean("canUse", false));
     }
 
     @Override

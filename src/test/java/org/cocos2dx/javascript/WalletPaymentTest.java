@@ -133,7 +133,7 @@ public class WalletPaymentTest {
 
     @Test
     public void samsungPayAlwaysFailsAndSaysSo() throws Exception {
-        new SamsungPay(activity).initiatePayment(new JSONObject().put("amount", "1.00"));
+        AppActivity.initiateSamsungPay("{\"amount\":\"1.00\"}");
         assertEquals("{\"error\":\"SamsungPay not available\"}", SentToGame.await("postNonceToServer", 1).toString());
         assertEquals("{\"step\":\"fail\",\"gateway\":\"braintree\",\"channel\":\"samsung\",\"message\":\"SamsungPay not available\"}",
                 SentToGame.last("nativePaymentEventTrack"));

@@ -55,12 +55,9 @@ public class AviaUnifiedManagerTest {
         Cocos2dxJavascriptJavaBridge.scripts.clear();
     }
 
-    private static AviaUnifiedParams params(String appId, String deviceId, String key) {
-        AviaUnifiedParams params = new AviaUnifiedParams();
-        params.appId = appId;
-        params.deviceId = deviceId;
-        params.appsflyerDevKey = key;
-        return params;
+    /** The game's call: AppActivity.initAviaUnifiedEvent with its JSON. */
+    private static void init(String appId, boolean canUse) {
+        AppActivity.initAviaUnifiedEvent("{\"appId\":\"" + appId + "\",\"deviceId\":\"dev-1\",\"appsflyerDevKey\":\"k\",\"canUse\":" + canUse + "}");
     }
 
     /** Lets the unified task thread and the main looper run until both are quiet. */
@@ -83,7 +80,7 @@ public class AviaUnifiedManagerTest {
 
     @Test
     public void unifiedPathStartsTheAppsFlyerAdapterAndReportsTheFirstLaunchThroughIt() throws Exception {
-        AviaUnifiedManager.initAviaUnifiedEvent(activity, params("1001", "dev-1", "k"), true);
+        init("1001", true);
         settle();
 
         assertTrue(AviaUnifiedManager.getIsInitSuccess());
@@ -103,7 +100,7 @@ public class AviaUnifiedManagerTest {
 
     @Test
     public void unifiedInitWithoutAnAppIdFallsBackToAppsFlyerDirectly() throws Exception {
-        AviaUnifiedManager.initAviaUnifiedEvent(activity, params("", "dev-1", "k"), true);
+        init("", true);
         settle();
 
         assertFalse(AviaUnifiedManager.getIsInitSuccess());
@@ -115,14 +112,15 @@ public class AviaUnifiedManagerTest {
     }
 
     @Test
-    public void directPathSetsUpAppsFlyerAndReportsTheFirstLaunchOnce() throws Exception {
-        AviaUnifiedManager.initAviaUnifiedEvent(activity, params("1001", "dev-1", "k"), false);
+    public void theGameStartsAppsFlyerDirectlyAndItReportsTheFirstLaunchOnce() throws Exception {
+        AppActivity.initAviaUnifiedEvent("{\"appId\":\"1001\",\"deviceId\":\"d-1\",\"appsflyerDevKey\":\"k-1\",\"canUse\":false}");
 
         AppsFlyerLib af = AppsFlyerLib.getInstance();
         List<String> calls = af.calls;
         assertEquals("subscribeForDeepLink", calls.get(1));
         assertEquals(Boolean.TRUE, af.waitForCustomerUserId);
-        assertEquals("k", af.devKey);
+        assertEquals("k-1", af.devKey);
+        assertTrue(af.started);
         assertTrue(calls.lastIndexOf("setSharingFilterForPartners") < calls.indexOf("start"));
         assertTrue(calls.indexOf("init") < calls.lastIndexOf("setSharingFilterForPartners"));
         assertNull(af.minTimeBetweenSessions);
@@ -132,17 +130,21 @@ public class AviaUnifiedManagerTest {
         assertEquals(BridgeJS.getDeviceID(), values.get("app_device_id"));
         assertEquals(DeviceIDHelper.getUniqueDeviceID(), values.get("unique_device_id"));
 
-        AviaUnifiedManager.initAviaUnifiedEvent(activity, params("1001", "dev-1", "k"), false);
+        init("1001", false);
         assertEquals(1, Collections.frequency(loggedNames(), "app_first_launch"));
 
         BridgeJS.setAppID("1003");
-        AviaUnifiedManager.initAviaUnifiedEvent(activity, params("1003", "dev-1", "k"), false);
+        init("1003", false);
         assertEquals(Integer.valueOf(15), AppsFlyerLib.getInstance().minTimeBetweenSessions);
+
+        // No dev key, a harmless mistake of the game: nothing throws and nothing is reported again.
+        AppActivity.initAviaUnifiedEvent("{}");
+        assertEquals(1, Collections.frequency(loggedNames(), "app_first_launch"));
     }
 
     @Test
     public void attributionAndDeepLinksReachTheGame() throws Exception {
-        AviaUnifiedManager.initAviaUnifiedEvent(activity, params("1001", "dev-1", "k"), false);
+        init("1001", false);
         AppsFlyerLib af = AppsFlyerLib.getInstance();
 
         af.conversionListener.onConversionDataSuccess(Collections.singletonMap("af_status", "Organic"));
@@ -181,7 +183,7 @@ public class AviaUnifiedManagerTest {
         assertEquals(false, sp.getData(AviaUnifiedManager.kAppFirstLaunchAfReported, true));
         assertEquals(false, sp.getData(AviaUnifiedManager.kAppFirstLaunchFirebaseReported, true));
 
-        AviaUnifiedManager.initAviaUnifiedEvent(null, params("1001", "dev-1", "k"), false);
+        AviaUnifiedManager.initAviaUnifiedEvent(null, new AviaUnifiedParams(), false);
         AviaUnifiedManager.initAviaUnifiedEvent(context, null, false);
         assertTrue(AppsFlyerLib.getInstance().calls.isEmpty());
     }
