@@ -1,6 +1,7 @@
 package attestation
 
 import android.os.Build
+import app.core.HexFormatter
 import app.core.ObservableValue
 import app.core.ScopeFactory
 import app.network.HttpClient
@@ -174,7 +175,7 @@ class MobileAuthenticator(
 
         // The key's serial number: the first 8 bytes of the SHA-256 of its public key, in hex.
         val serialNumber = MessageDigest.getInstance("SHA-256").digest(keyPair.public.encoded)
-            .take(8).joinToString("") { "%02x".format(it) }
+            .take(8).joinToString("", transform = HexFormatter)
         authServerClient.requestAttestationChallenge(params.userId, serialNumber)
 
         // Software keys carry no platform attestation chain.

@@ -1,6 +1,8 @@
 package app.bundle
 
 import android.content.Context
+import app.core.FileDigester
+import app.core.HexFormatter
 import java.io.File
 import java.security.MessageDigest
 
@@ -14,17 +16,10 @@ object FileUtils {
 
     fun getFileSize(file: File): Long = if (file.isFile) file.length() else 0L
 
-    fun fileMd5(file: File): String {
-        val md = MessageDigest.getInstance("MD5")
-        file.inputStream().use { input ->
-            val buffer = ByteArray(8192)
-            var n: Int
-            while (input.read(buffer).also { n = it } != -1) md.update(buffer, 0, n)
-        }
-        return md.digest().toHex()
-    }
+    fun fileMd5(file: File): String = FileDigester.digest(file, "MD5").joinToString("", transform = HexFormatter)
 
-    fun md5String(text: String): String = MessageDigest.getInstance("MD5").digest(text.toByteArray()).toHex()
+    fun md5String(text: String): String = MessageDigest.getInstance("MD5").digest(text.toByteArray())
+        .joinToString("", transform = HexFormatter)
 
     /** Moves [srcDir] into [destParent] under its own name, replacing what stood there. */
     fun moveOrCopy(srcDir: File, destParent: File) {
@@ -35,6 +30,4 @@ object FileUtils {
             deleteRecursively(srcDir)
         }
     }
-
-    private fun ByteArray.toHex(): String = joinToString("") { "%02x".format(it) }
 }
