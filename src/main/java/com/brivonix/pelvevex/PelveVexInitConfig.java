@@ -5,14 +5,12 @@ package com.brivonix.pelvevex;
  * the UI language.
  */
 public final class PelveVexInitConfig {
-    private final String env;
     private final String securityToken;
     private final String appId;
     private final String deviceId;
     private final String lang;
 
     private PelveVexInitConfig(Builder b) {
-        env = b.env;
         securityToken = b.securityToken;
         appId = b.appId;
         deviceId = b.deviceId;
@@ -21,10 +19,6 @@ public final class PelveVexInitConfig {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public String getEnv() {
-        return env;
     }
 
     public String getSecurityToken() {

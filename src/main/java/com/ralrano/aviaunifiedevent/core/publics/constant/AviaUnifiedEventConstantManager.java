@@ -35,32 +35,16 @@ public class AviaUnifiedEventConstantManager {
         this.deviceId = deviceId;
     }
 
-    public String getAccountId() {
-        return accountId;
-    }
-
     public void setAccountId(String accountId) {
         this.accountId = accountId;
-    }
-
-    public String getUniqueDeviceId() {
-        return uniqueDeviceId;
     }
 
     public void setUniqueDeviceId(String uniqueDeviceId) {
         this.uniqueDeviceId = uniqueDeviceId;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public AviaUnifiedEventMode getEnv() {
-        return env;
     }
 
     public void setEnv(AviaUnifiedEventMode env) {
