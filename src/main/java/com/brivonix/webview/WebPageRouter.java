@@ -39,7 +39,7 @@ public final class WebPageRouter {
         if (intent == null) {
             return null;
         }
-        WebPageOptions options = intent.getParcelableExtra(EXTRA_OPTIONS, WebPageOptions.class);
+        WebPageOptions options = (WebPageOptions) intent.getParcelableExtra(EXTRA_OPTIONS);
         if (options == null) {
             options = WebPageOptions.defaults();
         }

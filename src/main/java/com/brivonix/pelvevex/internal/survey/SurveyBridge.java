@@ -49,7 +49,7 @@ public final class SurveyBridge {
         }
         params.url = intent.getStringExtra(EXTRA_URL);
         params.loadParams = false;
-        params.pageOptions = intent.getParcelableExtra(EXTRA_OPTIONS, WebPageOptions.class);
+        params.pageOptions = (WebPageOptions) intent.getParcelableExtra(EXTRA_OPTIONS);
         return params;
     }
 
