@@ -1,5 +1,5 @@
-// Stand-in for the Riskified beacon (risk SDK, not on Maven Central): it takes the shop, the session token and
-// the logged requests, and makes no network call.
+// Stand-in for the Riskified beacon (risk SDK, not on Maven Central): its methods keep nothing and make no
+// network call.
 package sg;
 
 import android.content.Context;
