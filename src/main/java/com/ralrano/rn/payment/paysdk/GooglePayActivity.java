@@ -51,6 +51,8 @@ public class GooglePayActivity extends AppCompatActivity {
     private String depositIdProduct;
     // 是否成功打开外部支付页面
     private boolean webViewOpened = false;
+    // The channel as the tracks name it; CashAppActivity and KlarnaActivity set their own
+    protected String channel = "GooglePay", channelName = "google pay";
 
     /**
      * 启动 Google Pay 支付页面
@@ -77,7 +79,7 @@ public class GooglePayActivity extends AppCompatActivity {
                                 ? "deposit_webview_close"
                                 : "deposit_webview_open"
                 )
-                .put("page_type", "googlepay")
+                .put("page_type", channel.toLowerCase())
                 .track();
     }
 
@@ -211,19 +213,24 @@ public class GooglePayActivity extends AppCompatActivity {
                     .actionType("response")
                     .status("fail")
                     .oldEventName("deposit_channel_fail_callback")
-                    .put("payment_channel", "GooglePay")
+                    .put("payment_channel", channel)
                     .put("payment_gateway", "Checkout")
                     .put("goods_id", depositIdProduct)
-                    .put("payment_msg", status == STATUS_CANCEL ? "google pay cancel" : "google pay failed")
+                    .put("payment_msg", channelName + (status == STATUS_CANCEL ? " cancel" : " failed"))
                     .track();
         }
 
         LogUtil.Companion.i(TAG, "发送支付结果: " + status);
-        PaySDKResultEvent event = new PaySDKResultEvent(AviaPaymentMethod.GOOGLE_PAY, AviaPaymentGateway.CHECKOUT);
-        event.setGooglePayStatus(status);
-        pk.c_2.c().l(event);
+        pk.c_2.c().l(resultEvent(status));
         // The page closes after every result, including STATUS_NONE.
         finish();
+    }
+
+    // This channel's result event carrying status
+    protected PaySDKResultEvent resultEvent(int status) {
+        PaySDKResultEvent event = new PaySDKResultEvent(AviaPaymentMethod.GOOGLE_PAY, AviaPaymentGateway.CHECKOUT);
+        event.setGooglePayStatus(status);
+        return event;
     }
 
     // 记录调用后通过 Activity 启动页面，intent 为空时忽略
