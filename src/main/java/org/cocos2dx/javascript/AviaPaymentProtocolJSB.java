@@ -354,7 +354,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
                 callBackObject.put("data", data);
                 callBack(callBackObject.toString());
             } catch (Exception e) {
-                getInstance().throwToJS(e.getMessage());
+                _instance.throwToJS(e.getMessage());
             }
         });
 
@@ -398,7 +398,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
                     callBack(callBackObject.toString());
                 }
             } catch (Exception e) {
-                getInstance().throwToJS(e.getMessage());
+                _instance.throwToJS(e.getMessage());
             }
         });
 
@@ -414,7 +414,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
                 callBackObject.put("cmd", "paymentManagerDidAppear");
                 callBack(callBackObject.toString());
             } catch (Throwable e) {
-                getInstance().throwToJS(e.getMessage());
+                _instance.throwToJS(e.getMessage());
             }
         });
 
@@ -432,7 +432,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
                 callBackObject.put("cmd", "paymentManagerDidDisappear");
                 callBack(callBackObject.toString());
             } catch (Throwable e) {
-                getInstance().throwToJS(e.getMessage());
+                _instance.throwToJS(e.getMessage());
             }
         });
 
@@ -478,7 +478,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
                 callBackObject.put("data", dataJson);
                 callBack(callBackObject.toString());
             } catch (Exception e) {
-                getInstance().throwToJS(e.getMessage());
+                _instance.throwToJS(e.getMessage());
             }
         });
 
