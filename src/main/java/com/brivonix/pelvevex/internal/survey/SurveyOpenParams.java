@@ -8,20 +8,20 @@ import support.ContextResolver;
 
 /** What a SurveyActivity launch asks for, read from its Intent by SurveyBridge. */
 final class SurveyOpenParams {
-    String url;
-    String surveyId;
-    /** Whether the page may load file URLs. */
-    boolean loadParams;
-    WebPageOptions pageOptions;
+  String url;
+  String surveyId;
+  /** Whether the page may load file URLs. */
+  boolean loadParams;
+  WebPageOptions pageOptions;
 
-    /** The state the page reads through getContext. */
-    String contextJson() {
-        JSONObject context = new JSONObject();
-        try {
-            context.put("surveyId", surveyId);
-            context.put("lang", ContextResolver.getLanguage());
-        } catch (Exception ignored) {
-        }
-        return context.toString();
+  /** The state the page reads through getContext. */
+  String contextJson() {
+    JSONObject context = new JSONObject();
+    try {
+      context.put("surveyId", surveyId);
+      context.put("lang", ContextResolver.getLanguage());
+    } catch (Exception ignored) {
     }
+    return context.toString();
+  }
 }
