@@ -2,14 +2,10 @@ package rnhost;
 
 import android.app.Application;
 
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.shell.MainReactPackage;
 import com.ralrano.rn.vipmember.VIPMemberModule;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,15 +20,8 @@ public class RnHost extends CachedRnHost {
     }
 
     @Override
-    protected String getJSBundleFile() {
-        BundleInfo bundle = HotUpdateManager.getInstance().getCurrentBundle();
-        if (bundle != null && bundle.getBundlePath() != null) {
-            File file = new File(bundle.getBundlePath());
-            if (file.exists() && file.length() > 0) {
-                return file.getAbsolutePath();
-            }
-        }
-        return super.getJSBundleFile();
+    protected BundleInfo downloadedBundle() {
+        return HotUpdateManager.getInstance().getCurrentBundle();
     }
 
     @Override
@@ -41,25 +30,7 @@ public class RnHost extends CachedRnHost {
     }
 
     @Override
-    protected String getJSMainModuleName() {
-        return "index";
-    }
-
-    @Override
-    protected List<ReactPackage> getPackages() {
-        List<ReactPackage> packages = new ArrayList<>();
-        packages.add(new MainReactPackage(null));
-        packages.add(new ReactPackage() {
-            @Override
-            public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-                return Collections.singletonList(VIPMemberModule.getInstance(reactContext));
-            }
-        });
-        return packages;
-    }
-
-    @Override
-    public boolean getUseDeveloperSupport() {
-        return false;
+    protected List<NativeModule> modules(ReactApplicationContext reactContext) {
+        return Collections.singletonList(VIPMemberModule.getInstance(reactContext));
     }
 }

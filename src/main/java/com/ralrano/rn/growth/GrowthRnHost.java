@@ -2,20 +2,18 @@ package com.ralrano.rn.growth;
 
 import android.app.Application;
 
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.shell.MainReactPackage;
 import com.ralrano.rn.growth.bundle.GrowthBundleManager;
 import com.ralrano.rn.growth.bundle.ResolvedBundle;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import rnhost.CachedRnHost;
+
 /** RN host of the growth page: the core package and GrowthModule; the downloaded bundle when resolve() picks it, else the built-in one. */
-public class GrowthRnHost extends ReactNativeHost {
+public class GrowthRnHost extends CachedRnHost {
     private final GrowthBundleManager bundleManager;
 
     public GrowthRnHost(Application application, GrowthBundleManager bundleManager) {
@@ -38,25 +36,7 @@ public class GrowthRnHost extends ReactNativeHost {
     }
 
     @Override
-    protected String getJSMainModuleName() {
-        return "index";
-    }
-
-    @Override
-    protected List<ReactPackage> getPackages() {
-        List<ReactPackage> packages = new ArrayList<>();
-        packages.add(new MainReactPackage(null));
-        packages.add(new ReactPackage() {
-            @Override
-            public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-                return Collections.singletonList(new GrowthModule(reactContext));
-            }
-        });
-        return packages;
-    }
-
-    @Override
-    public boolean getUseDeveloperSupport() {
-        return false;
+    protected List<NativeModule> modules(ReactApplicationContext reactContext) {
+        return Collections.singletonList(new GrowthModule(reactContext));
     }
 }
