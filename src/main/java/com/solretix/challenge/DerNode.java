@@ -5,23 +5,12 @@ import java.util.Arrays;
 
 /** One ASN.1 value in DER form: its tag and its content bytes. */
 public final class DerNode {
-   public static final int SEQUENCE = 0x30;
    private final int tag;
    private final byte[] contents;
 
    public DerNode(int tag, byte[] contents) {
       this.tag = tag;
       this.contents = contents.clone();
-   }
-
-   /** A SEQUENCE of the given elements, in order. */
-   public static DerNode sequence(DerNode... elements) {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      for (DerNode element : elements) {
-         byte[] encoded = element.getEncoded();
-         out.write(encoded, 0, encoded.length);
-      }
-      return new DerNode(SEQUENCE, out.toByteArray());
    }
 
    /** Tag, length (short or long form) and contents. */
