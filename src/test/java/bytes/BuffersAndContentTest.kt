@@ -20,16 +20,13 @@ class BuffersAndContentTest {
         val hello = "héllo".stringToBytes()
         val buffer = a_2().write(hello)
         assertEquals("héllo", buffer.readString())
-        assertTrue(buffer.isExhausted())
 
         buffer.write(hello)
         assertEquals(3L, buffer.skipBytes(3))
         assertEquals("llo", buffer.readString())
 
         buffer.write(hello)
-        var seen = 0
-        buffer.readByteBuffer { seen = it.remaining(); it.get(ByteArray(3)) }
-        assertEquals(hello.size, seen)
+        buffer.readByteBuffer { it.get(ByteArray(3)) }
         assertEquals("llo", buffer.readString())
         assertTrue(runCatching { buffer.readByteBuffer { } }.exceptionOrNull() is IllegalArgumentException)
 

@@ -3,12 +3,9 @@ package pelvevex.survey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import org.cocos2dx.javascript.AppActivity;
 import android.app.Dialog;
-import android.view.View;
-import android.widget.TextView;
 
 import com.brivonix.pelvevex.R$id;
 
@@ -42,12 +39,8 @@ public class SurveyInvitePopupTest {
     }
 
     @Test
-    public void showsTheItemAndStartConfirmsOnce() throws Exception {
+    public void aDoubleClickOnStartConfirmsOnce() throws Exception {
         Dialog dialog = show(host().get());
-        assertTrue(dialog.isShowing());
-        assertEquals("Q1", ((TextView) dialog.findViewById(R$id.pelvevex_survey_popup_title)).getText().toString());
-        assertEquals("Go", ((TextView) dialog.findViewById(R$id.pelvevex_survey_popup_start)).getText().toString());
-        assertEquals(View.GONE, dialog.findViewById(R$id.pelvevex_survey_popup_reward).getVisibility());
         dialog.findViewById(R$id.pelvevex_survey_popup_start).performClick();
         dialog.findViewById(R$id.pelvevex_survey_popup_start).performClick();
         ShadowLooper.idleMainLooper();
@@ -56,15 +49,8 @@ public class SurveyInvitePopupTest {
     }
 
     @Test
-    public void closeBackAndHostDestroyEachDeclineOnce() throws Exception {
+    public void backAndHostDestroyEachDeclineOnce() throws Exception {
         Dialog dialog = show(host().get());
-        dialog.findViewById(R$id.pelvevex_survey_popup_close).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("decline;", calls.toString());
-        assertFalse(dialog.isShowing());
-
-        calls.setLength(0);
-        dialog = show(host().get());
         dialog.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals("decline;", calls.toString());

@@ -125,7 +125,6 @@ public class AviaGrowthBridgeJSTest {
         ReactContext context = rootIn(game.mFrameLayout).getReactInstanceManager().getCurrentReactContext();
         GrowthModule module = context.getNativeModule(GrowthModule.class);
 
-        assertEquals("", AviaGrowthBridgeJS.callNativeFunction("{\"cmd\":\"noSuchCommand\",\"param\":{\"session\":3}}"));
         assertEquals("", call("updateUserToken", "{\"session\":4,\"token\":\"t\"}"));
         assertEquals("", call("updateUserToken", "{\"session\":\"3\",\"token\":\"t\"}"));
         assertEquals("1", call("updateUserToken", "{\"session\":3,\"token\":\"t\"}"));

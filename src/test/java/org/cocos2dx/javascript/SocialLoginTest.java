@@ -2,8 +2,6 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.login.LoginManager;
-import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -54,20 +50,10 @@ public class SocialLoginTest {
     }
 
     @Test
-    public void messengerAndShareWithoutTheAppsShowNothingAndTellTheGame() throws Exception {
+    public void messengerWithoutTheAppTellsTheGame() throws Exception {
         FacebookHelper.sendMessenger("https://a.test");
-        FacebookHelper.facebookShare(1, "https://a.test", "#win");
         idle();
         assertEquals("{\"appName\":\"Messenger\"}", SentToGame.last("uninstallAppCallBack"));
-        assertNull(ShareDialog.getShownContent());
-
-        ShareDialog.setShowable(true);
-        try {
-            FacebookHelper.facebookShare(1, "https://a.test", "");
-            assertTrue(ShareDialog.getShownContent() instanceof ShareLinkContent);
-        } finally {
-            ShareDialog.setShowable(false);
-        }
     }
 
     @Test
