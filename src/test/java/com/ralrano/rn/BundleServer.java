@@ -21,7 +21,10 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** A bundle host on 127.0.0.1 for the RN SDK tests: any *_config.json gets the config, the zip holds one bundle. */
+/**
+ * A bundle host on 127.0.0.1 for the RN SDK tests and the start's calls files: any *_config.json gets the config
+ * (in the env its path names), the zip holds one bundle; each request is printed.
+ */
 public class BundleServer {
     public final MockWebServer server = new MockWebServer();
     public final List<String> paths = new CopyOnWriteArrayList<>();
@@ -48,6 +51,7 @@ public class BundleServer {
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                 String path = request.getPath();
                 paths.add(path);
+                System.out.println("[bundle server] " + request.getMethod() + " " + path);
                 if (fail) {
                     return new MockResponse().setResponseCode(500);
                 }
@@ -55,10 +59,10 @@ public class BundleServer {
                     if (hold) {
                         release.await(20, TimeUnit.SECONDS);
                     }
-                    return new MockResponse().setBody("{\"env\":\"test\",\"version\":\"" + version + "\",\"sdkName\":\""
-                            + sdkName + "\",\"resPath\":\"" + server.url("/res") + "\",\"isGray\":0}");
+                    return new MockResponse().setBody("{\"env\":\"" + path.split("/")[2] + "\",\"version\":\"" + version
+                            + "\",\"sdkName\":\"" + sdkName + "\",\"resPath\":\"" + host() + "res\",\"isGray\":0}");
                 }
-                if (path.equals("/res/" + sdkName + "/test/" + version + ".zip")) {
+                if (path.startsWith("/res/" + sdkName + "/") && path.endsWith("/" + version + ".zip")) {
                     return new MockResponse().setBody(new Buffer().write(zip()));
                 }
                 return new MockResponse().setResponseCode(404);
@@ -68,7 +72,15 @@ public class BundleServer {
     }
 
     public String host() {
-        return server.url("/").toString();
+        return "http://127.0.0.1:" + server.getPort() + "/";
+    }
+
+    /** For the start's calls files: serves version 1.2.0 of this SDK and points the static setting "class.field" at it. */
+    public static String start(String sdkName, String setting) throws Exception {
+        String host = new BundleServer(sdkName, "1.2.0", sdkName + ".android.bundle").host();
+        int dot = setting.lastIndexOf('.');
+        Class.forName(setting.substring(0, dot)).getField(setting.substring(dot + 1)).set(null, host);
+        return host;
     }
 
     private byte[] zip() {

@@ -262,7 +262,7 @@ public class PaymentPageTest {
             Object preloaded = PaymentSelriLixViewManager.getInstance().getNativeHost();
             // The finished download rebuilds the preloaded view at once (no page is open), still from the asset.
             BundleServer.await(() -> PaymentSelriLixViewManager.getInstance().getNativeHost() != preloaded);
-            assertTrue(old.paths.contains("/res/payment/test/1.0.zip"));
+            assertTrue(old.paths.contains("/res/payment/sandbox/1.0.zip"));
             assertEquals("assets://payment.android.bundle", source());
         } finally {
             old.shutdown();
