@@ -1,12 +1,12 @@
 package com.ralrano.aviaunifiedevent.core.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
+
+import util.StreamUtils;
 
 /** GETs a JSON object and hands it to the callback on the calling thread. */
 public class HttpRequestManager {
@@ -22,14 +22,11 @@ public class HttpRequestManager {
                 callback.onFailure(code, connection.getResponseMessage());
                 return;
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            String body;
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    body.write(buffer, 0, n);
-                }
+                body = StreamUtils.readString(in);
             }
-            callback.onSuccess(new JSONObject(body.toString(StandardCharsets.UTF_8.name())));
+            callback.onSuccess(new JSONObject(body));
         } catch (Exception e) {
             callback.onFailure(-1, String.valueOf(e.getMessage()));
         } finally {
