@@ -19,6 +19,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.common.LifecycleState;
 import com.ralrano.rn.customer.rn.CustomerModule;
 import com.ralrano.rn.customer.rn.CustomerRnActivity;
+import com.ralrano.rn.payment.RecordingPromise;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -97,9 +98,9 @@ public class AviaCustomerBridgeJSTest {
         assertTrue(Cocos2dxJavascriptJavaBridge.scripts.contains(
                 "window.AviaCustomerSDK?.acceptanceMessage({\"data\":{\"type\":\"CUSTOMER_LAUNCH\"}});"));
 
-        AviaWithdrawBridgeJSTest.Answer token = new AviaWithdrawBridgeJSTest.Answer();
+        RecordingPromise token = new RecordingPromise();
         module.getAuthToken(token);
-        assertEquals("{\"type\":\"AUTH_TOKEN\",\"payload\":\"t\"}", token.got.get(0));
+        assertEquals("{\"type\":\"AUTH_TOKEN\",\"payload\":\"t\"}", token.value);
 
         ReactPreloader.getInstance().reload();
         assertSame(preview, ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0));
@@ -112,9 +113,9 @@ public class AviaCustomerBridgeJSTest {
         assertEquals("AviaCustomer", rebuilt.getJSModuleName());
 
         AviaCustomerBridgeJS.initAviaCustomerSDK(new JSONObject("{\"appId\":\"a1\"}"));
-        AviaWithdrawBridgeJSTest.Answer none = new AviaWithdrawBridgeJSTest.Answer();
+        RecordingPromise none = new RecordingPromise();
         CustomerModule.get().getAuthToken(none);
-        assertEquals(CustomerModule.ERROR_GET_TOKEN, none.got.get(0));
+        assertEquals(CustomerModule.ERROR_GET_TOKEN, none.code);
     }
 
     private static void cacheBundle(AppActivity game, String version) throws Exception {

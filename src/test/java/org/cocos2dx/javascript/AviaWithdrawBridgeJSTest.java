@@ -15,15 +15,14 @@ import android.view.ViewGroup;
 import co.fenrevel.mtp.bubble.officialweb.AppStart;
 
 import com.facebook.react.ReactRootView;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.ralrano.rn.BundleServer;
+import com.ralrano.rn.payment.RecordingPromise;
 import com.ralrano.rn.withdraw.react.WithdrawModule;
 import com.ralrano.rn.withdraw.react.WithdrawRnActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -46,15 +45,6 @@ public class AviaWithdrawBridgeJSTest {
     private static final String INIT = "{\"env\":\"test\",\"projectName\":\"proj\",\"appId\":\"a1\",\"appKey\":\"key\","
             + "\"secret\":\"sec\",\"userInfo\":{\"userId\":\"u1\",\"token\":\"tk\",\"gps\":{\"longitude\":1.5,\"latitude\":2}}}";
     private BundleServer server;
-
-    /** A promise that keeps what it was answered with. */
-    static class Answer implements Promise {
-        final List<Object> got = new ArrayList<>();
-
-        public void resolve(Object value) { got.add(value); }
-        public void reject(String code, String message) { got.add(code); }
-        public void reject(String code, Throwable throwable) { got.add(code); }
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -112,26 +102,26 @@ public class AviaWithdrawBridgeJSTest {
         assertEquals("window.AviaWithdrawSDK?.acceptanceMessage({\"cmd\":\"e\",\"param\":{\"type\":\"X\"}});",
                 Cocos2dxJavascriptJavaBridge.scripts.get(Cocos2dxJavascriptJavaBridge.scripts.size() - 1));
 
-        Answer headers = new Answer();
+        RecordingPromise headers = new RecordingPromise();
         module.getHttpHeader("/w", headers);
-        JSONObject h = new JSONObject((String) headers.got.get(0));
+        JSONObject h = new JSONObject((String) headers.value);
         assertEquals("key:" + DeviceIDHelper.getMD5("/wsec" + h.getString("security-data"), true), h.getString("security-token"));
         assertEquals("withdraw", h.getString("sdkName"));
         assertEquals("u1", h.getString("userId"));
         assertEquals("proj", h.getString("source_flag"));
         assertEquals("1.5,2", h.getString("gps"));
-        Answer token = new Answer();
+        RecordingPromise token = new RecordingPromise();
         module.getAuthToken(token);
-        assertEquals("tk", new JSONObject((String) token.got.get(0)).getJSONObject("payload").getString("token"));
+        assertEquals("tk", new JSONObject((String) token.value).getJSONObject("payload").getString("token"));
 
         SdkConfig.getInstance().setAppKey("");
         SdkConfig.getInstance().setUserInfo(null);
-        Answer noKey = new Answer();
+        RecordingPromise noKey = new RecordingPromise();
         module.getHttpHeader("/w", noKey);
-        Answer noToken = new Answer();
+        RecordingPromise noToken = new RecordingPromise();
         module.getAuthToken(noToken);
-        assertEquals("E_AUTH_EMPTY", noKey.got.get(0));
-        assertEquals("GET_TOKEN_ERROR", noToken.got.get(0));
+        assertEquals("E_AUTH_EMPTY", noKey.code);
+        assertEquals("GET_TOKEN_ERROR", noToken.code);
     }
 
     @Test
