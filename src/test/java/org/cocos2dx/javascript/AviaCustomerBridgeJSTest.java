@@ -50,15 +50,6 @@ public class AviaCustomerBridgeJSTest {
         return game;
     }
 
-    private static ReactRootView rootIn(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ReactRootView) {
-                return (ReactRootView) group.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static String type(ReactContext.Event event) {
         return String.valueOf(((Map<?, ?>) ((WritableMap) event.data).toHashMap().get("data")).get("type"));
     }
@@ -70,7 +61,7 @@ public class AviaCustomerBridgeJSTest {
     @Test
     public void gameOpensThePageAndMessagesWaitForItsLaunch() throws Exception {
         AppActivity game = startGame("{\"token\":\"t\",\"appId\":\"a1\"}");
-        ReactRootView preview = rootIn(game.mFrameLayout);
+        ReactRootView preview = AppStart.find(game.mFrameLayout, ReactRootView.class);
         assertEquals("AviaCustomer", preview.getJSModuleName());
         assertEquals(View.INVISIBLE, preview.getVisibility());
         CustomerModule module = CustomerModule.get();
@@ -108,7 +99,7 @@ public class AviaCustomerBridgeJSTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.get().isFinishing());
         page.pause().stop().destroy();
-        ReactRootView rebuilt = rootIn(game.mFrameLayout);
+        ReactRootView rebuilt = AppStart.find(game.mFrameLayout, ReactRootView.class);
         assertNotSame(preview, rebuilt);
         assertEquals("AviaCustomer", rebuilt.getJSModuleName());
 

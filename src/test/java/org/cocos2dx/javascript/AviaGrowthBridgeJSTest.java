@@ -58,15 +58,6 @@ public class AviaGrowthBridgeJSTest {
         return AviaGrowthBridgeJS.callNativeFunction("{\"cmd\":\"" + cmd + "\",\"param\":" + param + "}");
     }
 
-    private static ReactRootView rootIn(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ReactRootView) {
-                return (ReactRootView) group.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static Map<?, ?> lastEvent(ReactContext context) {
         List<ReactContext.Event> events = context.getEmittedEvents();
         ReactContext.Event event = events.get(events.size() - 1);
@@ -86,7 +77,7 @@ public class AviaGrowthBridgeJSTest {
         assertEquals("", call("initAviaGrowthSDK", "{\"session\":5,\"deviceId\":\"d\"}"));
         assertEquals("1", call("refreshTaskStatus", "{\"session\":3}"));
 
-        ReactRootView preview = rootIn(game.mFrameLayout);
+        ReactRootView preview = AppStart.find(game.mFrameLayout, ReactRootView.class);
         assertEquals("AviaGrowth", preview.getJSModuleName());
         assertEquals(View.INVISIBLE, preview.getVisibility());
         assertEquals("assets://growth.android.bundle", preview.getReactInstanceManager().getSourceURL());
@@ -111,7 +102,7 @@ public class AviaGrowthBridgeJSTest {
 
         page.pause().stop().destroy();
         assertFalse(Cocos2dxActivity._skipPause);
-        ReactRootView rebuilt = rootIn(game.mFrameLayout);
+        ReactRootView rebuilt = AppStart.find(game.mFrameLayout, ReactRootView.class);
         assertNotSame(preview, rebuilt);
         assertEquals(View.INVISIBLE, rebuilt.getVisibility());
         assertEquals(downloaded.getAbsolutePath(), rebuilt.getReactInstanceManager().getSourceURL());
@@ -122,7 +113,7 @@ public class AviaGrowthBridgeJSTest {
         BundleServer bundles = new BundleServer("growth", "9.0.0", "growth.android.bundle");
         bundles.fail = true;
         AppActivity game = startGame(bundles);
-        ReactContext context = rootIn(game.mFrameLayout).getReactInstanceManager().getCurrentReactContext();
+        ReactContext context = AppStart.find(game.mFrameLayout, ReactRootView.class).getReactInstanceManager().getCurrentReactContext();
         GrowthModule module = context.getNativeModule(GrowthModule.class);
 
         assertEquals("", call("updateUserToken", "{\"session\":4,\"token\":\"t\"}"));
@@ -160,6 +151,6 @@ public class AviaGrowthBridgeJSTest {
         module.callAviaGrowthMessage("{\"data\":{\"type\":\"TASK_DONE\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sent, Cocos2dxJavascriptJavaBridge.scripts.size());
-        assertEquals(null, rootIn(game.mFrameLayout));
+        assertEquals(null, AppStart.find(game.mFrameLayout, ReactRootView.class));
     }
 }

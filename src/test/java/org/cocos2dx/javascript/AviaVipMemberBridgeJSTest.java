@@ -65,22 +65,13 @@ public class AviaVipMemberBridgeJSTest {
         return (Map<?, ?>) ((WritableMap) event.data).toHashMap().get("data");
     }
 
-    private static ReactRootView rootIn(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ReactRootView) {
-                return (ReactRootView) group.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void gameOpensThePreloadedPageAndADownloadedBundleReloadsItOnlyAfterItCloses() throws Exception {
         server = new BundleServer("vipmember", "9.0.0", "vipmember.android.bundle");
         server.hold = true;
         AppActivity game = startGame();
 
-        ReactRootView preview = rootIn(game.mFrameLayout);
+        ReactRootView preview = AppStart.find(game.mFrameLayout, ReactRootView.class);
         assertEquals("AviaVIPMember", preview.getJSModuleName());
         assertEquals(View.INVISIBLE, preview.getVisibility());
         BundleServer.await(() -> server.paths.contains("/vipmember_android/test/proj_1.3_config.json"));
@@ -98,7 +89,7 @@ public class AviaVipMemberBridgeJSTest {
         ViewGroup content = page.get().findViewById(android.R.id.content);
         assertSame(preview, content.getChildAt(0));
         assertEquals(View.VISIBLE, preview.getVisibility());
-        assertNull(rootIn(game.mFrameLayout));
+        assertNull(AppStart.find(game.mFrameLayout, ReactRootView.class));
 
         server.release.countDown();
         BundleServer.await(() -> HotUpdateManager.getInstance().getCurrentBundle() != null
@@ -108,7 +99,7 @@ public class AviaVipMemberBridgeJSTest {
 
         page.pause().stop().destroy();
         assertFalse(Cocos2dxActivity._skipPause);
-        ReactRootView rebuilt = rootIn(game.mFrameLayout);
+        ReactRootView rebuilt = AppStart.find(game.mFrameLayout, ReactRootView.class);
         assertNotSame(preview, rebuilt);
         assertEquals(View.INVISIBLE, rebuilt.getVisibility());
         assertEquals(HotUpdateManager.getInstance().getCurrentBundle().getBundlePath(),
@@ -143,7 +134,7 @@ public class AviaVipMemberBridgeJSTest {
         VIPMemberConfig.getInstance().setInitPayload(null);
         ActivityController<VIPMemberRnActivity> empty = Robolectric.buildActivity(VIPMemberRnActivity.class).setup();
         assertTrue(empty.get().isFinishing());
-        assertTrue(rootIn(game.mFrameLayout) != null);
+        assertTrue(AppStart.find(game.mFrameLayout, ReactRootView.class) != null);
         empty.destroy();
         VIPMemberConfig.getInstance().setInitPayload(payload);
 

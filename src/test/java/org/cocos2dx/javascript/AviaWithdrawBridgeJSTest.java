@@ -63,15 +63,6 @@ public class AviaWithdrawBridgeJSTest {
         return game;
     }
 
-    private static ReactRootView rootIn(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ReactRootView) {
-                return (ReactRootView) group.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static String type(ReactContext.Event event) {
         return String.valueOf(((Map<?, ?>) ((WritableMap) event.data).toHashMap().get("data")).get("type"));
     }
@@ -129,7 +120,7 @@ public class AviaWithdrawBridgeJSTest {
         server = new BundleServer("withdraw", "9.0.0", "withdraw.android.bundle");
         server.hold = true;
         AppActivity game = startGame();
-        ReactRootView preview = rootIn(game.mFrameLayout);
+        ReactRootView preview = AppStart.find(game.mFrameLayout, ReactRootView.class);
         assertEquals("AviaWithdraw", preview.getJSModuleName());
         assertEquals(View.INVISIBLE, preview.getVisibility());
         BundleServer.await(() -> server.paths.contains("/withdraw_android/test/proj_1.3.2_config.json"));
