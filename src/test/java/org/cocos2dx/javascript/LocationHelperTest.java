@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.Vibrator;
 
 import co.fenrevel.mtp.bubble.officialweb.AppStart;
@@ -31,11 +30,6 @@ public class LocationHelperTest {
         Cocos2dxJavascriptJavaBridge.scripts.clear();
     }
 
-    private String lastScript() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return Cocos2dxJavascriptJavaBridge.scripts.get(Cocos2dxJavascriptJavaBridge.scripts.size() - 1);
-    }
-
     @Test
     public void locationGoesToTheGameWithItsRequestTag() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -46,14 +40,14 @@ public class LocationHelperTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         LocationHelper.getLocation(activity, new JSONObject().put("requestTag", "t1"));
-        assertTrue(lastScript().contains("\"LocationCallBack\", {\"provider\":\"gps\",\"latitude\":47.5,\"longitude\":-122.25,\"requestTag\":\"t1\"}"));
+        assertTrue(SentToGame.lastScript().contains("\"LocationCallBack\", {\"provider\":\"gps\",\"latitude\":47.5,\"longitude\":-122.25,\"requestTag\":\"t1\"}"));
     }
 
     @Test
     public void noFixSendsTheTip() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationHelper.getLocation(activity, new JSONObject().put("requestTag", "t2"));
-        assertTrue(lastScript().contains("\"LocationCallBack\", {\"isTip\":true}"));
+        assertTrue(SentToGame.lastScript().contains("\"LocationCallBack\", {\"isTip\":true}"));
     }
 
     @Test

@@ -41,11 +41,6 @@ public class PermissionsHelperTest {
         return PermissionsHelper.permissionsHelperCall(activity, params);
     }
 
-    private String lastScript() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return Cocos2dxJavascriptJavaBridge.scripts.get(Cocos2dxJavascriptJavaBridge.scripts.size() - 1);
-    }
-
     @Test
     public void checkPermissionsAnswersWhetherTheGameHasIt() throws Exception {
         assertEquals("false", call("checkPermissions", "CAMERA"));
@@ -63,7 +58,7 @@ public class PermissionsHelperTest {
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
-        String script = lastScript();
+        String script = SentToGame.lastScript();
         assertTrue(script, script.contains("\"requestPermissionsCallBack\", {\"permissions\":[\"android.permission.CAMERA\"],\"status\":\"COMPLETED\"}"));
     }
 
@@ -75,7 +70,7 @@ public class PermissionsHelperTest {
         assertTrue(dialog.isShowing());
         assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertTrue(lastScript().contains("\"status\":\"FAILED\""));
+        assertTrue(SentToGame.lastScript().contains("\"status\":\"FAILED\""));
         assertFalse(activity.isFinishing());
     }
 
@@ -99,6 +94,6 @@ public class PermissionsHelperTest {
     @Test
     public void installSettingsResultReportsCompleted() throws Exception {
         activity.onActivityResult(274, Activity.RESULT_OK, null);
-        assertTrue(lastScript().contains("{\"permissions\":[\"request_install_packages\"],\"status\":\"COMPLETED\"}"));
+        assertTrue(SentToGame.lastScript().contains("{\"permissions\":[\"request_install_packages\"],\"status\":\"COMPLETED\"}"));
     }
 }

@@ -87,11 +87,6 @@ public class PhotoFlowTest {
         return next;
     }
 
-    private String lastScript() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return Cocos2dxJavascriptJavaBridge.scripts.get(Cocos2dxJavascriptJavaBridge.scripts.size() - 1);
-    }
-
     private void avatar(String type) throws Exception {
         UserAvatarHelper.UserCustomAvatarCall("{\"fun\":\"SelectPhoto_HeadIcon\",\"param\":{\"type\":\"" + type
                 + "\",\"userId\":\"u1\",\"dirPath\":\"" + dir + "/\",\"imageFileName\":\"head_\"}}");
@@ -121,7 +116,7 @@ public class PhotoFlowTest {
 
         photo(output.getPath());
         activity.onActivityResult(1365, Activity.RESULT_OK, null);
-        String script = lastScript();
+        String script = SentToGame.lastScript();
         assertTrue(script, script.contains("\"UserAvatarCallBack\", {\"callback\":\"SaveImage_HeadIconCallBack\""));
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
@@ -171,7 +166,7 @@ public class PhotoFlowTest {
 
         photo(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         activity.onActivityResult(273, Activity.RESULT_OK, null);
-        String script = lastScript();
+        String script = SentToGame.lastScript();
         assertTrue(script, script.contains("\"KYCUserSelectCamraCallBack\", {\"callback\":\"Kyc_SavePhotosCallBack\""));
         assertTrue(script.contains("KYC-Save-Success"));
         File[] saved = dir.listFiles();

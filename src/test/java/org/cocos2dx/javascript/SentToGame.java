@@ -44,6 +44,12 @@ final class SentToGame {
         throw new AssertionError("no script " + name + " #" + n);
     }
 
+    /** Idles the main looper, then gives the last script sent to the game. */
+    static String lastScript() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return Cocos2dxJavascriptJavaBridge.scripts.get(Cocos2dxJavascriptJavaBridge.scripts.size() - 1);
+    }
+
     static String last(String name) throws JSONException {
         List<JSONObject> found = named(name);
         return found.isEmpty() ? null : found.get(found.size() - 1).toString();
