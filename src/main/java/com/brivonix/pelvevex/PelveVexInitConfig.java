@@ -1,8 +1,8 @@
 package com.brivonix.pelvevex;
 
 /**
- * Settings the host passes to {@link PlgPelveVex#init}: environment, the header values of the backend calls and
- * the UI language.
+ * Settings the host passes to {@link PlgPelveVex#init}: the header values of the backend calls and the UI
+ * language. The environment is taken and not kept (the backend is GameOpsSdk.baseUrl).
  */
 public final class PelveVexInitConfig {
     private final String securityToken;
@@ -38,14 +38,12 @@ public final class PelveVexInitConfig {
     }
 
     public static final class Builder {
-        private String env;
         private String securityToken;
         private String appId;
         private String deviceId;
         private String lang;
 
         public Builder env(String value) {
-            env = value;
             return this;
         }
 
