@@ -33,16 +33,4 @@ public class BaseEvent {
         }
         return json;
     }
-
-    public boolean isCacheValid() throws JSONException {
-        return true;
-    }
-
-    public boolean isAvailable() {
-        return true;
-    }
-
-    public boolean isEnabled() {
-        return true;
-    }
 }
