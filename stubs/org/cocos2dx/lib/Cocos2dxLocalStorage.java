@@ -1,5 +1,5 @@
 // Stand-in for the cocos2d-x engine's Cocos2dxLocalStorage (the game's localStorage): a key-value store
-// on SharedPreferences, opened on first use from Cocos2dxActivity.getContext() when init was not called.
+// on SharedPreferences, opened by init from Cocos2dxActivity.onCreate.
 package org.cocos2dx.lib;
 
 import android.content.Context;
@@ -14,18 +14,11 @@ public class Cocos2dxLocalStorage {
         return true;
     }
 
-    private static SharedPreferences store() {
-        if (sStore == null) {
-            init(Cocos2dxActivity.getContext());
-        }
-        return sStore;
-    }
-
     public static String getItem(String key) {
-        return store().getString(key, null);
+        return sStore.getString(key, null);
     }
 
     public static void setItem(String key, String value) {
-        store().edit().putString(key, value).commit();
+        sStore.edit().putString(key, value).commit();
     }
 }
