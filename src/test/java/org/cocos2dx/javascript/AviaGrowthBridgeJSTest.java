@@ -65,10 +65,6 @@ public class AviaGrowthBridgeJSTest {
         return (Map<?, ?>) ((com.facebook.react.bridge.WritableMap) event.data).toHashMap().get("data");
     }
 
-    private static String lastScript() {
-        return Cocos2dxJavascriptJavaBridge.scripts.get(Cocos2dxJavascriptJavaBridge.scripts.size() - 1);
-    }
-
     @Test
     public void gameOpensThePreloadedPageAndADownloadedBundleRebuildsItAfterItCloses() throws Exception {
         BundleServer bundles = new BundleServer("growth", "9.0.0", "growth.android.bundle");
@@ -132,7 +128,7 @@ public class AviaGrowthBridgeJSTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sent + 1, Cocos2dxJavascriptJavaBridge.scripts.size());
         assertEquals("window.AviaGrowthSDK && window.AviaGrowthSDK.acceptanceMessage({\"cmd\":\"callAviaGrowthMessage\","
-                + "\"param\":{\"data\":{\"type\":\"TASK_DONE\"}},\"session\":3});", lastScript());
+                + "\"param\":{\"data\":{\"type\":\"TASK_DONE\"}},\"session\":3});", SentToGame.lastScript());
 
         assertEquals("", call("hasActivity", "{\"session\":3}"));
         assertEquals("1", call("hasActivity", "{\"session\":3,\"callbackId\":\"c1\"}"));
@@ -141,7 +137,8 @@ public class AviaGrowthBridgeJSTest {
         module.callAviaGrowthMessage("{\"data\":{\"type\":\"HAS_ACTIVITY_RESULT\",\"requestId\":\"" + request.get("requestId")
                 + "\",\"payload\":{\"hasNewActivity\":true,\"abGroup\":\"B\",\"activityNum\":2}}}");
         shadowOf(Looper.getMainLooper()).idle();
-        JSONObject reply = new JSONObject(lastScript().substring(lastScript().indexOf('(') + 1, lastScript().lastIndexOf(')')));
+        String script = SentToGame.lastScript();
+        JSONObject reply = new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
         assertEquals("hasActivityResult", reply.getString("cmd"));
         assertEquals("{\"callbackId\":\"c1\",\"hasNewActivity\":true,\"abGroup\":\"B\",\"activityNum\":2}",
                 reply.getJSONObject("param").toString());

@@ -126,8 +126,7 @@ public class AviaVipMemberBridgeJSTest {
         assertEquals("t2", ((Map<?, ?>) data(events.get(1)).get("payload")).get("token"));
 
         module.callAviaVIPMemberMessage("{\"eventName\":\"e\",\"data\":{\"type\":\"X\"}}");
-        shadowOf(Looper.getMainLooper()).idle();
-        String last = Cocos2dxJavascriptJavaBridge.scripts.get(Cocos2dxJavascriptJavaBridge.scripts.size() - 1);
+        String last = SentToGame.lastScript();
         assertEquals("window.AviaVipMemberSDK?.acceptanceMessage({\"cmd\":\"e\",\"param\":{\"type\":\"X\"}});", last);
 
         JSONObject payload = VIPMemberConfig.getInstance().getInitPayload();

@@ -89,9 +89,8 @@ public class AviaWithdrawBridgeJSTest {
         assertEquals("OPEN_WITHDRAW_PAGE", type(events.get(before + 2)));
 
         module.callAviaWithdrawMessage("{\"eventName\":\"e\",\"data\":{\"type\":\"X\"}}");
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("window.AviaWithdrawSDK?.acceptanceMessage({\"cmd\":\"e\",\"param\":{\"type\":\"X\"}});",
-                Cocos2dxJavascriptJavaBridge.scripts.get(Cocos2dxJavascriptJavaBridge.scripts.size() - 1));
+                SentToGame.lastScript());
 
         RecordingPromise headers = new RecordingPromise();
         module.getHttpHeader("/w", headers);
