@@ -2,21 +2,15 @@ package co.fenrevel.mtp.bubble.officialweb;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.cocos2dx.javascript.AppActivity;
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
  * Static calls the start's calls file can make besides the game's own: a server on 127.0.0.1 for the
- * host settings, a file to hand to a call, and a call on a helper that the game reaches through its
- * getInstance.
+ * host settings, a file to hand to a call, and a call the page's JS makes.
  */
 public final class StartTools {
     private static HttpServer server;
@@ -62,26 +56,6 @@ public final class StartTools {
         return file.getPath();
     }
 
-    /** Calls a method without arguments on the object that the class's getInstance gives (the activity where it takes one). */
-    public static Object onInstance(AppActivity activity, String className, String method) throws Exception {
-        Class<?> cls = Class.forName(className);
-        return cls.getMethod(method).invoke(onInstanceTarget(activity, cls));
-    }
-
-    /** The same with one argument, given as text and read as the method's String, JSONObject or JSONArray. */
-    public static Object onInstance(AppActivity activity, String className, String method, String argument) throws Exception {
-        Class<?> cls = Class.forName(className);
-        Object instance = onInstanceTarget(activity, cls);
-        for (Method m : cls.getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == 1) {
-                Class<?> type = m.getParameterTypes()[0];
-                Object value = type == JSONObject.class ? new JSONObject(argument) : type == JSONArray.class ? new JSONArray(argument) : argument;
-                return m.invoke(instance, value);
-            }
-        }
-        throw new NoSuchMethodException(className + "." + method);
-    }
-
     /**
      * Plays the page's JS: calls a @ReactMethod, with one String argument, of the native module of that class
      * that a shown React Native root view's host built.
@@ -115,15 +89,6 @@ public final class StartTools {
                 if (module != null) {
                     return module;
                 }
-            }
-        }
-        return null;
-    }
-
-    private static Object onInstanceTarget(AppActivity activity, Class<?> cls) throws Exception {
-        for (Method m : cls.getMethods()) {
-            if (m.getName().equals("getInstance")) {
-                return m.getParameterCount() == 0 ? m.invoke(null) : m.invoke(null, activity);
             }
         }
         return null;
