@@ -12,6 +12,7 @@ object ZipUtils {
             root.mkdirs()
             entries.forEachIndexed { index, entry ->
                 val out = File(root, entry.name).canonicalFile
+                if (out != root && !out.path.startsWith(root.path + File.separator)) return false
                 if (entry.isDirectory) {
                     out.mkdirs()
                 } else {
