@@ -23,7 +23,7 @@ public abstract class FtrLogger {
     /**
      * Enable/disable logging
      */
-    private static boolean enabled;
+    private static boolean enabled = true;
 
     private static ErrorHandler errorHandler = null;
 
