@@ -100,7 +100,7 @@ class DownloadManager {
         val taskId = "task_${FileUtils.md5String(configUrl)}"
         // 检查任务是否已存在
         if (activeTasks[taskId] != null) {
-            // Only running tasks count as duplicates, and the callback is not invoked here.
+            // Running and queued tasks count as duplicates, and the callback is not invoked here.
             Logger.info(TAG, "任务已存在: $sdkName")
             return null
         }
@@ -186,11 +186,15 @@ class DownloadManager {
             }
         )
         // 根据当前活动任务数选择直接执行或入队等待
-        if (activeTasks.size < 3) {
-            startTask(task)
-        } else {
-            Logger.info(TAG, "达到并发限制，任务加入队列: $taskId")
-            synchronized(pendingTasks) {
+        synchronized(pendingTasks) {
+            if (activeTasks[taskId] != null || pendingTasks.any { it.taskId == taskId }) {
+                Logger.info(TAG, "任务已存在: $sdkName")
+                return null
+            }
+            if (activeTasks.size < 3) {
+                startTask(task)
+            } else {
+                Logger.info(TAG, "达到并发限制，任务加入队列: $taskId")
                 pendingTasks.add(task)
             }
         }
