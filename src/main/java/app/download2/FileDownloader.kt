@@ -52,12 +52,13 @@ class FileDownloader {
             // The partial file is deleted so the next attempt starts from zero.
             if (!response.isSuccessful) {
                 FileUtils.deleteRecursively(etagFile)
+                response.close()
                 throw IOException("下载失败: HTTP ${response.code}")
             }
             // 获取响应体信息
             val body = response.body
             var totalBytes = body?.contentLength() ?: -1
-            if (response.code == 206) {
+            if (response.code == 206 && totalBytes >= 0) {
                 // A 206 body holds only the remainder. For example, 1000 bytes on disk plus 4000
                 // in the body gives 5000.
                 totalBytes += existingEtag
@@ -66,6 +67,7 @@ class FileDownloader {
             if (existingEtag > 0 && response.code != 206) {
                 etagFile.delete()
                 resumeSupported = false
+                response.close()
                 return download(data, onProgress, cancelled)
             }
             // 写入文件
@@ -90,8 +92,7 @@ class FileDownloader {
                 if (targetFile.exists()) {
                     targetFile.delete()
                 }
-                etagFile.renameTo(targetFile)
-                return true
+                return etagFile.renameTo(targetFile)
             }
             return false
 
