@@ -132,6 +132,10 @@ public class WithdrawRnHost {
             rootView.unmountReactApplication();
             rootView = null;
         }
+        if (instanceManager != null) {
+            instanceManager.destroy();
+            instanceManager = null;
+        }
         reactHost = null;
         preload(activity, viewCreator, null);
     }
