@@ -69,6 +69,9 @@ public class ReactPreloader {
             return rootView;
         }
         ReactRootView reactRootView = new ReactRootView(activity);
+        if (rootView != null) {
+            rootView.unmountReactApplication();
+        }
         preLoadView(activity, () -> createReactRootView(activity), null);
         return rootView;
     }
@@ -128,6 +131,9 @@ public class ReactPreloader {
         // This is a static flag, so setting it here also affects root views created afterwards.
         ReactFeatureFlags.enableEagerRootViewAttachment = false;
         // A new host is created on every preload, so the bundle file is chosen again each time.
+        if (instanceManager != null) {
+            instanceManager.destroy();
+        }
         reactHost = new CustomReactNativeHost(activity.getApplication());
         instanceManager = reactHost.getReactInstanceManager();
 
@@ -172,8 +178,10 @@ public class ReactPreloader {
                 rootView = null;
             }
             reactHost = null;
-             AppLog.d(TAG, "executeReload: 重新预加载视图");
-            preLoadView(activity, viewCreator, null);
+            if (!activity.isDestroyed()) {
+                 AppLog.d(TAG, "executeReload: 重新预加载视图");
+                preLoadView(activity, viewCreator, null);
+            }
         }
         // 无论成功与否，重置标志
         reloadPending = false;
