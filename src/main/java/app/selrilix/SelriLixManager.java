@@ -80,8 +80,14 @@ public class SelriLixManager {
       }
       // The old host is dropped. The preload call right after it installs a new host, manager and
       // root view.
+      if (instanceManager != null) {
+        instanceManager.destroy();
+        instanceManager = null;
+      }
       host = null;
-      preload(activity, viewFactory, null);
+      if (!activity.isDestroyed()) {
+        preload(activity, viewFactory, null);
+      }
     }
     // 执行完再将加载锁标记为false
     reloadPending = false;
