@@ -145,8 +145,9 @@ class BundleChain(
                 }
             }
         } catch (e: Exception) {
-            // An exception is only logged, and no callback is posted for it.
+            // An exception is logged and reported as an error.
             Logger2.error(tag,"Bundle处理流程异常: ${downloadTask.taskId}",e)
+            mainHandler.post { notifyError() }
         }
     }
     
