@@ -247,7 +247,7 @@ public class DatabaseAdapter {
             // ensureColumn adds columns missing from tables created by older schemas. Rows that
             // already exist get the given default.
             ensureColumn(tableName, KEY_TOKEN, "TEXT DEFAULT '" + dbGen + "'");
-            ensureColumn(tableName, KEY_CREATED_AT, "INTEGER DEFAULT (strftime('%s','now') * 1000)");
+            ensureColumn(tableName, KEY_CREATED_AT, "INTEGER DEFAULT " + System.currentTimeMillis());
             ensureColumn(tableName, KEY_IMM, "INTEGER DEFAULT 0");
             ensureColumn(tableName, KEY_SYSTEM_TIME, "INTEGER DEFAULT 0");
             ensureColumn(tableName, KEY_SESSION_ID, "TEXT DEFAULT 'null'");
