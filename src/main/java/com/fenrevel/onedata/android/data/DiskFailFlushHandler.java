@@ -49,6 +49,7 @@ final class DiskFailFlushHandler {
      */
     private int mInflightCount = 0;
     private boolean mFlushScheduled = false;
+    private boolean mRetryPending = false;
     private long mRetryDelay = 2000L;
 
     DiskFailFlushHandler(SendMessageHandler handler, RemoteService httpService) {
@@ -181,6 +182,7 @@ final class DiskFailFlushHandler {
         // 可重试错误：保留数据，延迟后重试
         mEventBuffer.completeReport(data.events, false);
         // Wait with the current delay, then double it for the next failure.
+        mRetryPending = true;
         mHandler.sendEmptyMessageDelayed(HandlerEventType.SEND_SCHEDULE_DISK_FAIL_DELAY, mRetryDelay);
         ODLog.d("[OneData]", "[内存补偿] 上报失败（" + reason + "），" + mRetryDelay + "ms 后重试");
         mRetryDelay = DiskFailEventBuffer.nextRetryDelay(mRetryDelay, MAX_RETRIABLE_DELAY);
@@ -189,6 +191,7 @@ final class DiskFailFlushHandler {
     void handleScheduledFlush() {
         // Clear the flag first so a later enqueue can schedule another delayed flush.
         mFlushScheduled = false;
+        mRetryPending = false;
         flush();
     }
 
@@ -208,7 +211,7 @@ final class DiskFailFlushHandler {
      * 有在途批次时不调度；队列达到批量大小时立即触发上报；否则按上报间隔安排一次延迟刷新。
      */
     private void scheduleFlush() {
-        if (mInflightCount >= 1) {
+        if (mInflightCount >= 1 || mRetryPending) {
             return;
         }
         ODConfigPrivate cfg = ODConfigPrivate.getInstance();
