@@ -33,6 +33,11 @@ public class ODAppLifeCycleManager implements Application.ActivityLifecycleCallb
 
     private final List<WeakReference<Activity>> mStartedActivityList = new ArrayList<>();
 
+    /**
+     * 已创建且尚未销毁的 Activity（弱引用持有）
+     */
+    private final Map<Activity, Boolean> mAliveActivities = new WeakHashMap<>();
+
     private final Object mActivityLifecycleCallbacksLock = new Object();
 
     private WeakReference<IODAppLifeCycle> mAppLifeCycle;
@@ -61,6 +66,9 @@ public class ODAppLifeCycleManager implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityCreated(@NonNull Activity activity, Bundle savedInstanceState) {
         ODLog.d("[OneData]", "⚠️ onActivityCreated");
+        synchronized (mActivityLifecycleCallbacksLock) {
+            mAliveActivities.put(activity, Boolean.TRUE);
+        }
         // Only the first created Activity runs the callback. The flag is set before running it, so
         // a throwing callback is never retried.
         if (mHasHandledFirstActivity) {
@@ -110,6 +118,7 @@ public class ODAppLifeCycleManager implements Application.ActivityLifecycleCallb
             synchronized (mActivityLifecycleCallbacksLock) {
                 // Resume and pause also add a missing Activity, covering an SDK registered after
                 // that Activity's onActivityStarted.
+                mAliveActivities.put(activity, Boolean.TRUE);
                 if (notStartedActivity(activity, false)) {
                     ODLog.i("[OneData]", "onActivityResumed: the SDK was initialized after the onActivityStart of " + activity);
                     mStartedActivityList.add(new WeakReference<>(activity));
@@ -127,6 +136,7 @@ public class ODAppLifeCycleManager implements Application.ActivityLifecycleCallb
         ODLog.d("[OneData]", "⚠️ onActivityPaused");
         try {
             synchronized (mActivityLifecycleCallbacksLock) {
+                mAliveActivities.put(activity, Boolean.TRUE);
                 if (notStartedActivity(activity, false)) {
                     ODLog.i("[OneData]", "onActivityPaused: the SDK was initialized after the onActivityStart of " + activity);
                     mStartedActivityList.add(new WeakReference<>(activity));
@@ -185,14 +195,15 @@ public class ODAppLifeCycleManager implements Application.ActivityLifecycleCallb
             synchronized (mActivityLifecycleCallbacksLock) {
                 // 只有所有 Activity 都销毁完毕才上报 kill_app，
                 // 避免进程内仍有 Activity 存活时误判为进程终止
-                if (mStartedActivityList.isEmpty()) {
+                mAliveActivities.remove(activity);
+                if (mAliveActivities.isEmpty() && !activity.isChangingConfigurations()) {
                     ODLog.i("[OneData]", "【app life】所有 Activity 已销毁，上报 kill_app");
                     IODAppLifeCycle appLifeCycle = lifeCycle();
                     if (appLifeCycle != null) {
                         appLifeCycle.onActivityDestroy();
                     }
                 } else {
-                    ODLog.d("[OneData]", String.format(Locale.US, "【app life】Activity 销毁，但仍有 %d 个 Activity 存活，不上报 kill_app", mStartedActivityList.size()));
+                    ODLog.d("[OneData]", String.format(Locale.US, "【app life】Activity 销毁，但仍有 %d 个 Activity 存活，不上报 kill_app", mAliveActivities.size()));
                 }
                 ODConfigPrivate.getInstance().persistAutoIncreaseId();
             }
