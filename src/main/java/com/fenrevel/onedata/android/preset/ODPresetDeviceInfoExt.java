@@ -191,7 +191,7 @@ public class ODPresetDeviceInfoExt {
             if (wifiInfo != null) {
                 String ssid = wifiInfo.getSSID();
                 // 如果 SSID 非空，则使用完整的 SSID
-                if (ssid != null && !ssid.isEmpty()) {
+                if (ssid != null && !ssid.isEmpty() && !"<unknown ssid>".equals(ssid)) {
                     // 移除引号（如果有）
                     if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
                         ssid = ssid.substring(1, ssid.length() - 1);
