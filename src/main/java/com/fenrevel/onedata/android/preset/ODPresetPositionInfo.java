@@ -42,7 +42,7 @@ public class ODPresetPositionInfo {
      * @return 海拔信息，如果设备上不存在位置信息，则会返回 "null"
      */
     private static String getElevation(){
-        // The value is cached only once a location exists. While none is available, each call
+        // The value is cached only once a location with altitude exists. While none is available, each call
         // tries again to get one.
         if ("null".equals(elevation)) {
             // The location is shared through ODPresetCommonProperties, so whichever getter fetches
@@ -50,7 +50,7 @@ public class ODPresetPositionInfo {
             if(ODPresetCommonProperties.location == null) {
                 ODPresetCommonProperties.location = ODLocationHelper.getLocation(ODConfigPrivate.getInstance().getContext());
             }
-            if(ODPresetCommonProperties.location != null){
+            if(ODPresetCommonProperties.location != null && ODPresetCommonProperties.location.hasAltitude()){
                 elevation = String.valueOf(ODPresetCommonProperties.location.getAltitude());
             }
         }
