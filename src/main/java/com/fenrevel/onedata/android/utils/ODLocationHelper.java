@@ -199,14 +199,16 @@ public class ODLocationHelper {
                 public void onLocationChanged(Location newLocation) {
                     // The first non-null fix is cached and the listener is removed, so at most one
                     // update is used per request.
-                    if (newLocation != null) {
-                        location = newLocation; // 更新缓存位置
-                        ODLog.d("[OneData]", "实时获取到位置："
-                                + newLocation.getLatitude() + ", " + newLocation.getLongitude());
+                    synchronized (ODLocationHelper.class) {
+                        if (newLocation != null) {
+                            location = newLocation; // 更新缓存位置
+                            ODLog.d("[OneData]", "实时获取到位置："
+                                    + newLocation.getLatitude() + ", " + newLocation.getLongitude());
 
-                        // 重置请求状态并移除监听
-                        isRequestingLocation = false;
-                        removeLocationUpdates();
+                            // 重置请求状态并移除监听
+                            isRequestingLocation = false;
+                            removeLocationUpdates();
+                        }
                     }
                 }
 
@@ -236,11 +238,13 @@ public class ODLocationHelper {
             locationHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // 超时后停止请求
-                    isRequestingLocation = false;
-                    removeLocationUpdates();
-                    if (location == null) {
-                        ODLog.w("[OneData]", "位置请求超时（10秒），未能获取到位置");
+                    synchronized (ODLocationHelper.class) {
+                        // 超时后停止请求
+                        isRequestingLocation = false;
+                        removeLocationUpdates();
+                        if (location == null) {
+                            ODLog.w("[OneData]", "位置请求超时（10秒），未能获取到位置");
+                        }
                     }
                 }
             }, LOCATION_REQUEST_TIMEOUT);
