@@ -77,8 +77,8 @@ public class ODPropertyUtils {
                 return strBytes;
             }
 
-            // 切割位置上是单字节字符，直接截取
-            if ((strBytes[byteCount] & 0x80) == 0) {
+            // 切割位置上是字符的首字节（单字节字符或多字节字符的首字节），直接截取
+            if ((strBytes[byteCount] & 0xC0) != 0x80) {
                 return Arrays.copyOf(strBytes, byteCount);
             }
 
