@@ -290,7 +290,9 @@ public class ODSystemInformation {
             cm.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(@NonNull Network network) {
-                    isNetWorkChanged = true;
+                    synchronized (ODSystemInformation.this) {
+                        isNetWorkChanged = true;
+                    }
                     ODLog.w("[OneData]", "网络可用，触发检测");
                     // onAvailable 表示默认网络可用：记录当前默认网络
                     boolean wasNull = mDefaultNetwork == null;
@@ -323,8 +325,10 @@ public class ODSystemInformation {
                     // The string "null", combined with clearing the change flag, makes
                     // getCurrentNetworkType return "null" without re-detecting until the next
                     // onAvailable.
-                    currentNetworkType = "null";
-                    isNetWorkChanged = false;
+                    synchronized (ODSystemInformation.this) {
+                        currentNetworkType = "null";
+                        isNetWorkChanged = false;
+                    }
                     // 网络状态变化，清除上次探测结果，下次 getNetStatus() 走系统立即返回值
                     lastProbeResult = -1;
                     ODLog.w("[OneData]", "网络断开");
@@ -334,7 +338,9 @@ public class ODSystemInformation {
         } else {
             // Android 7.0 以下无网络可用回调，使用 BroadcastReceiver 兼容
             ODNetworkReceiver odNetworkReceiver = new ODNetworkReceiver(() -> {
-                isNetWorkChanged = true;
+                synchronized (ODSystemInformation.this) {
+                    isNetWorkChanged = true;
+                }
                 currentNetStatus = detectNetStatus();
                 // 网络状态变化时清除上次探测结果，下次 getNetStatus() 走系统立即返回值
                 lastProbeResult = -1;
@@ -423,7 +429,8 @@ public class ODSystemInformation {
         // Returns 2 when no fresh probe exists.
         if (!mHasNetworkStatePermission) {
             // 缺少权限：只能依赖外部写入的探测结果
-            return isProbeFresh() ? lastProbeResult : 2;
+            int probe = lastProbeResult;
+            return probe >= 0 && isProbeFresh() ? probe : 2;
         }
         // 懒检测：首次访问时主动检测
         if (currentNetStatus < 0) {
@@ -438,7 +445,8 @@ public class ODSystemInformation {
             return 0;
         }
         // net_status=1：有有效探测结果时返回探测结果，否则返回 2
-        return isProbeFresh() ? lastProbeResult : 2;
+        int probe = lastProbeResult;
+        return probe >= 0 && isProbeFresh() ? probe : 2;
     }
 
     /**
