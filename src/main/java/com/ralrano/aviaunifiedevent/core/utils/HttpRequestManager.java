@@ -12,6 +12,7 @@ import util.StreamUtils;
 public class HttpRequestManager {
     public static void fetchRemoteConfig(String url, AviaUnifiedEventCallback.RequestJsonCallback callback) {
         HttpURLConnection connection = null;
+        JSONObject result;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
@@ -26,13 +27,15 @@ public class HttpRequestManager {
             try (InputStream in = connection.getInputStream()) {
                 body = StreamUtils.readString(in);
             }
-            callback.onSuccess(new JSONObject(body));
+            result = new JSONObject(body);
         } catch (Exception e) {
             callback.onFailure(-1, String.valueOf(e.getMessage()));
+            return;
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
+        callback.onSuccess(result);
     }
 }
