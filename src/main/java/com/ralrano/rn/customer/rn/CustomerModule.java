@@ -62,7 +62,7 @@ public class CustomerModule extends ReactContextBaseJavaModule  {
         return INSTANCE;
     }
     // 处理 RN 页面启动完成事件
-    private void handleRnLaunch() {
+    private synchronized void handleRnLaunch() {
         // The flag is set first so sendDataSync emits at once instead of queueing. RN therefore
         // gets the app info before any queued message.
         isRnLaunched = true;
@@ -179,7 +179,7 @@ public class CustomerModule extends ReactContextBaseJavaModule  {
      * Android->RN
      * 对外暴露
      */
-    public void sendDataToRN(JSONObject data) {
+    public synchronized void sendDataToRN(JSONObject data) {
         if (reactContext == null) {
             AppLog.warn(TAG, "React context is null");
             return;
