@@ -168,18 +168,24 @@ public class BridgeModule extends ReactContextBaseJavaModule {
 	}
 
 	/**
-	 * Drops every pending promise without settling it and cancels the GPS timer. A location
-	 * listener already registered stays active until a fix arrives.
+	 * Drops every pending promise without settling it and runs the pending GPS timeout at once,
+	 * which unregisters a location listener still waiting for a fix.
 	 */
 	private void clear() {
-		createOrderPromise = null;
+		synchronized (this) {
+			createOrderPromise = null;
+		}
 		paypalPromise = null;
 		venmoPromise = null;
 		googlePayPromise = null;
 		cashAppPromise = null;
 		klarnaPromise = null;
 		gpsPromise = null;
+		Runnable pendingGpsTimeout = gpsTimeoutRunnable;
 		cancelGpsTimeout();
+		if (pendingGpsTimeout != null) {
+			pendingGpsTimeout.run();
+		}
 	}
 
 	/**
@@ -440,18 +446,22 @@ public class BridgeModule extends ReactContextBaseJavaModule {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(CreateOrderRspEvent event) {
 		LogUtil.Companion.i(TAG, "onEvent调用");
+		Promise promise;
+		synchronized (this) {
+			promise = createOrderPromise;
+			createOrderPromise = null;
+		}
 		// A response that arrives with no pending order is ignored.
-		if (createOrderPromise == null) {
+		if (promise == null) {
 			return;
 		}
 
 		if (event.getData() == null) {
-			createOrderPromise.reject("E_NO_DATA", "Data is null");
+			promise.reject("E_NO_DATA", "Data is null");
 		} else {
 			// The response data is passed to JS as its string form.
-			createOrderPromise.resolve(event.getData().toString());
+			promise.resolve(event.getData().toString());
 		}
-		createOrderPromise = null;
 	}
 
 	@ReactMethod
@@ -845,7 +855,9 @@ public class BridgeModule extends ReactContextBaseJavaModule {
 
 		// Saved before the permission check because the prompt result arrives later through
 		// afterLocationPermission.
-		createOrderPromise = promise;
+		synchronized (this) {
+			createOrderPromise = promise;
+		}
 		mCreateOrderProduct = product;
 		mCreateOrderPaymentInfo = paymentInfo;
 
