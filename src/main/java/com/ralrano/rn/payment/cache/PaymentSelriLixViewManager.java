@@ -108,6 +108,9 @@ public class PaymentSelriLixViewManager {
         ReactFeatureFlags.enableEagerRootViewAttachment = false;
         // A new host and instance manager on every preload means getJSBundleFile runs again, so a
         // newly downloaded bundle is picked up after reload.
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.destroy();
+        }
         nativeHost = new NativeHost(activity.getApplication());
         mReactInstanceManager = nativeHost.getReactInstanceManager();
         try {
@@ -177,9 +180,11 @@ public class PaymentSelriLixViewManager {
                 BridgeModule.rnStarted = false;
                 mRootView = null;
             }
-            LogUtil.Companion.i(TAG, "executeReload: 重新预加载视图");
-            // Rebuilds with the factory from the last preload.
-            preLoadView(activity, reactViewFactory, null);
+            if (!activity.isDestroyed()) {
+                LogUtil.Companion.i(TAG, "executeReload: 重新预加载视图");
+                // Rebuilds with the factory from the last preload.
+                preLoadView(activity, reactViewFactory, null);
+            }
         }
         hasPendingReload = false;
     }
