@@ -219,12 +219,12 @@ public class PayPalActivity extends AppCompatActivity {
 
 			if (authResult instanceof t_2.c_2) {
 				completePayPalFlow(((t_2.c_2) authResult));
-				// Cleared after a completed or failed result so that a later resume does not
-				// handle it again. A b_2 result keeps it, but sendCancel closes the page.
+				// Cleared after every result so that a later resume does not handle it again.
 				pendingRequest = null;
 			} else if (authResult instanceof t_2.b_2) {
 				LogUtil.Companion.d(TAG, "用户返回应用但没有完成 PayPal 流程");
 				sendCancel();
+				pendingRequest = null;
 			} else if (authResult instanceof t_2.a_2) {
 				sendError(((t_2.a_2) authResult).a());
 				pendingRequest = null;

@@ -106,6 +106,7 @@ public class VenmoActivity extends AppCompatActivity {
                 LogUtil.Companion.d(TAG, "用户返回应用但没有完成 Venmo 流程");
                 // 取消事件
                 sendCancel();
+                pendingRequest = null; // 清除待处理请求
             } else if (result instanceof r_2.a_2) {
                 r_2.a_2 failure = (r_2.a_2) result;
                 // 处理失败的情况
