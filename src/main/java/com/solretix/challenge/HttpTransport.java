@@ -25,18 +25,13 @@ import javax.net.ssl.HttpsURLConnection;
 public class HttpTransport
 {
     private static final Log2 logger = Log2.getInstance();
-    private HttpsURLConnection connection;
     private int timeout;
     private String body;
     private String url;
     private byte[] payload;
     private HashMap<String, String> requestHeaders = new HashMap<>();
     private MessageFormat format;
-    private Map<String, List<String>> responseHeaders;
     private ExecutorService executor;
-
-    private OutputStreamWriter writer;
-    private DataOutputStream requestStream;
 
     public final void stop()
     {
@@ -55,6 +50,10 @@ public class HttpTransport
         // entries here are not sent.
         requestHeaders.put("Content-Type", "application/json");
         requestHeaders.put("Accept", "application/json");
+        if (executor != null)
+        {
+            executor.shutdown();
+        }
         executor = Executors.newFixedThreadPool(5);
     }
 
@@ -67,6 +66,10 @@ public class HttpTransport
             @Override
             public final void run() {
                 BufferedReader reader = null;
+                HttpsURLConnection connection = null;
+                OutputStreamWriter writer = null;
+                DataOutputStream requestStream = null;
+                Map<String, List<String>> responseHeaders;
                 try {
                     URL url;
                     url = new URL(HttpTransport.this.url);
