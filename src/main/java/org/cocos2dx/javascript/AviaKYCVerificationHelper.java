@@ -67,8 +67,8 @@ public class AviaKYCVerificationHelper {
     public static AviaKYCVerificationHelper getInstance(AppActivity activity) {
         if (mInstace == null) {
             mInstace = new AviaKYCVerificationHelper();
-            appActivity = activity;
         }
+        appActivity = activity;
         return mInstace;
     }
 
@@ -234,11 +234,20 @@ public class AviaKYCVerificationHelper {
         Uri uri = data.getData();
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
         Cursor c = context.getContentResolver().query(uri, filePathColumn, null, null, null);
-
-        c.moveToFirst();
-        int columnNum = c.getColumnIndex(filePathColumn[0]);
-        String filePath = c.getString(columnNum);
-        c.close();
+        if (c == null) {
+            return;
+        }
+        String filePath;
+        try {
+            c.moveToFirst();
+            int columnNum = c.getColumnIndex(filePathColumn[0]);
+            filePath = c.getString(columnNum);
+        } finally {
+            c.close();
+        }
+        if (filePath == null) {
+            return;
+        }
         _LibraryDiskCachePath = filePath;
         _LibraryFile = new File(_LibraryDiskCachePath);
         _LibraryUri = Uri.fromFile(_LibraryFile);
@@ -246,7 +255,7 @@ public class AviaKYCVerificationHelper {
         Log.i("hello", "_LibraryFile -- " + _LibraryUri.toString());
         Log.i("hello", "_LibraryUri -- " + uri.toString());
 
-        _LibraryImage2 = _LibraryDiskCachePath + "temp.jpg";
+        _LibraryImage2 = getFileDir(appActivity) + "temp.jpg";
         openCameraCrop(appActivity, _LibraryImage2, _LibraryFile, 546);
     }
     public static void imagePickerController_LibraryCut () throws IOException {
@@ -334,6 +343,9 @@ public class AviaKYCVerificationHelper {
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 return UserAvatarHelper.getUriFromFileProvider(context, imageFile);
             } else {
@@ -473,12 +485,16 @@ public class AviaKYCVerificationHelper {
 
         file.createNewFile();
         FileOutputStream out = new FileOutputStream(new File(imagePath));
-        bmp.compress(Bitmap.CompressFormat.PNG, 30, out);
+        boolean saved;
+        try {
+            saved = bmp.compress(Bitmap.CompressFormat.PNG, 30, out);
 
-        out.flush();
-        out.close();
+            out.flush();
+        } finally {
+            out.close();
+        }
 
-        return true;
+        return saved && file.length() > 0;
     }
 
 
