@@ -222,15 +222,17 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
     }
 
     /**
-     * _skipPause is cleared again only in aviaPaymentControllerDidDisAppear.
+     * _skipPause is cleared again in aviaPaymentControllerDidDisAppear, or put back here if presenting fails.
      */
     static void presentPayment(String productJson, String requestJson) {
+        boolean skipPause = Cocos2dxActivity._skipPause;
         Cocos2dxActivity._skipPause = true;
         try {
             AviaPaymentRequest request = GsonUtil.Companion.fromJson(requestJson, AviaPaymentRequest.class);
             AviaPaymentMainProduct mainProduct = assembleProductMain(productJson);
             AviaPaymentManager.INSTANCE.presentPayment(AppActivity.getAppActivity(), mainProduct, request);
         } catch (Throwable e) {
+            Cocos2dxActivity._skipPause = skipPause;
             e.printStackTrace();
             getInstance().throwToJS(e.getMessage());
         }
