@@ -150,14 +150,16 @@ public class DeviceIDHelper {
      */
     public static String readCpuInfo() {
         String result = "";
+        Process process = null;
+        BufferedReader responseReader = null;
         try {
             String[] args = {"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder cmd = new ProcessBuilder(args);
 
-            Process process = cmd.start();
+            process = cmd.start();
             StringBuilder sb = new StringBuilder();
             String readLine = "";
-            BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             while ((readLine = responseReader.readLine()) != null) {
                 sb.append(readLine);
             }
@@ -165,6 +167,16 @@ public class DeviceIDHelper {
             result = sb.toString().toLowerCase();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (responseReader != null) {
+                try {
+                    responseReader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
@@ -394,6 +406,13 @@ public class DeviceIDHelper {
 			outStreamWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outStream != null) {
+					outStream.close();
+				}
+			} catch (IOException ignored) {
+			}
 		}
 
 	}
@@ -425,6 +444,15 @@ public class DeviceIDHelper {
 			deviceID = stringBuffer.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStreamReader != null) {
+					inputStreamReader.close();
+				} else if (inStream != null) {
+					inStream.close();
+				}
+			} catch (IOException ignored) {
+			}
 		}
 
 		return deviceID;
