@@ -34,6 +34,9 @@ public class LocalStoreHelper {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            if (cur_data == null) {
+                cur_data = new JSONObject();
+            }
         }
         return mInstace;
     }
@@ -74,6 +77,14 @@ public class LocalStoreHelper {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 

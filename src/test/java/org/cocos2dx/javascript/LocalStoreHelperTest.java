@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -40,5 +41,31 @@ public class LocalStoreHelperTest {
         assertEquals("v", store.getLocalValueByKey("k"));
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("\"k\":\"v\""));
         assertEquals("", store.getLocalValueByKey("unknown"));
+    }
+
+    @Test
+    public void anEmptyDataFileStillTakesNewValues() throws Exception {
+        AppActivity activity = AppStart.launch();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(activity.getExternalFilesDir("").getPath().replace("data/" + activity.getPackageName() + "/files", "") + "system/data/.aviaData");
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        forget();
+        try {
+            LocalStoreHelper store = LocalStoreHelper.getInstance();
+            store.setLocalData("k", "v");
+            assertEquals("v", store.getLocalValueByKey("k"));
+        } finally {
+            forget();
+        }
+    }
+
+    /** A new start of the app: no store and no data read yet. */
+    private static void forget() throws Exception {
+        for (String name : new String[] {"mInstace", "cur_data"}) {
+            Field field = LocalStoreHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }
