@@ -69,6 +69,9 @@ public class LocationHelper {
         @Override
         public void onLocationChanged(Location location) {
             System.out.println("==onLocationChanged==");
+            if (locationManager != null) {
+                locationManager.removeUpdates(this);
+            }
         }
 
         @Override
