@@ -275,7 +275,7 @@ public class PermissionsHelper {
      * requestCode. Any non-granted result falls through to the branches below.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == PERMISSION_REQUEST_CODE && hasAllPermissionsGranted(grantResults)) {
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0 && hasAllPermissionsGranted(grantResults)) {
             isRegisterPushMode = false;
             customerCallBack(permissions, "COMPLETED"); // 成功
         } else if (cur_Permission.equals("location")) {

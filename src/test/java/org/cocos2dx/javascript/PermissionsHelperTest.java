@@ -75,6 +75,14 @@ public class PermissionsHelperTest {
     }
 
     @Test
+    public void interruptedRequestIsNotReportedCompleted() throws Exception {
+        call("requestPermission", "CAMERA");
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Cocos2dxJavascriptJavaBridge.scripts.toString().contains("COMPLETED"));
+    }
+
+    @Test
     public void deniedForcedRequestQuitsTheGame() throws Exception {
         PermissionsHelper.permissionsHelperCall(activity, new JSONObject("{\"permissionsCmd\":\"requestPermission\",\"permissionsCmdParam\":{\"Permission\":\"CAMERA\",\"isForce\":true}}"));
         activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
