@@ -68,8 +68,8 @@ public class UserAvatarHelper {
     public static UserAvatarHelper getInstance(AppActivity activity) {
         if (mInstace == null) {
             mInstace = new UserAvatarHelper();
-            appActivity = activity;
         }
+        appActivity = activity;
         return mInstace;
     }
 
@@ -227,6 +227,9 @@ public class UserAvatarHelper {
             cursor.close();
             uriForFile = getUriFromFileProvider(context, imageFile);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -269,7 +272,6 @@ public class UserAvatarHelper {
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
-                cursor.close();
                 if (picturePath != null) {
                     _LibraryDiskCachePath = picturePath;
                     _LibraryFile = new File(_LibraryDiskCachePath);
@@ -281,6 +283,8 @@ public class UserAvatarHelper {
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
     }
@@ -378,10 +382,14 @@ public class UserAvatarHelper {
         file.createNewFile();
         FileOutputStream outputStream = new FileOutputStream(new File(fileName));
         int straightBM = 30;
-        bitmap.compress(Bitmap.CompressFormat.PNG, straightBM, outputStream);
-        outputStream.flush();
-        outputStream.close();
-        return true;
+        boolean isCompressed;
+        try {
+            isCompressed = bitmap.compress(Bitmap.CompressFormat.PNG, straightBM, outputStream);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
+        return isCompressed;
     }
 
     //save picture to the local file.
