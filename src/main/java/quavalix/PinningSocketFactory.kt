@@ -32,8 +32,8 @@ internal class PinningSocketFactory(
     }
 
     override fun createSocket(host: InetAddress, port: Int): Socket {
-        // Stores the textual IP when available, falling back to the host name.
-        CertPinner.currentHost.set(host.hostAddress ?: host.hostName)
+        // Stores the host name, falling back to the textual IP.
+        CertPinner.currentHost.set(host.hostName ?: host.hostAddress)
         return delegate.createSocket(host, port)
     }
 
@@ -43,7 +43,7 @@ internal class PinningSocketFactory(
         localAddress: InetAddress,
         localPort: Int,
     ): Socket {
-        CertPinner.currentHost.set(address.hostAddress ?: address.hostName)
+        CertPinner.currentHost.set(address.hostName ?: address.hostAddress)
         return delegate.createSocket(address, port, localAddress, localPort)
     }
 

@@ -1,9 +1,12 @@
 package quavalix
 
 import org.robolectric.RuntimeEnvironment
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.security.cert.CertificateException
 import javax.net.ssl.SSLContext
 import okhttp3.tls.HeldCertificate
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
@@ -47,5 +50,15 @@ class CertPinnerTest {
         } finally {
             CertPinner.pinningEnabled = true
         }
+    }
+
+    @Test
+    fun socketToAResolvedPinnedHostRecordsItsName() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            val address = InetAddress.getByAddress("x.amazonaws.com", InetAddress.getLoopbackAddress().address)
+            PinningSocketFactory(SSLContext.getDefault().socketFactory).createSocket(address, server.localPort).close()
+        }
+        assertEquals("x.amazonaws.com", CertPinner.currentHost.get())
+        CertPinner.currentHost.remove()
     }
 }
