@@ -201,8 +201,10 @@ public final class EventApiClient {
                 loaded = sdk.config;
             }
             this.config = loaded;
-            result.put("mobileUID", RequestUtils.encode(this.config.getMobileUid()));
-            result.put("accountID", RequestUtils.encode(this.config.getAccountId()));
+            if (this.config != null) {
+                result.put("mobileUID", RequestUtils.encode(this.config.getMobileUid()));
+                result.put("accountID", RequestUtils.encode(this.config.getAccountId()));
+            }
             result.put("sentTS", Long.toString(System.currentTimeMillis()));
         } catch (JSONException ignored) {
         }
@@ -235,7 +237,7 @@ public final class EventApiClient {
             interceptAndSend(request);
             return true;
         } catch (Exception ex) {
-            new StringBuilder("Failed to create and queue request: ").append(eventName);
+            SdkLogger.logError("ForterAPIClient", "Failed to create and queue request: " + eventName, ex);
             return false;
         }
     }
