@@ -1,5 +1,6 @@
 package subtitle.pgs;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.Subtitle;
 
@@ -11,6 +12,21 @@ final class PgsSubtitle implements Subtitle {
 
     PgsSubtitle(List<Cue> cues) {
         this.cues = cues;
+    }
+
+    @Override
+    public int getNextEventTimeIndex(long timeUs) {
+        return timeUs < 0 ? 0 : C.INDEX_UNSET;
+    }
+
+    @Override
+    public int getEventTimeCount() {
+        return 1;
+    }
+
+    @Override
+    public long getEventTime(int index) {
+        return 0;
     }
 
     @Override
