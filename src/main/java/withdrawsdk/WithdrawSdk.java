@@ -49,7 +49,7 @@ public class WithdrawSdk {
         config.setSessionId(payload.optString("sessionId"));
         HotUpdateManager.getInstance().init(activity);
         HotUpdateManager.getInstance().checkUpdate(ConfigUrlFactory.buildConfigUrl(bundleHost, "withdraw",
-                payload.optString("env"), payload.optString("projectName"), VERSION));
+                payload.optString("env", "prod"), payload.optString("projectName"), VERSION));
     }
 
     public void setRnGameCallback(WithdrawModule.RnGameCallback callback) {

@@ -115,6 +115,18 @@ public class AviaWithdrawBridgeJSTest {
     }
 
     @Test
+    public void initWithoutEnvChecksTheProdConfig() throws Exception {
+        server = new BundleServer("withdraw", "9.0.0", "withdraw.android.bundle");
+        server.fail = true;
+        WithdrawSdk.bundleHost = server.host();
+        AviaWithdrawBridgeJS.isInit = false;
+        AppStart.launch();
+        AviaWithdrawBridgeJS.initAviaWithdrawSDK(new JSONObject("{\"projectName\":\"proj\",\"appId\":\"a1\"}"));
+        BundleServer.await(() -> !server.paths.isEmpty());
+        assertEquals("/withdraw_android/prod/proj_1.3.2_config.json", server.paths.get(0));
+    }
+
+    @Test
     public void pageShowsThePreloadedViewAndADownloadWaitsForThePageToClose() throws Exception {
         server = new BundleServer("withdraw", "9.0.0", "withdraw.android.bundle");
         server.hold = true;
