@@ -51,7 +51,7 @@ public class OneDataAppStartTest {
         assertTrue(server.requests().isEmpty());
         assertFalse(ODConfigPrivate.getInstance().isStarted());
 
-        // A1, A4: with it, the next launch starts the SDK; the device id set before the start is carried.
+        // With it, the next launch starts the SDK; the device id set before the start is carried.
         OneAnalyticsSDK.setDeviceId("d1");
         meta.putString("OneAnalyticsAppId", appId);
         ActivityController<AppActivity> started = Robolectric.buildActivity(AppActivity.class).setup();
@@ -68,7 +68,7 @@ public class OneDataAppStartTest {
             assertFalse(content.getChildAt(i) instanceof com.fenrevel.onedata.android.debug.ODLiveDebugFloatingBall);
         }
 
-        // A3 in the payment callers' form (TrackHelper.kt:153), with the identity and properties set after the start.
+        // A tracked event in the payment callers' form (TrackHelper.kt:153), with the identity and properties set after the start.
         sdk.login("u1");
         OneAnalyticsSDK.setCommonProperties(new JSONObject().put("k", "v"));
         sdk.track("pay_x", "platform_pay", "amp_pay", new JSONObject().put("a", 1), true);
@@ -81,7 +81,7 @@ public class OneDataAppStartTest {
         assertEquals("d1", common.getString("device_id"));
         assertEquals("u1", common.getString("user_id"));
         assertEquals("v", common.getJSONObject("ext").getString("k"));
-        // A12: the device and technical presets.
+        // The device and technical presets.
         assertTrue(common.getJSONObject("tec").has("fps"));
         assertTrue(common.getJSONObject("tec").has("battery"));
         assertEquals("android", common.getJSONObject("device_info").getString("os"));

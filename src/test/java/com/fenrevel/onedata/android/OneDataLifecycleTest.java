@@ -48,7 +48,7 @@ public class OneDataLifecycleTest {
         Robolectric.setupContentProvider(ODAutoInitializer.class);
         assertFalse(ODConfigPrivate.getInstance().isInitialized());
 
-        // A2: the provider pre-initialises without starting, and reports the launch.
+        // The provider pre-initialises without starting, and reports the launch.
         meta.putBoolean("OneAnalyticsAutoInitEnabled", true);
         Robolectric.setupContentProvider(ODAutoInitializer.class);
         assertTrue(ODConfigPrivate.getInstance().isInitialized());
@@ -64,7 +64,7 @@ public class OneDataLifecycleTest {
         assertNotNull(server.awaitEventTicking("first_open", 10000));
         assertEquals(1, server.requests(OneDataTestServer.CFG).size());
 
-        // A7: focus_in on the first start, a session once the window keeps focus for 1 s.
+        // focus_in on the first start, a session once the window keeps focus for 1 s.
         assertNotNull(server.awaitEventTicking("focus_in", 10000));
         controller.windowFocusChanged(true);
         assertNotNull(server.awaitEventTicking("active_session_start", 10000));

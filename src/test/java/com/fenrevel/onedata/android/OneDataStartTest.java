@@ -61,7 +61,7 @@ public class OneDataStartTest {
         server = new OneDataTestServer(port);
         server.setUploadCfg(new JSONObject().put("upload_size", 1));
 
-        // A1: cfg request, then first_open and device_enter on the realtime channel.
+        // The cfg request, then first_open and device_enter on the realtime channel.
         OneDataTestServer.Request get = server.awaitRequest(OneDataTestServer.CFG, 20000);
         assertNotNull("cfg GET", get);
         assertTrue(get.query, get.query.contains("sdk_version=2.2.0"));
@@ -77,13 +77,13 @@ public class OneDataStartTest {
                 .anyMatch(e -> "first_open".equals(e.optString("event_name"))));
         assertNotNull("calibrate_diag", awaitTicking(() -> sdkLog("calibrate_diag|ok=1"), 100, 10000));
 
-        // A9: upload_size 1 from the server sends a batch event without the 15 s wait.
+        // upload_size 1 from the server sends a batch event without the 15 s wait.
         sdk.track("w_open", "platform_withdraw", "amp_pay", new JSONObject().put("a", 1), false);
         OneDataTestServer.Request batch = server.awaitRequest(OneDataTestServer.BATCH, 20000);
         assertNotNull("batch POST without waiting", batch);
         assertEquals("amp_pay", batch.events().get(0).getString("amp_flag"));
 
-        // A9: a cfg reply that fails the check is reported, then retried until a valid one comes.
+        // A cfg reply that fails the check is reported, then retried until a valid one comes.
         server.enqueue(OneDataTestServer.CFG, 200, "{\"code\":500}");
         List<String> calls = new CopyOnWriteArrayList<>();
         HttpRequestManager.fetchServerConfig(new ODCallback.INetCallback() {
@@ -99,7 +99,7 @@ public class OneDataStartTest {
         });
         assertEquals(List.of("3 verify_failed:biz_code:500", "ok truetruetrue"), calls);
 
-        // A6 + A10: two batch POSTs answered 500 keep their rows; the retry 2 s later sends them again.
+        // Two batch POSTs answered 500 keep their rows; the retry 2 s later sends them again.
         server.enqueue(OneDataTestServer.BATCH, 200, "{\"code\":500}");
         server.enqueue(OneDataTestServer.BATCH, 200, "{\"code\":500}");
         int before = server.requests(OneDataTestServer.BATCH).size();
