@@ -59,7 +59,6 @@ public class ReactPreloader {
         if (useCache) {
             if (rootView == null) {
                 AppLog.d(TAG, "getRnRootView,mRootView为 null");
-                ReactRootView reactRootView = new ReactRootView(activity);
                 preLoadView(activity, () -> createPreloadView(activity), null);
             }
             AppLog.d(TAG, "getRnRootView,mRootView直接返回");
@@ -68,7 +67,6 @@ public class ReactPreloader {
             removeRootViewFromParent();
             return rootView;
         }
-        ReactRootView reactRootView = new ReactRootView(activity);
         if (rootView != null) {
             rootView.unmountReactApplication();
         }
@@ -109,13 +107,11 @@ public class ReactPreloader {
 
 
     private static ReactRootView createPreloadView(Activity activity) {
-        ReactRootView reactRootView = new ReactRootView(activity);
-        return reactRootView;
+        return new ReactRootView(activity);
     }
 
     private static ReactRootView createReactRootView(Activity activity) {
-        ReactRootView reactRootView = new ReactRootView(activity);
-        return reactRootView;
+        return new ReactRootView(activity);
     }
 
     /**
