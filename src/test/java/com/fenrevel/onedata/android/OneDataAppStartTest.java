@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.fenrevel.onedata.android.constant.ODConfigPrivate;
@@ -42,6 +43,14 @@ public class OneDataAppStartTest {
         meta.putString("OneAnalyticsServerDomain", server.url());
         String appId = meta.getString("OneAnalyticsAppId");
         meta.remove("OneAnalyticsAppId");
+        // An events table left by an older SDK, without the created-time column and holding a row of another token,
+        // is brought up to date and stored to.
+        app.getDatabasePath("oneData").getParentFile().mkdirs();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("oneData"), null)) {
+            old.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, clickdata TEXT NOT NULL, token TEXT NOT NULL DEFAULT '')");
+            old.execSQL("INSERT INTO events (clickdata, token) VALUES ('{}', 'earlier')");
+            old.setVersion(1);
+        }
         OneAnalyticsSDK sdk = OneAnalyticsSDK.sharedInstance();
 
         // Without an app id the activity opens and nothing starts; a track made before the start is dropped.

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.fenrevel.onedata.android.data.DatabaseAdapter;
 import com.fenrevel.onedata.android.net.HttpRequestManager;
@@ -46,14 +45,6 @@ public class OneDataStartTest {
         cfg.projectID = "p1";
         cfg.url = "http://127.0.0.1:" + port;
         cfg.mode = ODConstants.OD_DEBUG;
-        // An events table left by an older SDK, without the created-time column and holding a row of another token,
-        // is brought up to date and stored to.
-        app.getDatabasePath("oneData").getParentFile().mkdirs();
-        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("oneData"), null)) {
-            old.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, clickdata TEXT NOT NULL, token TEXT NOT NULL DEFAULT '')");
-            old.execSQL("INSERT INTO events (clickdata, token) VALUES ('{}', 'earlier')");
-            old.setVersion(1);
-        }
         OneAnalyticsSDK sdk = OneAnalyticsSDK.sharedInstance();
         // The cfg port refuses at first: the SDK keeps retrying and sends once the server is up.
         sdk.startWithConfig(cfg);
