@@ -325,13 +325,13 @@ class LzStringCodec {
 		switch (bits) {
 			case 0:
 				next = readBits(8, reader, compressed);
-				dictionary.add(3, String.valueOf((char) next));
-				c = (char) next;
+				dictionary.add(3, String.valueOf(next));
+				c = next;
 				break;
 			case 1:
 				next = readBits(16, reader, compressed);
-				dictionary.add(3, String.valueOf((char) next));
-				c = (char) next;
+				dictionary.add(3, String.valueOf(next));
+				c = next;
 				break;
 			case 2:
 				return "";
@@ -361,7 +361,7 @@ class LzStringCodec {
 			switch (cc) {
 				case 0:
 					cArrayToInt = readBits(8, reader, compressed);
-					dictionary.add(dictSize++, String.valueOf((char) cArrayToInt));
+					dictionary.add(dictSize++, String.valueOf(cArrayToInt));
 					// Points cc at the new literal so the lookup below returns it.
 					cc = (char) (dictSize - 1);
 					// Mirrors the encoder's extra decrement for a literal.
@@ -369,7 +369,7 @@ class LzStringCodec {
 					break;
 				case 1:
 					cArrayToInt = readBits(16, reader, compressed);
-					dictionary.add(dictSize++, String.valueOf((char) cArrayToInt));
+					dictionary.add(dictSize++, String.valueOf(cArrayToInt));
 					cc = (char) (dictSize - 1);
 					entryInCode--;
 					break;
