@@ -2,7 +2,7 @@ package app.download
 
 import android.content.Context
 import app.bundle.FileUtils
-import app.bundle.VersionHelper2
+import app.bundle.VersionPathHelper
 import app.bundle2.BundleInfo
 import app.bundle2.BundleManifestConfig
 import app.download2.DownloadManager
@@ -161,13 +161,13 @@ class BundleDownloadManager {
 
             // 按版本从高到低排序
             val bundleDirs = bundleDir.listFiles()?.filter {
-                VersionHelper2.isValidVersionPath(sdkName, it.absolutePath)
+                VersionPathHelper.isValidVersionPath(sdkName, it.absolutePath)
             }?.sortedWith { a, b ->
-                val versionA = VersionHelper2.extractVersion(a.absolutePath)
-                val versionB = VersionHelper2.extractVersion(b.absolutePath)
+                val versionA = VersionPathHelper.extractVersion(a.absolutePath)
+                val versionB = VersionPathHelper.extractVersion(b.absolutePath)
                 // Arguments are swapped so the highest version sorts first; with 1.2.0 and 1.10.0,
                 // 1.10.0 is tried first.
-                VersionHelper2.compareVersions(versionB, versionA)
+                VersionPathHelper.compareVersions(versionB, versionA)
             }
 
             // The first directory that passes every check wins: the return inside this inline
@@ -204,7 +204,7 @@ class BundleDownloadManager {
                 val endTime = System.currentTimeMillis()
                 val cost = endTime - startTime
                 Logger2.info(logTag, "time ${cost}ms")
-                return BundleInfo(versionDir.absolutePath, bundleFile.absolutePath, VersionHelper2.extractVersion(versionDir.absolutePath ?: "0.0.0"))
+                return BundleInfo(versionDir.absolutePath, bundleFile.absolutePath, VersionPathHelper.extractVersion(versionDir.absolutePath ?: "0.0.0"))
             }
         } catch (e: Exception) {
             Logger2.error(logTag, "getBundlePath error", e)

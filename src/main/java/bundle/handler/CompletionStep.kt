@@ -1,7 +1,7 @@
 package bundle.handler
 
 import app.bundle.FileUtils
-import app.bundle.VersionHelper2
+import app.bundle.VersionPathHelper
 import bundle.process.BundleChain
 import bundle.process.BundleHandler
 import download.api.TaskStage
@@ -36,11 +36,11 @@ class CompletionStep : BundleHandler() {
                 if (dir.exists()) {
                     // 按版本号从新到旧排序, 仅保留最新的几个版本目录
                     dir.listFiles()
-                        ?.filter { VersionHelper2.isValidVersionPath(downloadTask.sdkName, it.absolutePath) }
+                        ?.filter { VersionPathHelper.isValidVersionPath(downloadTask.sdkName, it.absolutePath) }
                         ?.sortedWith { file1: File, file2: File ->
-                            val version1 = VersionHelper2.extractVersion(file1.absolutePath)
-                            VersionHelper2.compareVersions(
-                                VersionHelper2.extractVersion(file2.absolutePath),
+                            val version1 = VersionPathHelper.extractVersion(file1.absolutePath)
+                            VersionPathHelper.compareVersions(
+                                VersionPathHelper.extractVersion(file2.absolutePath),
                                 version1
                             )
                         }

@@ -4,7 +4,7 @@ import withdraw.sdk.VersionComparator
 import java.io.File
 
 /** Version directories of a bundle: `<sdkName>/<x.y.z>`. */
-object VersionHelper2 {
+object VersionPathHelper {
     private val versionPattern = Regex("\\d+(\\.\\d+)*")
 
     fun isValidVersionPath(sdkName: String, path: String): Boolean {
