@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Sends each upstream value through a CertChain collector built with mapper.
+ * Sends each upstream value through a FilteringCollector built with mapper.
  */
 public final class FilteredFlow implements Flow {
 
@@ -23,7 +23,7 @@ public final class FilteredFlow implements Flow {
     public Object collect(FlowCollector collector, Continuation $completion) {
         // Returns the suspension marker unchanged. Otherwise collection is complete and Unit is
         // returned.
-        Object $result = (upstream).collect(new CertChain(collector, mapper), $completion);
+        Object $result = (upstream).collect(new FilteringCollector(collector, mapper), $completion);
         return ($result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? $result : Unit.INSTANCE);
     }
 }

@@ -5,11 +5,11 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /** Passes on the values its mapper accepts (the collector of FilteredFlow). */
-public final class CertChain implements FlowCollector {
+public final class FilteringCollector implements FlowCollector {
     private final FlowCollector downstream;
     private final ValueMapper mapper;
 
-    public CertChain(FlowCollector downstream, ValueMapper mapper) {
+    public FilteringCollector(FlowCollector downstream, ValueMapper mapper) {
         this.downstream = downstream;
         this.mapper = mapper;
     }
