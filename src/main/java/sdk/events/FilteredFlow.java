@@ -14,16 +14,16 @@ public final class FilteredFlow implements Flow {
     public final Flow upstream;
     public final ValueMapper mapper;
 
-    public FilteredFlow(Flow $this$filter, ValueMapper block) {
-        upstream = $this$filter;
-        mapper = block;
+    public FilteredFlow(Flow upstream, ValueMapper mapper) {
+        this.upstream = upstream;
+        this.mapper = mapper;
     }
 
     @Override
-    public Object collect(FlowCollector collector, Continuation $completion) {
+    public Object collect(FlowCollector collector, Continuation completion) {
         // Returns the suspension marker unchanged. Otherwise collection is complete and Unit is
         // returned.
-        Object $result = (upstream).collect(new FilteringCollector(collector, mapper), $completion);
-        return ($result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? $result : Unit.INSTANCE);
+        Object result = upstream.collect(new FilteringCollector(collector, mapper), completion);
+        return (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE);
     }
 }

@@ -13,15 +13,15 @@ public final class MappedFlow implements Flow {
 
     public final Flow upstream;
 
-    public MappedFlow(Flow $this$map) {
-        upstream = $this$map;
+    public MappedFlow(Flow upstream) {
+        this.upstream = upstream;
     }
 
     @Override
-    public Object collect(FlowCollector collector, Continuation $completion) {
+    public Object collect(FlowCollector collector, Continuation completion) {
         // Returns the suspension marker unchanged. Otherwise collection is complete and Unit is
         // returned.
-        Object $result = (upstream).collect(new MappingCollector(collector), $completion);
-        return ($result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? $result : Unit.INSTANCE);
+        Object result = upstream.collect(new MappingCollector(collector), completion);
+        return (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE);
     }
 }

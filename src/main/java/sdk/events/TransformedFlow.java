@@ -13,15 +13,15 @@ public final class TransformedFlow implements Flow {
 
     public final Flow upstream;
 
-    public TransformedFlow(Flow $this$transform) {
-        upstream = $this$transform;
+    public TransformedFlow(Flow upstream) {
+        this.upstream = upstream;
     }
 
     @Override
-    public Object collect(FlowCollector collector, Continuation $completion) {
+    public Object collect(FlowCollector collector, Continuation completion) {
         // Returns the suspension marker unchanged. Otherwise collection is complete and Unit is
         // returned.
-        Object $result = (upstream).collect(new TransformingCollector(collector), $completion);
-        return ($result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? $result : Unit.INSTANCE);
+        Object result = upstream.collect(new TransformingCollector(collector), completion);
+        return (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE);
     }
 }

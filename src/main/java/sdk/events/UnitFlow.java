@@ -13,15 +13,15 @@ public final class UnitFlow implements Flow {
 
     public final Flow upstream;
 
-    public UnitFlow(Flow $this$unit) {
-        upstream = $this$unit;
+    public UnitFlow(Flow upstream) {
+        this.upstream = upstream;
     }
 
     @Override
-    public Object collect(FlowCollector collector, Continuation $completion) {
+    public Object collect(FlowCollector collector, Continuation completion) {
         // The suspension marker is passed through so the caller suspends. Otherwise collection is
         // complete and Unit is returned.
-        Object $result = (upstream).collect(new UnitCollector(collector), $completion);
-        return ($result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? $result : Unit.INSTANCE);
+        Object result = upstream.collect(new UnitCollector(collector), completion);
+        return (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE);
     }
 }
