@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class AnalyticsClient(
 
-    private val httpClient: ChallengeResult = ChallengeResult(),
+    private val httpClient: BraintreeHttpClient = BraintreeHttpClient(),
 
     private val deviceInspector: DeviceInspector = DeviceInspectorFactory().build(),
 

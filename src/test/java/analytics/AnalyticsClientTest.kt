@@ -21,7 +21,7 @@ class AnalyticsClientTest {
     }
 
     private fun send(events: List<AnalyticsEvent>): Pair<String, JSONObject> {
-        val http = ChallengeResult()
+        val http = BraintreeHttpClient()
         AnalyticsClient(http, DeviceInspectorFactory().build(), AnalyticsParamRepository.build(), merchant)
             .sendEvents(events, CertChain("sandbox", "m1"))
         assertEquals(1, http.posts.size)

@@ -2,7 +2,7 @@
 // analytics code calls: it records each post and reaches no network.
 package analytics
 
-class ChallengeResult {
+class BraintreeHttpClient {
     /** Each (url, body) posted, in order. */
     val posts = mutableListOf<Pair<String, String>>()
 
