@@ -39,7 +39,7 @@ class DeviceInspector {
 
     fun buildParams(
         context: Context?,
-        certChain: CertChain?,
+        configuration: Configuration?,
         sessionId: String?,
         integrationType: IntegrationType?
     ): BatchParams {
@@ -61,11 +61,11 @@ class DeviceInspector {
             deviceModel = Build.MODEL,
             dropInSdkVersion = null,
             eventSource = "mobile-native",
-            environment = certChain?.environment,
+            environment = configuration?.environment,
             integrationType = integrationType,
             isSimulator = Build.FINGERPRINT.startsWith("generic") || Build.PRODUCT.contains("sdk"),
             merchantAppVersion = packageInfo?.versionName,
-            merchantId = certChain?.merchantId,
+            merchantId = configuration?.merchantId,
             platform = "Android",
             sessionId = sessionId
         )

@@ -18,13 +18,13 @@ class AnalyticsClient(
      * Sends all events as one batch in input order. An empty list still posts, with an empty
      * event_params array. With no callback, the outcome is never reported back.
      */
-    fun sendEvents(events: List<AnalyticsEvent>, certChain: CertChain?) {
+    fun sendEvents(events: List<AnalyticsEvent>, configuration: Configuration?) {
 
         val eventsJson = events.map { buildEventJson(it) }
 
         val batchParams = deviceInspector.buildParams(
             merchantRepository.context,
-            certChain,
+            configuration,
             analyticsParamRepository.sessionId,
             merchantRepository.integrationType
         )

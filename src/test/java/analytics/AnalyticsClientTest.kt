@@ -23,7 +23,7 @@ class AnalyticsClientTest {
     private fun send(events: List<AnalyticsEvent>): Pair<String, JSONObject> {
         val http = BraintreeHttpClient()
         AnalyticsClient(http, DeviceInspectorFactory().build(), AnalyticsParamRepository.build(), merchant)
-            .sendEvents(events, CertChain("sandbox", "m1"))
+            .sendEvents(events, Configuration("sandbox", "m1"))
         assertEquals(1, http.posts.size)
         val (url, body) = http.posts[0]
         return url to JSONObject(body)
