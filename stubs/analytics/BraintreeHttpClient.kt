@@ -10,7 +10,7 @@ class BraintreeHttpClient {
         url: String,
         data: String,
         configuration: Any?,
-        authorization: ClientAuth?,
+        authorization: Authorization?,
         callback: ((String?, Exception?) -> Unit)?
     ) {
         synchronized(posts) { posts.add(url to data) }

@@ -18,7 +18,7 @@ class AnalyticsParamRepository private constructor() {
 class MerchantRepository private constructor() {
     var context: Context? = null
     var integrationType: IntegrationType? = null
-    var authorization: ClientAuth? = null
+    var authorization: Authorization? = null
 
     companion object {
         private val instance by lazy { MerchantRepository() }

@@ -45,7 +45,7 @@ class AnalyticsClient(
     }
 
     private fun buildBatchPayload(
-        auth: ClientAuth?,
+        auth: Authorization?,
         events: List<JSONObject>,
         params: BatchParams
     ): JSONObject {

@@ -61,7 +61,7 @@ class AnalyticsClientTest {
 
     @Test
     fun authorizationKindChoosesTheBatchKey() {
-        merchant.authorization = ClientAuth("sandbox_key")
+        merchant.authorization = Authorization("sandbox_key")
         val withKey = send(listOf(AnalyticsEvent("e", 1L))).second
             .getJSONArray("events").getJSONObject(0).getJSONObject("batch_params")
         assertEquals("sandbox_key", withKey.getString("tokenization_key"))

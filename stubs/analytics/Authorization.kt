@@ -2,6 +2,6 @@
 // client token with its authorization fingerprint.
 package analytics
 
-open class ClientAuth(val rawValue: String)
+open class Authorization(val rawValue: String)
 
-class ClientToken(rawValue: String, val authorizationFingerprint: String) : ClientAuth(rawValue)
+class ClientToken(rawValue: String, val authorizationFingerprint: String) : Authorization(rawValue)
