@@ -1,6 +1,6 @@
 package sdk.events;
 
 /** Decides whether a flow value is passed on. */
-public interface ValueMapper {
-    boolean map(Object value);
+public interface ValuePredicate {
+    boolean test(Object value);
 }
