@@ -1,7 +1,7 @@
 package com.solretix.challenge;
 
 /**
- * Turns a ThreeDsRequest into ChallengeFields, recording each missing or malformed field by name.
+ * Turns a ChallengeResponse into ChallengeFields, recording each missing or malformed field by name.
  * The counters are static and unsynchronized, so every call, from any thread, advances the same
  * pair.
  */
@@ -16,19 +16,19 @@ public final class ChallengeFieldBuilder {
 
     ChallengeFieldBuilder() {}
 
-    private static ChallengeFields buildChallengeFields(ThreeDsRequest request) {
+    private static ChallengeFields buildChallengeFields(ChallengeResponse response) {
         // For example, primaryState 0 gives secondaryState (0 + 99) % 128 = 99, and 30 gives 129 %
         // 128 = 1.
         secondaryState = (primaryState + 99) % 128;
-        ChallengeFields chal = buildBaseFields(request);
+        ChallengeFields chal = buildBaseFields(response);
         // The info text is checked before the submit label, so invalid field names are added in
         // this order.
-        if (!Validator.hasContent(request.getChallengeInfoText())) {
+        if (!Validator.hasContent(response.getChallengeInfoText())) {
             primaryState = (secondaryState + 65) % 128;
             chal.setValidity(false, "ChallengeInfoText");
             primaryState = (secondaryState + 67) % 128;
         }
-        if (!Validator.hasContent(request.getSubmitAuthenticationLabel())) {
+        if (!Validator.hasContent(response.getSubmitAuthenticationLabel())) {
             int next = primaryState + 13;
             secondaryState = next % 128;
             if (next % 2 == 0) {
@@ -40,7 +40,7 @@ public final class ChallengeFieldBuilder {
         }
         // getChallengeSelectInfo must return a list, not null, because size() is called on it
         // directly. An empty list marks the field invalid.
-        if (request.getChallengeSelectInfo().size() <= 0) {
+        if (response.getChallengeSelectInfo().size() <= 0) {
             primaryState = (secondaryState + 31) % 128;
             chal.setValidity(false, "ChallengeSelectInfo");
             secondaryState = (primaryState + 85) % 128;
@@ -49,17 +49,17 @@ public final class ChallengeFieldBuilder {
         return chal;
     }
 
-    private static ChallengeFields buildSubmitFields(ThreeDsRequest request) {
+    private static ChallengeFields buildSubmitFields(ChallengeResponse response) {
         secondaryState = (primaryState + 93) % 128;
-        ChallengeFields chal = buildBaseFields(request);
+        ChallengeFields chal = buildBaseFields(response);
         // The submit label is checked before the info text here, the reverse of the challenge
         // builder, so invalid names are added in the opposite order.
-        if (!Validator.hasContent(request.getSubmitAuthenticationLabel())) {
+        if (!Validator.hasContent(response.getSubmitAuthenticationLabel())) {
             primaryState = (secondaryState + 9) % 128;
             chal.setValidity(false, "SubmitAuthenticationLabel");
             secondaryState = (primaryState + 59) % 128;
         }
-        if (!Validator.hasContent(request.getChallengeInfoText())) {
+        if (!Validator.hasContent(response.getChallengeInfoText())) {
             secondaryState = (primaryState + 73) % 128;
             chal.setValidity(false, "ChallengeInfoText");
             secondaryState = (primaryState + 33) % 128;
@@ -72,15 +72,15 @@ public final class ChallengeFieldBuilder {
         throw null;
     }
 
-    private static ChallengeFields buildChallengeSelectFields(ThreeDsRequest request) {
+    private static ChallengeFields buildChallengeSelectFields(ChallengeResponse response) {
         secondaryState = (primaryState + 85) % 128;
-        ChallengeFields chal = buildBaseFields(request);
-        if (!Validator.hasContent(request.getChallengeInfoText())) {
+        ChallengeFields chal = buildBaseFields(response);
+        if (!Validator.hasContent(response.getChallengeInfoText())) {
             secondaryState = (primaryState + 1) % 128;
             chal.setValidity(false, "ChallengeInfoText");
             secondaryState = (primaryState + 3) % 128;
         }
-        if (!Validator.hasContent(request.getSubmitAuthenticationLabel())) {
+        if (!Validator.hasContent(response.getSubmitAuthenticationLabel())) {
             int next = primaryState + 21;
             secondaryState = next % 128;
             if (next % 2 != 0) {
@@ -90,7 +90,7 @@ public final class ChallengeFieldBuilder {
             }
             primaryState = (secondaryState + 25) % 128;
         }
-        if (request.getChallengeSelectInfo().size() <= 0) {
+        if (response.getChallengeSelectInfo().size() <= 0) {
             primaryState = (secondaryState + 19) % 128;
             chal.setValidity(false, "ChallengeSelectInfo");
             primaryState = (secondaryState + 19) % 128;
@@ -103,12 +103,12 @@ public final class ChallengeFieldBuilder {
         throw null;
     }
 
-    private static ChallengeFields buildOobFields(ThreeDsRequest request) {
+    private static ChallengeFields buildOobFields(ChallengeResponse response) {
         int next = secondaryState + 113;
         primaryState = next % 128;
         if (next % 2 == 0) {
-            ChallengeFields chal = buildBaseFields(request);
-            if (!Validator.hasContent(request.getChallengeInfoText())) {
+            ChallengeFields chal = buildBaseFields(response);
+            if (!Validator.hasContent(response.getChallengeInfoText())) {
                 int step = secondaryState + 37;
                 primaryState = step % 128;
                 if (step % 2 == 0) {
@@ -119,24 +119,24 @@ public final class ChallengeFieldBuilder {
             }
             // The continue label uses isNotEmpty, while the info text uses hasContent. The two
             // validators need not agree on the same input.
-            if (!Validator.isNotEmpty(request.getOobContinueLabel())) {
+            if (!Validator.isNotEmpty(response.getOobContinueLabel())) {
                 secondaryState = (primaryState + 115) % 128;
                 chal.setValidity(false, "OobContinueLabel");
             }
             primaryState = (secondaryState + 65) % 128;
             return chal;
         }
-        buildBaseFields(request);
-        Validator.hasContent(request.getChallengeInfoText());
+        buildBaseFields(response);
+        Validator.hasContent(response.getChallengeInfoText());
         throw null;
     }
 
-    private static ChallengeFields buildAcsHtmlFields(ThreeDsRequest request) {
+    private static ChallengeFields buildAcsHtmlFields(ChallengeResponse response) {
         primaryState = (secondaryState + 45) % 128;
-        ChallengeFields chal = buildBaseFields(request);
+        ChallengeFields chal = buildBaseFields(response);
         // The HTML check sets the flag and the field name in two calls rather than one setValidity
         // call. The field is recorded as "AcsHTML", with that casing.
-        if (!Validator.isNotEmpty(request.getAcsHtml())) {
+        if (!Validator.isNotEmpty(response.getAcsHtml())) {
             primaryState = (secondaryState + 121) % 128;
             chal.setValid(false);
             chal.addInvalidField("AcsHTML");
@@ -150,10 +150,10 @@ public final class ChallengeFieldBuilder {
      * Entry point. A missing ChallengeCompletionInd returns fresh fields marked invalid, without
      * running the base checks. "N" routes on AcsUiType. Any other value gets only the base checks.
      */
-    static ChallengeFields buildFieldsByCode(ThreeDsRequest request) {
-        String acsUiType = request.getAcsUiType();
+    static ChallengeFields buildFieldsByCode(ChallengeResponse response) {
+        String acsUiType = response.getAcsUiType();
         ChallengeFields chal = new ChallengeFields();
-        if (!Validator.isNotEmpty(request.getChallengeCompletionInd())) {
+        if (!Validator.isNotEmpty(response.getChallengeCompletionInd())) {
             secondaryState = (primaryState + 47) % 128;
             chal.setValidity(false, "ChallengeCompletionInd");
             secondaryState = (primaryState + 71) % 128;
@@ -162,7 +162,7 @@ public final class ChallengeFieldBuilder {
             secondaryState = (primaryState + 21) % 128;
             // The match is case-insensitive, so "n" also routes here. buildBaseFields compares
             // against "Y" case-sensitively, so "y" skips its TransStatus check.
-            if (request.getChallengeCompletionInd().equalsIgnoreCase("N")) {
+            if (response.getChallengeCompletionInd().equalsIgnoreCase("N")) {
                 primaryState = (secondaryState + 11) % 128;
                 // AcsUiType must pass the two-character length check before any mapping. If it
                 // fails, the flag is already false, and the code below only names the field.
@@ -213,10 +213,10 @@ public final class ChallengeFieldBuilder {
                                 break;
                         }
                         // Variant numbers exist only to connect the two switches. They are not
-                        // request values.
+                        // response values.
                         switch (variant) {
                             case 0: {
-                                ChallengeFields selected = buildAcsHtmlFields(request);
+                                ChallengeFields selected = buildAcsHtmlFields(response);
                                 int step = primaryState + 71;
                                 secondaryState = step % 128;
                                 if (step % 2 != 0) {
@@ -225,7 +225,7 @@ public final class ChallengeFieldBuilder {
                                 throw null;
                             }
                             case 1: {
-                                ChallengeFields selected = buildSubmitFields(request);
+                                ChallengeFields selected = buildSubmitFields(response);
                                 int step = primaryState + 37;
                                 secondaryState = step % 128;
                                 if (step % 2 != 0) {
@@ -235,22 +235,22 @@ public final class ChallengeFieldBuilder {
                                 return selected;
                             }
                             case 2: {
-                                ChallengeFields selected = buildChallengeSelectFields(request);
+                                ChallengeFields selected = buildChallengeSelectFields(response);
                                 primaryState = (secondaryState + 113) % 128;
                                 return selected;
                             }
                             case 3: {
-                                ChallengeFields selected = buildOobFields(request);
+                                ChallengeFields selected = buildOobFields(response);
                                 primaryState = (secondaryState + 25) % 128;
                                 return selected;
                             }
                             case 4: {
-                                ChallengeFields selected = buildChallengeFields(request);
+                                ChallengeFields selected = buildChallengeFields(response);
                                 primaryState = (secondaryState + 21) % 128;
                                 return selected;
                             }
                             default: {
-                                ChallengeFields selected = buildBaseFields(request);
+                                ChallengeFields selected = buildBaseFields(response);
                                 primaryState = (secondaryState + 5) % 128;
                                 return selected;
                             }
@@ -264,7 +264,7 @@ public final class ChallengeFieldBuilder {
                 return chal;
             }
             // Completion values other than "N", including "Y", never look at AcsUiType.
-            ChallengeFields base = buildBaseFields(request);
+            ChallengeFields base = buildBaseFields(response);
             int next = primaryState + 9;
             secondaryState = next % 128;
             if (next % 2 != 0) {
@@ -280,18 +280,18 @@ public final class ChallengeFieldBuilder {
      * Checks every field shared by all UI types. Each check is independent, so every missing field
      * is recorded, not just the first.
      */
-    private static ChallengeFields buildBaseFields(ThreeDsRequest request) {
+    private static ChallengeFields buildBaseFields(ChallengeResponse response) {
         ChallengeFields chal = new ChallengeFields();
-        if (!Validator.isNotEmpty(request.getThreeDSServerTransID())) {
+        if (!Validator.isNotEmpty(response.getThreeDSServerTransID())) {
             primaryState = (secondaryState + 1) % 128;
             chal.setValidity(false, "ThreeDSServerTransID");
             secondaryState = (primaryState + 19) % 128;
         }
-        if (!Validator.isNotEmpty(request.getAcsCounterAtoS())) {
+        if (!Validator.isNotEmpty(response.getAcsCounterAtoS())) {
             secondaryState = (primaryState + 91) % 128;
             chal.setValidity(false, "AcsCounterAtoS");
         }
-        if (!Validator.isNotEmpty(request.getAcsTransID())) {
+        if (!Validator.isNotEmpty(response.getAcsTransID())) {
             int next = secondaryState + 79;
             primaryState = next % 128;
             if (next % 2 == 0) {
@@ -303,12 +303,12 @@ public final class ChallengeFieldBuilder {
         // TransStatus is checked only when the indicator is exactly "Y". A missing indicator is
         // recorded here as well, because the specialized builders call this method without the
         // outer check.
-        if (!Validator.isNotEmpty(request.getChallengeCompletionInd())) {
+        if (!Validator.isNotEmpty(response.getChallengeCompletionInd())) {
             primaryState = (secondaryState + 111) % 128;
             chal.setValidity(false, "ChallengeCompletionInd");
-        } else if (request.getChallengeCompletionInd().equals("Y")) {
+        } else if (response.getChallengeCompletionInd().equals("Y")) {
             secondaryState = (primaryState + 99) % 128;
-            if (!Validator.hasLength(request.getTransStatus(), 1)) {
+            if (!Validator.hasLength(response.getTransStatus(), 1)) {
                 int next = primaryState + 59;
                 secondaryState = next % 128;
                 if (next % 2 == 0) {
@@ -319,12 +319,12 @@ public final class ChallengeFieldBuilder {
                 primaryState = (secondaryState + 19) % 128;
             }
         }
-        if (!Validator.isNotEmpty(request.getMessageVersion())) {
+        if (!Validator.isNotEmpty(response.getMessageVersion())) {
             primaryState = (secondaryState + 25) % 128;
             chal.setValidity(false, "MessageVersion");
             secondaryState = (primaryState + 117) % 128;
         }
-        if (!Validator.isNotEmpty(request.getSdkTransID())) {
+        if (!Validator.isNotEmpty(response.getSdkTransID())) {
             primaryState = (secondaryState + 117) % 128;
             chal.setValidity(false, "SdkTransID");
             secondaryState = (primaryState + 5) % 128;

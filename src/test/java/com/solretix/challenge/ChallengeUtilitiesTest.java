@@ -46,7 +46,7 @@ public class ChallengeUtilitiesTest {
     }
 
     private static java.util.List<String> check(JSONObject response) {
-        return ChallengeFieldBuilder.buildFieldsByCode(new ThreeDsRequest(response)).getInvalidFields();
+        return ChallengeFieldBuilder.buildFieldsByCode(new ChallengeResponse(response)).getInvalidFields();
     }
 
     @Test
@@ -58,7 +58,7 @@ public class ChallengeUtilitiesTest {
 
         JSONObject noCompletion = completeResponse();
         noCompletion.remove("challengeCompletionInd");
-        ChallengeFields fields = ChallengeFieldBuilder.buildFieldsByCode(new ThreeDsRequest(noCompletion));
+        ChallengeFields fields = ChallengeFieldBuilder.buildFieldsByCode(new ChallengeResponse(noCompletion));
         assertFalse(fields.isValid());
         assertEquals(Collections.singletonList("ChallengeCompletionInd"), fields.getInvalidFields());
 

@@ -7,10 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** A challenge response message (CRes), read from its JSON. Absent fields are null. */
-public final class ThreeDsRequest {
+public final class ChallengeResponse {
     private final JSONObject message;
 
-    public ThreeDsRequest(JSONObject message) {
+    public ChallengeResponse(JSONObject message) {
         this.message = message;
     }
 
