@@ -1,6 +1,6 @@
 package common;
 
-import log.Logger2;
+import log.Logger;
 
 /** Logs each bridge request with its answer. */
 public final class BridgeLog {
@@ -9,6 +9,6 @@ public final class BridgeLog {
     }
 
     public static void log(String bridge, String request, String response) {
-        Logger2.debug(bridge, "invoke " + request + " -> " + response);
+        Logger.debug(bridge, "invoke " + request + " -> " + response);
     }
 }

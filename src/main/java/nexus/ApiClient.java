@@ -10,7 +10,7 @@ import transport.HttpClient;
 import http.HttpRequest;
 import http.HttpResult;
 import http.RequestConfig;
-import log.Logger2;
+import log.Logger;
 import urlutil.UrlUtils;
 
 /**
@@ -21,7 +21,7 @@ public final class ApiClient {
     /** Truncated body for logs, prefixed with " body="; empty when logging is disabled. */
     static String logBody(String body) {
         // The check avoids truncating and concatenating the body when debug logging is off.
-        return Logger2.isEnabled() ? " body=" + truncate(body) : "";
+        return Logger.isEnabled() ? " body=" + truncate(body) : "";
     }
 
     static RequestConfig buildHeaders(RequestContext ctx, boolean needToken, boolean isJson) {
@@ -62,12 +62,12 @@ public final class ApiClient {
         RequestConfig config = buildHeaders(ctx, needToken, jsonBody != null);
 
         // Both tokens are masked in logs; the other header values are logged as-is.
-        Logger2.debug(tag, method + " " + url
-            + " st=" + Logger2.maskToken(ctx.securityToken)
+        Logger.debug(tag, method + " " + url
+            + " st=" + Logger.maskToken(ctx.securityToken)
             + " appId=" + nonNull(ctx.appId)
             + " deviceId=" + nonNull(ctx.deviceId)
             + " lang=" + nonNull(ctx.lang)
-            + " token=" + (isBlank(ctx.userToken) ? "-" : Logger2.maskToken(ctx.userToken)));
+            + " token=" + (isBlank(ctx.userToken) ? "-" : Logger.maskToken(ctx.userToken)));
 
         try {
             long t0 = System.currentTimeMillis();
@@ -80,7 +80,7 @@ public final class ApiClient {
             String body = (String) resp.body();
             int len = body == null ? 0 : body.length();
             long cost = System.currentTimeMillis() - t0;
-            Logger2.debug(tag, "http " + status + " " + nonNull(resp.statusText())
+            Logger.debug(tag, "http " + status + " " + nonNull(resp.statusText())
                 + " " + cost + "ms bodyLen=" + len + logBody(body));
             // For non-2xx responses the HTTP status is copied into bizCode as well.
             if (status < 200 || status >= 300) {
@@ -88,11 +88,11 @@ public final class ApiClient {
             }
             return new HttpResponse(status, body);
         } catch (ApiException e) {
-            Logger2.warn(tag, "fetch failed http=" + e.httpStatus
+            Logger.warn(tag, "fetch failed http=" + e.httpStatus
                 + " biz=" + e.bizCode + " msg=" + e.getMessage());
             throw e;
         } catch (Exception e) {
-            Logger2.error(tag, "fetch failed", e);
+            Logger.error(tag, "fetch failed", e);
             // Transport failures get httpStatus 0 and bizCode -1.
             throw new ApiException(e.getMessage() == null
                 ? "network error" : e.getMessage(), 0, -1);
@@ -127,7 +127,7 @@ public final class ApiClient {
         // A null or empty body fails even with a 2xx status and keeps that status in the
         // exception.
         if (body == null || body.isEmpty()) {
-            Logger2.warn(tag, "empty body http=" + httpStatus);
+            Logger.warn(tag, "empty body http=" + httpStatus);
             throw new ApiException("empty body", httpStatus, -1);
         }
         try {
@@ -138,7 +138,7 @@ public final class ApiClient {
             String message = root.optString("message", root.optString("msg", ""));
             // Both 200 and 0 count as success.
             if (bizCode != 200 && bizCode != 0) {
-                Logger2.warn(tag, "biz error code=" + bizCode + " message=" + message + logBody(body));
+                Logger.warn(tag, "biz error code=" + bizCode + " message=" + message + logBody(body));
                 throw new ApiException(message.isEmpty() ? "biz error" : message, httpStatus, bizCode);
             }
             JSONObject data = root.optJSONObject("data");
@@ -147,7 +147,7 @@ public final class ApiClient {
             throw e;
         } catch (Exception e) {
             // Malformed JSON ends here with bizCode -1 and the original HTTP status.
-            Logger2.error(tag, "parse error http=" + httpStatus + logBody(body), e);
+            Logger.error(tag, "parse error http=" + httpStatus + logBody(body), e);
             throw new ApiException(e.getMessage() == null
                 ? "parse error" : e.getMessage(), httpStatus, -1);
         }
@@ -181,7 +181,7 @@ public final class ApiClient {
     /** Log a parsed envelope summary. */
     public static void logParsed(String tag, ApiResponse resp) {
         // resp.list is never null, so no null guard is needed here.
-        Logger2.debug(tag, "parsed code=" + resp.code + " message=" + resp.message
+        Logger.debug(tag, "parsed code=" + resp.code + " message=" + resp.message
             + " count=" + resp.list.length()
             + " ids=" + idsSummary(resp.list));
     }

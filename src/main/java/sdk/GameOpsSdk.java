@@ -14,7 +14,7 @@ import com.brivonix.webview.WebPageRouter;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import log.Logger2;
+import log.Logger;
 import nexus.ApiException;
 import nexus.ApiResponse;
 import nexus.InboxApi;
@@ -82,7 +82,7 @@ public final class GameOpsSdk {
     }
 
     public void reportError(String name, Throwable t) {
-        Logger2.error(TAG, name + " failed", t);
+        Logger.error(TAG, name + " failed", t);
         JSONObject data = new JSONObject();
         try {
             data.put("method", name);

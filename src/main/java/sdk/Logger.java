@@ -1,7 +1,5 @@
 package sdk;
 
-import log.Logger2;
-
 /** The survey SDK's log calls, passed to the shared logger. */
 public final class Logger {
 
@@ -9,14 +7,14 @@ public final class Logger {
     }
 
     public static void info(String tag, String msg) {
-        Logger2.info(tag, msg);
+        log.Logger.info(tag, msg);
     }
 
     public static void warn(String tag, String msg) {
-        Logger2.warn(tag, msg);
+        log.Logger.warn(tag, msg);
     }
 
     public static void error(String tag, String msg) {
-        Logger2.error(tag, msg);
+        log.Logger.error(tag, msg);
     }
 }

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import log.Logger2;
+import log.Logger;
 import util.StreamUtils;
 
 /**
@@ -39,7 +39,7 @@ public final class MockHttpClient implements HttpClient {
 
     private HttpResponse<String> loadInboxMock(String url) throws Exception {
         String assetPath = "pelvevex_mock/inbox.json";
-        Logger2.debug("AssetMock", "MOCK skip network, load asset " + assetPath);
+        Logger.debug("AssetMock", "MOCK skip network, load asset " + assetPath);
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(assetPath);
@@ -73,7 +73,7 @@ public final class MockHttpClient implements HttpClient {
             root.put("data", data);
             return new HttpResponse<>(200, "OK", root.toString());
         } catch (FileNotFoundException missingAsset) {
-            Logger2.error("AssetMock", "missing mock asset " + assetPath);
+            Logger.error("AssetMock", "missing mock asset " + assetPath);
             throw new FileNotFoundException("missing mock asset " + assetPath);
         } finally {
             StreamUtils.close(inputStream);
@@ -168,14 +168,14 @@ public final class MockHttpClient implements HttpClient {
         } else {
             assetPath = "pelvevex_mock/announcement_" + parseAnnouncementType(url) + ".json";
         }
-        Logger2.debug("AssetMock", "MOCK skip network, load asset " + assetPath);
+        Logger.debug("AssetMock", "MOCK skip network, load asset " + assetPath);
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(assetPath);
             String body = StreamUtils.readString(inputStream);
             return new HttpResponse<>(200, "OK", body);
         } catch (FileNotFoundException missingAsset) {
-            Logger2.error("AssetMock", "missing mock asset " + assetPath);
+            Logger.error("AssetMock", "missing mock asset " + assetPath);
             throw new FileNotFoundException("missing mock asset " + assetPath);
         } finally {
             StreamUtils.close(inputStream);

@@ -10,7 +10,7 @@ import config.AnalyticsConfig
 import download.api.DownloadCallback
 import download.api.DownloadTask
 import exception.BundleException
-import log.Logger2
+import log.Logger
 import java.io.File
 
 /**
@@ -47,8 +47,8 @@ class BundleDownloadManager {
         this.hostAppId = initConfig.deviceId
         sdkName = initConfig.moduleName
         retryCount = initConfig.mode
-        Logger2.isDebug = initConfig.debug
-        Logger2.info(logTag, "Bundle下载管理器初始化完成")
+        Logger.isDebug = initConfig.debug
+        Logger.info(logTag, "Bundle下载管理器初始化完成")
         // 初始化时同步更新缓存为该 sdkName 的最新版本
         cachedBundle = loadBundle(true)
     }
@@ -67,14 +67,14 @@ class BundleDownloadManager {
         // Before init there is no task yet, so onError receives a null task and the method returns
         // null.
         if (context == null) {
-            Logger2.warn(logTag, "not init")
+            Logger.warn(logTag, "not init")
             callback.onError(null, BundleException("not init"))
             return null
         }
         // An empty sdkName would build a bundle directory path with no module part, so the request
         // is refused before anything is queued.
         if (configUrl.isEmpty() || sdkName.isEmpty()) {
-            Logger2.warn(logTag, "参数错误")
+            Logger.warn(logTag, "参数错误")
             callback.onError(null, BundleException("参数错误"))
             return null
         }
@@ -113,18 +113,18 @@ class BundleDownloadManager {
             if (outputDir.exists()) {
                 val deleted = FileUtils.deleteRecursively(outputDir)
                 if (deleted) {
-                    Logger2.info(logTag, "已清理Bundle内容: ${outputDir.absolutePath}")
+                    Logger.info(logTag, "已清理Bundle内容: ${outputDir.absolutePath}")
                 } else {
-                    Logger2.warn(logTag, "清理Bundle内容失败: ${outputDir.absolutePath}")
+                    Logger.warn(logTag, "清理Bundle内容失败: ${outputDir.absolutePath}")
                 }
                 deleted
             } else {
-                Logger2.info(logTag, "Bundle目录不存在: ${outputDir.absolutePath}")
+                Logger.info(logTag, "Bundle目录不存在: ${outputDir.absolutePath}")
                 // A missing directory counts as success, since there is nothing left to remove.
                 true
             }
         } catch (e: Exception) {
-            Logger2.error(logTag, "清理Bundle内容异常: $sdkName", e)
+            Logger.error(logTag, "清理Bundle内容异常: $sdkName", e)
             false
         }
     }
@@ -177,13 +177,13 @@ class BundleDownloadManager {
                 val bundleFile = File(versionDir, "$sdkName.android.bundle")
                 // A zero size is treated the same as a missing file.
                 if (FileUtils.getFileSize(bundleFile) == 0L) {
-                    Logger2.info(logTag, "bundleFile not exists, continue to next path")
+                    Logger.info(logTag, "bundleFile not exists, continue to next path")
                     return@forEach
                 }
 
                 val configFile = File(versionDir, "config.json")
                 if (FileUtils.getFileSize(configFile) == 0L) {
-                    Logger2.info(logTag, "configFile not exists, continue to next path")
+                    Logger.info(logTag, "configFile not exists, continue to next path")
                     return@forEach
                 }
 
@@ -197,17 +197,17 @@ class BundleDownloadManager {
                     // The hash comparison ignores case, so upper- and lower-case hex digests both
                     // match.
                     if (!bundleFileMd5.equals(bundleConfig.bundleFileMd5, ignoreCase = true)) {
-                        Logger2.info(logTag, "bundleFile md5 is not equal to config.bundleFileMd5, continue to next path")
+                        Logger.info(logTag, "bundleFile md5 is not equal to config.bundleFileMd5, continue to next path")
                         return@forEach
                     }
                 }
                 val endTime = System.currentTimeMillis()
                 val cost = endTime - startTime
-                Logger2.info(logTag, "time ${cost}ms")
+                Logger.info(logTag, "time ${cost}ms")
                 return BundleInfo(versionDir.absolutePath, bundleFile.absolutePath, VersionPathHelper.extractVersion(versionDir.absolutePath ?: "0.0.0"))
             }
         } catch (e: Exception) {
-            Logger2.error(logTag, "getBundlePath error", e)
+            Logger.error(logTag, "getBundlePath error", e)
         }
         return null
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import app.bundle.FileUtils
 import app.bundle.ThreadPool
 import exception.BundleException
-import log.Logger2 as Logger
+import log.Logger
 import download.api.DownloadCallback
 import download.api.DownloadTask
 import java.util.concurrent.ConcurrentHashMap

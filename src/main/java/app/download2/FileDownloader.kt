@@ -3,7 +3,7 @@ package app.download2
 import app.bundle.FileUtils
 import app.bundle2.DownloadData
 import config.ConfigLoader
-import log.Logger2 as Logger
+import log.Logger
 import okhttp3.Request
 import java.io.File
 import java.io.FileOutputStream

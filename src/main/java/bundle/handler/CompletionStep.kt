@@ -7,7 +7,7 @@ import bundle.process.BundleHandler
 import download.api.TaskStage
 import download.api.TaskState
 import exception.BundleException
-import log.Logger2
+import log.Logger
 import java.io.File
 
 /**
@@ -20,7 +20,7 @@ class CompletionStep : BundleHandler() {
     }
 
     override fun doHandle(chain: BundleChain): Boolean {
-        Logger2.info(tag, "处理流程完成")
+        Logger.info(tag, "处理流程完成")
         val processContext = chain.processContext
         val downloadTask = chain.downloadTask
 
@@ -56,15 +56,15 @@ class CompletionStep : BundleHandler() {
             FileUtils.deleteRecursively(FileUtils.getTempDir(chain.context, downloadTask.sdkName))
             chain.downloadTask.state = TaskState.SUCCESS
 
-            Logger2.info(tag, "Bundle处理流程全部完成")
-            Logger2.info(tag, "SDK: ${processContext.bundleConfig?.sdkName}")
-            Logger2.info(tag, "版本: ${processContext.bundleConfig?.version}")
-            Logger2.info(tag, "本地路径: $size")
+            Logger.info(tag, "Bundle处理流程全部完成")
+            Logger.info(tag, "SDK: ${processContext.bundleConfig?.sdkName}")
+            Logger.info(tag, "版本: ${processContext.bundleConfig?.version}")
+            Logger.info(tag, "本地路径: $size")
 
             return true
 
         } catch (e: Exception) {
-            Logger2.error(tag, "完成处理失败: ${e.message}", e)
+            Logger.error(tag, "完成处理失败: ${e.message}", e)
             finishWithError(downloadTask, processContext, BundleException("完成处理失败: ${e.message}", e))
             return false
         }

@@ -9,7 +9,7 @@ import bundle.process.BundleHandler
 import download.api.DownloadTask
 import download.api.TaskStage
 import exception.BundleException
-import log.Logger2
+import log.Logger
 
 /**
  * 配置获取Handler
@@ -23,14 +23,14 @@ class ConfigFetchStep : BundleHandler() {
         val downloadTask = chain.downloadTask
         val processContext = chain.processContext
 
-        Logger2.info(tag, "开始获取配置: ${processContext.sdkName}")
+        Logger.info(tag, "开始获取配置: ${processContext.sdkName}")
         processContext.currentStep = "获取配置"
         downloadTask.stage = TaskStage.CONFIG_FETCH
 
         try {
             val bundleConfig = ConfigLoader.load(processContext.configUrl)
             if (!bundleConfig.isValid()) {
-                Logger2.warn(tag, "bundleConfig invalid")
+                Logger.warn(tag, "bundleConfig invalid")
                 finishWithError(downloadTask, processContext, BundleException("bundleConfig invalid"))
                 return false
             }
@@ -38,14 +38,14 @@ class ConfigFetchStep : BundleHandler() {
             processContext.bundleConfig = bundleConfig
             processContext.downloadUrl = bundleConfig.getZipPath()
 
-            Logger2.info(tag, "配置获取成功: ${bundleConfig.version}")
+            Logger.info(tag, "配置获取成功: ${bundleConfig.version}")
 
             handler.post {
                 notifyConfigReady(downloadTask, bundleConfig)
             }
             return true
         } catch (e: Exception) {
-            Logger2.error(tag, "配置获取失败: ${e.message}", e)
+            Logger.error(tag, "配置获取失败: ${e.message}", e)
             finishWithError(downloadTask, processContext, BundleException("配置获取失败: ${e.message}", e))
             return false
         }

@@ -7,7 +7,7 @@ import bundle.process.BundleChain
 import bundle.process.BundleHandler
 import download.api.TaskStage
 import exception.BundleException
-import log.Logger2
+import log.Logger
 import java.io.File
 
 /** Sets the version's target directory; a valid bundle already there ends the task (onEnd). */
@@ -26,7 +26,7 @@ class ContextSetupHandler(private val context: Context) : BundleHandler() {
         val targetDir = File(FileUtils.getBundleDir(context, downloadTask.sdkName), config.version)
         processContext.targetPath = targetDir.absolutePath
         if (isValidBundle(targetDir)) {
-            Logger2.info(tag, "local bundle already valid: ${targetDir.absolutePath}")
+            Logger.info(tag, "local bundle already valid: ${targetDir.absolutePath}")
             failWithError(downloadTask, processContext, BundleException("local bundle already valid"))
             return false
         }

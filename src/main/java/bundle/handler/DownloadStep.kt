@@ -9,7 +9,7 @@ import download.api.DownloadTask
 import download.api.TaskStage
 import download.api.TaskState
 import exception.BundleException
-import log.Logger2
+import log.Logger
 
 /**
  * Bundle下载步骤Handler
@@ -25,7 +25,7 @@ class DownloadStep : BundleHandler() {
     override fun doHandle(chain: BundleChain): Boolean {
         val processContext = chain.processContext
         val downloadTask = chain.downloadTask
-        Logger2.info(tag, "开始下载文件")
+        Logger.info(tag, "开始下载文件")
         processContext.currentStep = "下载文件"
         downloadTask.stage = TaskStage.DOWNLOAD
 
@@ -61,7 +61,7 @@ class DownloadStep : BundleHandler() {
                     processContext,
                     if (downloadTask.isCancelled) BundleException("取消下载") else BundleException("文件下载失败")
                 )
-                Logger2.warn(tag, "文件下载失败 cancel: ${downloadTask.isCancelled}")
+                Logger.warn(tag, "文件下载失败 cancel: ${downloadTask.isCancelled}")
                 return false
             }
 
@@ -72,11 +72,11 @@ class DownloadStep : BundleHandler() {
                 notifyDownloadComplete(downloadTask)
             }
 
-            Logger2.info(tag, "文件下载成功")
+            Logger.info(tag, "文件下载成功")
             return true
 
         } catch (e: Exception) {
-            Logger2.error(tag, "文件下载失败: ${e.message}", e)
+            Logger.error(tag, "文件下载失败: ${e.message}", e)
             finishWithError(downloadTask, processContext, BundleException("文件下载失败: ${e.message}", e))
             return false
         }

@@ -10,7 +10,7 @@ import download.api.DownloadTask
 import download.api.TaskStage
 import download.api.TaskState
 import exception.BundleException
-import log.Logger2
+import log.Logger
 
 /**
  * Bundle解压步骤Handler
@@ -25,7 +25,7 @@ class ExtractStep : BundleHandler() {
     override fun doHandle(chain: BundleChain): Boolean {
         val processContext = chain.processContext
         val downloadTask = chain.downloadTask
-        Logger2.info(tag, "开始解压文件")
+        Logger.info(tag, "开始解压文件")
         processContext.currentStep = "解压文件"
         downloadTask.stage = TaskStage.EXTRACT
 
@@ -33,21 +33,21 @@ class ExtractStep : BundleHandler() {
             val downloadPath = processContext.downloadPath
             if (downloadPath == null) {
                 finishWithError(downloadTask, processContext, BundleException("下载路径为空"))
-                Logger2.warn(tag, "下载路径为空")
+                Logger.warn(tag, "下载路径为空")
                 return false
             }
 
             val zipFile = java.io.File(downloadPath)
             if (!zipFile.exists()) {
                 finishWithError(downloadTask, processContext, BundleException("下载的ZIP文件不存在: $downloadPath"))
-                Logger2.warn(tag, "下载的ZIP文件不存在: $downloadPath")
+                Logger.warn(tag, "下载的ZIP文件不存在: $downloadPath")
                 return false
             }
 
             val extractedPath = processContext.extractedPath
             if (extractedPath == null) {
                 finishWithError(downloadTask, processContext, BundleException("解压路径为空"))
-                Logger2.warn(tag, "解压路径为空")
+                Logger.warn(tag, "解压路径为空")
                 return false
             }
 
@@ -71,14 +71,14 @@ class ExtractStep : BundleHandler() {
 
             if (!unzip) {
                 finishWithError(downloadTask, processContext, BundleException("文件解压失败"))
-                Logger2.warn(tag, "文件解压失败")
+                Logger.warn(tag, "文件解压失败")
                 return false
             }
 
             val targetPath = processContext.targetPath
             if (targetPath == null) {
                 finishWithError(downloadTask, processContext, BundleException("目标路径为空"))
-                Logger2.warn(tag, "目标路径为空")
+                Logger.warn(tag, "目标路径为空")
                 return false
             }
 
@@ -94,11 +94,11 @@ class ExtractStep : BundleHandler() {
 
             FileUtils.moveOrCopy(extractDir, parentFile)
 
-            Logger2.info(tag, "文件解压成功: ${extractDir.absolutePath}")
+            Logger.info(tag, "文件解压成功: ${extractDir.absolutePath}")
             return true
 
         } catch (e: Exception) {
-            Logger2.error(tag, "文件解压失败: ${e.message}", e)
+            Logger.error(tag, "文件解压失败: ${e.message}", e)
             finishWithError(downloadTask, processContext, BundleException("文件解压失败: ${e.message}", e))
             return false
         }

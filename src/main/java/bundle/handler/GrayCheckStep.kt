@@ -8,7 +8,7 @@ import bundle.process.BundleHandler
 import download.api.DownloadTask
 import download.api.TaskStage
 import exception.BundleException
-import log.Logger2
+import log.Logger
 
 /**
  * 灰度判断Handler
@@ -21,7 +21,7 @@ class GrayCheckStep : BundleHandler() {
     override fun doHandle(chain: BundleChain): Boolean {
         val processContext = chain.processContext
         val downloadTask = chain.downloadTask
-        Logger2.info(tag, "开始灰度判断: ${processContext.sdkName}")
+        Logger.info(tag, "开始灰度判断: ${processContext.sdkName}")
         processContext.currentStep = "灰度判断"
         downloadTask.stage = TaskStage.GRAY_CHECK
         val bundleConfig =
@@ -60,21 +60,21 @@ class GrayCheckStep : BundleHandler() {
                 if (bundleConfig.grayRatio > 0.0) {
                     val ratio = bundleConfig.grayRatio / 100
                     if (MurmurHash.isInRollout(deviceId, ratio)) {
-                        Logger2.info(tag, "设备ID匹配灰度规则")
+                        Logger.info(tag, "设备ID匹配灰度规则")
                         reportResult(downloadTask, true)
                         return true
                     }
                 }
 
                 failWithError(downloadTask, processContext, BundleException("device not match gray rule"))
-                Logger2.info(tag, "灰度未匹配")
+                Logger.info(tag, "灰度未匹配")
                 reportResult(downloadTask, false)
                 return false
             }
 
             return true
         } catch (e: Exception) {
-            Logger2.error(tag, "灰度判断异常失败: ${e.message}", e)
+            Logger.error(tag, "灰度判断异常失败: ${e.message}", e)
             finishWithError(downloadTask, processContext, BundleException("灰度判断异常失败: ${e.message}", e))
             return false
         }

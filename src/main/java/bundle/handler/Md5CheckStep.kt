@@ -10,7 +10,7 @@ import download.api.DownloadTask
 import download.api.TaskStage
 import download.api.TaskState
 import exception.BundleException
-import log.Logger2
+import log.Logger
 import java.io.File
 
 /**
@@ -22,7 +22,7 @@ class Md5CheckStep : BundleHandler() {
     private val handler = Handler(Looper.getMainLooper())
 
     override fun doHandle(chain: BundleChain): Boolean {
-        Logger2.info(tag, "开始MD5校验")
+        Logger.info(tag, "开始MD5校验")
         val processContext = chain.processContext
         val downloadTask = chain.downloadTask
         processContext.currentStep = "MD5校验"
@@ -30,7 +30,7 @@ class Md5CheckStep : BundleHandler() {
         val targetPath = processContext.targetPath
         if (targetPath == null) {
             finishWithError(downloadTask, processContext, BundleException("targetPath is null"))
-            Logger2.warn(tag, "targetPath路径为空")
+            Logger.warn(tag, "targetPath路径为空")
             return false
         }
 
@@ -45,7 +45,7 @@ class Md5CheckStep : BundleHandler() {
             val configFile = File(targetDir, "config.json")
             if (!configFile.exists()) {
                 finishWithError(downloadTask, processContext, BundleException("配置文件缺失"))
-                Logger2.warn(tag, "配置文件缺失")
+                Logger.warn(tag, "配置文件缺失")
                 deleteTarget(targetDir)
                 return false
             }
@@ -56,7 +56,7 @@ class Md5CheckStep : BundleHandler() {
             val bundleFile = File(targetDir, manifestConfig.bundleFile)
             if (!bundleFile.exists()) {
                 finishWithError(downloadTask, processContext, BundleException("Bundle文件不存在"))
-                Logger2.warn(tag, "Bundle文件不存在")
+                Logger.warn(tag, "Bundle文件不存在")
                 deleteTarget(targetDir)
                 return false
             }
@@ -67,7 +67,7 @@ class Md5CheckStep : BundleHandler() {
 
             if (!actualMd5.equals(expectedMd5, ignoreCase = true)) {
                 finishWithError(downloadTask, processContext, BundleException("MD5校验失败"))
-                Logger2.warn(tag, "MD5校验失败")
+                Logger.warn(tag, "MD5校验失败")
                 deleteTarget(targetDir)
                 return false
             }
@@ -78,18 +78,18 @@ class Md5CheckStep : BundleHandler() {
                 val zipFile = File(downloadPath)
                 if (zipFile.exists()) {
                     zipFile.delete()
-                    Logger2.info(tag, "已删除ZIP文件: ${zipFile.absolutePath}")
+                    Logger.info(tag, "已删除ZIP文件: ${zipFile.absolutePath}")
                 }
             }
 
-            Logger2.info(tag, "MD5校验成功")
+            Logger.info(tag, "MD5校验成功")
 
             handler.post {
                 notifyVerifySuccess(downloadTask)
             }
             return true
         } catch (e: Exception) {
-            Logger2.error(tag, "MD5校验失败: ${e.message}", e)
+            Logger.error(tag, "MD5校验失败: ${e.message}", e)
             finishWithError(downloadTask, processContext, BundleException("MD5校验失败: ${e.message}", e))
             return false
         }

@@ -12,7 +12,7 @@ import bundle.handler.DownloadStep
 import bundle.handler.ExtractStep
 import bundle.handler.GrayCheckStep
 import bundle.handler.Md5CheckStep
-import log.Logger2
+import log.Logger
 import download.api.DownloadTask
 import download.api.TaskState
 
@@ -93,7 +93,7 @@ class BundleChain(
     
     // 处理Bundle
     fun process() {
-        Logger2.info(tag, "开始Bundle处理流程 SDK: ${processContext.sdkName}")
+        Logger.info(tag, "开始Bundle处理流程 SDK: ${processContext.sdkName}")
         
         try {
             // Each retry reuses the same context, so the previous attempt's results and error are
@@ -110,7 +110,7 @@ class BundleChain(
                 // retryCount is never reset, so maxRetries bounds the retries over this chain's
                 // whole lifetime.
                 retryCount++
-                Logger2.info(tag,"重试 $retryCount")
+                Logger.info(tag,"重试 $retryCount")
                 downloadTask.callback.onRetry(downloadTask, retryCount)
                 process() // 递归重试
                 // The recursive call has already posted the outcome, so returning here prevents a
@@ -123,30 +123,30 @@ class BundleChain(
                 // Callbacks run on the main thread, whichever thread runs process().
                 downloadTask.state ==TaskState.SUCCESS -> {
                     mainHandler.post { notifySuccess() }
-                    Logger2.info(tag,"Bundle处理流程成功完成")
+                    Logger.info(tag,"Bundle处理流程成功完成")
                 }
                 // This must come before the END and error checks, because a cancel leaves the
                 // state FAILED.
                 downloadTask.isCancelled -> {
                     mainHandler.post { notifyCancel() }
-                    Logger2.info(tag,"Bundle处理流程取消")
+                    Logger.info(tag,"Bundle处理流程取消")
                 }
 
                 downloadTask.state ==TaskState.END -> {
                     mainHandler.post { notifyEnd() }
-                    Logger2.info(tag,"Bundle处理流程结束")
+                    Logger.info(tag,"Bundle处理流程结束")
                 }
 
                 else -> {
                     mainHandler.post { notifyError() }
-                    Logger2.warn(tag,"Bundle处理流程失败: ${downloadTask.taskId}")
-                    Logger2.warn(tag,"失败原因: ${processContext.error?.message ?: "未知错误"}")
-                    Logger2.warn(tag,"失败步骤: ${processContext.currentStep}")
+                    Logger.warn(tag,"Bundle处理流程失败: ${downloadTask.taskId}")
+                    Logger.warn(tag,"失败原因: ${processContext.error?.message ?: "未知错误"}")
+                    Logger.warn(tag,"失败步骤: ${processContext.currentStep}")
                 }
             }
         } catch (e: Exception) {
             // An exception is logged and reported as an error.
-            Logger2.error(tag,"Bundle处理流程异常: ${downloadTask.taskId}",e)
+            Logger.error(tag,"Bundle处理流程异常: ${downloadTask.taskId}",e)
             mainHandler.post { notifyError() }
         }
     }

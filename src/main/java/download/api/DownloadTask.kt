@@ -3,7 +3,7 @@ package download.api
 import android.content.Context
 import bundle.process.BundleChain
 import java.util.concurrent.atomic.AtomicBoolean
-import log.Logger2
+import log.Logger
 
 /**
  * 下载任务类
@@ -50,11 +50,11 @@ class DownloadTask(
             state = TaskState.FAILED
             //取消工作流
             worker.cancelCurrent();
-            Logger2.log(TAG, "取消下载任务: $taskId")
+            Logger.log(TAG, "取消下载任务: $taskId")
             true
         }else {
             // Reached only when the task is already cancelled, whatever the state shows.
-            Logger2.log(TAG,"任务无法取消，当前状态: $state")
+            Logger.log(TAG,"任务无法取消，当前状态: $state")
             false
         }
     }
@@ -65,12 +65,12 @@ class DownloadTask(
     fun start() {
         // A task cancelled before starting is FAILED, so it never starts.
         if (state != TaskState.PENDING) {
-            Logger2.log(TAG, "任务已经开始或完成，无法重新开始: $taskId")
+            Logger.log(TAG, "任务已经开始或完成，无法重新开始: $taskId")
             return
         }
 
-        Logger2.log(TAG, "开始执行下载任务: $taskId")
-        Logger2.log(TAG, "SDK: $sdkName")
+        Logger.log(TAG, "开始执行下载任务: $taskId")
+        Logger.log(TAG, "SDK: $sdkName")
 
         // 重置取消标志
         cancelFlag.set(false)

@@ -1,6 +1,6 @@
 package pelvevex.analytics;
 
-import log.Logger2;
+import log.Logger;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ public final class PelveVexAnalytics {
             return "missing_event";
         }
         JSONObject props = params.optJSONObject("props");
-        Logger2.info("PelveVexAnalytics", "track " + event + (props == null ? "" : " " + props));
+        Logger.info("PelveVexAnalytics", "track " + event + (props == null ? "" : " " + props));
         return null;
     }
 }

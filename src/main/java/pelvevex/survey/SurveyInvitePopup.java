@@ -18,7 +18,7 @@ import com.brivonix.pelvevex.R$id;
 import com.brivonix.pelvevex.R$layout;
 import com.brivonix.pelvevex.R$style;
 
-import log.Logger2;
+import log.Logger;
 import support.ContextResolver;
 
 public final class SurveyInvitePopup {
@@ -38,7 +38,7 @@ public final class SurveyInvitePopup {
         try {
             popup.showDialog();
         } catch (Throwable error) {
-            Logger2.error(TAG, "show failed", error);
+            Logger.error(TAG, "show failed", error);
             popup.dismissed = true;
             return null;
         }
@@ -203,7 +203,7 @@ public final class SurveyInvitePopup {
             }
         } catch (Throwable error) {
             // A failing dismiss is only logged, so finish still notifies the listener.
-            Logger2.warn(TAG, "dismiss failed: " + error.getMessage());
+            Logger.warn(TAG, "dismiss failed: " + error.getMessage());
         }
     }
 

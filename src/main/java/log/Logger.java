@@ -3,10 +3,10 @@ package log;
 import android.util.Log;
 
 /** Tagged logcat logger of the bundle, nexus, transport and web code; {@link #isDebug} switches all but errors. */
-public final class Logger2 {
+public final class Logger {
     public static volatile boolean isDebug;
 
-    private Logger2() {}
+    private Logger() {}
 
     public static boolean isEnabled() {
         return isDebug;
