@@ -6,7 +6,7 @@ import app.network.ResponseCallback;
 import org.json.JSONObject;
 
 /** A POST request with a JSON body. */
-public class BodyRequest extends Request2 {
+public class BodyRequest extends Request {
     private final JSONObject body;
 
     public BodyRequest(String url, JSONObject body, ResponseCallback callback) {

@@ -4,7 +4,7 @@ import app.core.HttpMethod;
 import app.network.ResponseCallback;
 
 /** A GET request. */
-public class GetRequest extends Request2 {
+public class GetRequest extends Request {
     public GetRequest(String url, ResponseCallback callback) {
         super(url, callback);
     }

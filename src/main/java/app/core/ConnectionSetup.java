@@ -2,7 +2,7 @@ package app.core;
 
 import app.network.ConnectionCallback;
 import app.network.RequestQueue;
-import requests.Request2;
+import requests.Request;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
@@ -11,9 +11,9 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public final class ConnectionSetup extends ConnectionCallback {
     public final RequestQueue service;
-    public final Request2 listener;
+    public final Request listener;
 
-    public ConnectionSetup(RequestQueue service, Request2 listener) {
+    public ConnectionSetup(RequestQueue service, Request listener) {
         this.service = service;
         this.listener = listener;
     }

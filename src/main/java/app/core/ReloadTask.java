@@ -1,7 +1,7 @@
 package app.core;
 
 import app.network.RequestQueue;
-import requests.Request2;
+import requests.Request;
 
 /** Runnable that hands the request over to the request queue. */
 public final class ReloadTask implements Runnable {
@@ -10,9 +10,9 @@ public final class ReloadTask implements Runnable {
      * RequestQueue.performRequestFor.
      */
     public final RequestQueue service;
-    public final Request2 listener;
+    public final Request listener;
 
-    public ReloadTask(RequestQueue service, Request2 listener) {
+    public ReloadTask(RequestQueue service, Request listener) {
         this.service = service;
         this.listener = listener;
     }

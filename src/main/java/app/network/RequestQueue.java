@@ -6,7 +6,7 @@ import app.core.ReloadTask;
 import app.core.RetryTask;
 
 import requests.BodyRequest;
-import requests.Request2;
+import requests.Request;
 
 import java.io.BufferedWriter;
 import java.io.Closeable;
@@ -58,7 +58,7 @@ public class RequestQueue {
    * multiplier), so growth compounds: 2000 ms with multiplier 1 gives 2000, 4000, 8000. Only the
    * connect timeout is set.
    */
-  private void setTimeouts(HttpsURLConnection connection, Request2 request) {
+  private void setTimeouts(HttpsURLConnection connection, Request request) {
     float backoffMultiplier = config.getBackoffMultiplier();
     int defaultRequestTimeout = config.getDefaultTimeout();
     int requestTries = request.getRetryCount();
@@ -84,7 +84,7 @@ public class RequestQueue {
   /**
    * If the executor rejects the retry, the request gets an error response and releases its slot.
    */
-  private void scheduleRetry(Request2 request) {
+  private void scheduleRetry(Request request) {
     // Retries the request after the configured delay.
     try {
       executor.schedule(new RetryTask(this, request), config.getRetryDelay(), TimeUnit.MILLISECONDS);
@@ -96,21 +96,21 @@ public class RequestQueue {
   /**
    * Static entry points that let other classes reach these private methods.
    */
-  public static void performRequestFor(RequestQueue instance, Request2 request) {
+  public static void performRequestFor(RequestQueue instance, Request request) {
     instance.performRequest(request);
   }
 
-  public static void configureTimeouts(RequestQueue instance, HttpsURLConnection connection, Request2 request) {
+  public static void configureTimeouts(RequestQueue instance, HttpsURLConnection connection, Request request) {
     instance.setTimeouts(connection, request);
   }
 
-  private void deliverError(Throwable error, Request2 request) {
+  private void deliverError(Throwable error, Request request) {
     HttpResponse errorResponse = new HttpResponse(-1, "Error queuing request: " + error);
     deliverResponse(request, errorResponse);
     activeRequests.decrementAndGet();
   }
 
-  private void handleResponse(HttpResponse response, Request2 request) {
+  private void handleResponse(HttpResponse response, Request request) {
     // Each check increments the request's retry count, so retries stop once the count passes the
     // maximum.
     if (!response.isSuccessful() && shouldRetry(request)) {
@@ -125,11 +125,11 @@ public class RequestQueue {
     }
   }
 
-  private boolean shouldRetry(Request2 request) {
+  private boolean shouldRetry(Request request) {
     return (request.incrementRetryCount() <= config.getMaxRetries());
   }
 
-  private void performRequest(Request2 request) {
+  private void performRequest(Request request) {
     HttpClient.HttpConnection connection = null;
     // A null request returns before any counter changes.
     if (request == null) {
@@ -168,7 +168,7 @@ public class RequestQueue {
     }
   }
 
-  private static void deliverResponse(Request2 request, HttpResponse httpResponse) {
+  private static void deliverResponse(Request request, HttpResponse httpResponse) {
     ResponseCallback callback = request.getCallback();
     if (callback != null) {
       callback.onResponse(request, httpResponse);
@@ -184,7 +184,7 @@ public class RequestQueue {
    * The counter is raised before submitting, so it is never seen too low. It is rolled back if
    * submission is rejected.
    */
-  public boolean add(Request2 request) {
+  public boolean add(Request request) {
     try {
       activeRequests.incrementAndGet();
 

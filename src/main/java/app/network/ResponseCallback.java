@@ -1,6 +1,6 @@
 package app.network;
 
-import requests.Request2;
+import requests.Request;
 
 /**
  * Receives the final result of a request. A status of -1 marks a non-HTTP error.
@@ -12,5 +12,5 @@ public interface ResponseCallback {
 	 * @param request the request object that was performed
 	 * @param response the HTTP response result
 	 */
-	void onResponse(Request2 request, HttpResponse response);
+	void onResponse(Request request, HttpResponse response);
 }

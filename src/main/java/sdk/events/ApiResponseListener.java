@@ -3,7 +3,7 @@ package sdk.events;
 import app.network.HttpResponse;
 import app.network.ResponseCallback;
 
-import requests.Request2;
+import requests.Request;
 
 /** Hands each event response to the client's response handlers, in order. */
 public final class ApiResponseListener implements ResponseCallback {
@@ -14,7 +14,7 @@ public final class ApiResponseListener implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(Request2 request, HttpResponse response) {
+    public void onResponse(Request request, HttpResponse response) {
         for (Object handler : client.responseHandlers) {
             ((ResponseCallback) handler).onResponse(request, response);
         }

@@ -71,7 +71,7 @@ public final class EventApiClient {
     /**
      * A failing interceptor is logged, and the request is still queued.
      */
-    public final void interceptAndSend(requests.Request2 request) {
+    public final void interceptAndSend(requests.Request request) {
         try {
             Iterator it = this.requestInterceptors.iterator();
             while (it.hasNext()) {
@@ -221,7 +221,7 @@ public final class EventApiClient {
             if (this.config.isEncryptionEnabled()) {
                 data = encryptEvent(data);
             }
-            requests.Request2 request;
+            requests.Request request;
             if (this.config.useUrlParams()) {
                 String eventUrl = RequestUtils.buildUrl(host, data);
                 request = new requests.GetRequest(eventUrl, this.listener);

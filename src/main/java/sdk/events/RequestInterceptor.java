@@ -1,9 +1,9 @@
 package sdk.events;
 
-import requests.Request2;
+import requests.Request;
 
 /** The client's default request interceptor: it leaves the request as it is. */
 public final class RequestInterceptor {
-    public static void intercept(Request2 request) {
+    public static void intercept(Request request) {
     }
 }

@@ -4,12 +4,12 @@ import app.core.SdkLogger;
 import app.network.HttpResponse;
 import app.network.ResponseCallback;
 
-import requests.Request2;
+import requests.Request;
 
 /** Reports an event request that did not succeed. */
 public final class ResponseStatusHandler implements ResponseCallback {
     @Override
-    public void onResponse(Request2 request, HttpResponse response) {
+    public void onResponse(Request request, HttpResponse response) {
         if (!response.isSuccessful()) {
             SdkLogger.error("ForterAPIClient", "Event request to " + request.getUrl() + " failed with status " + response.getStatusCode());
         }

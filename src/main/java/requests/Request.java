@@ -7,14 +7,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** A request for {@link app.network.RequestQueue}: its URL, headers, retry count and current timeout. */
-public abstract class Request2 {
+public abstract class Request {
     private final String url;
     private final ResponseCallback callback;
     private Map<String, String> headers = new HashMap<>();
     private int retryCount;
     private float timeout;
 
-    protected Request2(String url, ResponseCallback callback) {
+    protected Request(String url, ResponseCallback callback) {
         this.url = url;
         this.callback = callback;
     }
