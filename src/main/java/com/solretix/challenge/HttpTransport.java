@@ -24,7 +24,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class HttpTransport
 {
-    private static final Log2 logger = Log2.getInstance();
+    private static final ChallengeLog logger = ChallengeLog.getInstance();
     private int timeout;
     private String body;
     private String url;

@@ -30,7 +30,7 @@ public final class SettingsPayload implements Serializable {
         } catch (JSONException e) {
             // On failure the error is logged with code 13101 and the object is still returned,
             // possibly empty.
-            Log2.getInstance().logError("13101", e.getLocalizedMessage(), null);
+            ChallengeLog.getInstance().logError("13101", e.getLocalizedMessage(), null);
         }
         int seed = flowSeed;
         int i = seed & 0x77;

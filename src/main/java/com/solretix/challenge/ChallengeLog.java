@@ -3,11 +3,11 @@ package com.solretix.challenge;
 import android.util.Log;
 
 /** The challenge SDK's logger: a tag or error code, a message and an optional detail. */
-public final class Log2 {
+public final class ChallengeLog {
     private static final String TAG = "Challenge";
-    private static final Log2 INSTANCE = new Log2();
+    private static final ChallengeLog INSTANCE = new ChallengeLog();
 
-    public static Log2 getInstance() {
+    public static ChallengeLog getInstance() {
         return INSTANCE;
     }
 
@@ -19,5 +19,5 @@ public final class Log2 {
         Log.e(TAG, code + ": " + message + (detail != null ? " " + detail : ""));
     }
 
-    private Log2() { }
+    private ChallengeLog() { }
 }
