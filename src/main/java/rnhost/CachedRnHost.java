@@ -16,7 +16,7 @@ import java.util.List;
 import app.bundle2.BundleInfo;
 
 /**
- * The RN host type the VIP page keeps; RnHost is the one SelriLixManager builds. The pages' hosts share it: the core
+ * The RN host type the VIP page keeps; RnHost is the one ReactNativeManager builds. The pages' hosts share it: the core
  * package and the page's modules, the downloaded bundle when its file is there, else the built-in one.
  */
 public abstract class CachedRnHost extends ReactNativeHost {

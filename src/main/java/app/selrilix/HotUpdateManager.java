@@ -207,7 +207,7 @@ public class HotUpdateManager {
           public void onSuccess(@NonNull DownloadTask task, @NonNull String localFile) {
             // If RnActivity is open, the reload is deferred until it is destroyed. loading is
             // cleared only after reload returns.
-            SelriLixManager.getInstance().reload();
+            ReactNativeManager.getInstance().reload();
             loading = false;
             bundleInfo=bundleManager.getCachedBundle();
           }

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.selrilix.HotUpdateManager;
-import app.selrilix.SelriLixManager;
+import app.selrilix.ReactNativeManager;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -103,7 +103,7 @@ public class AviaVipMemberBridgeJSTest {
         assertNotSame(preview, rebuilt);
         assertEquals(View.INVISIBLE, rebuilt.getVisibility());
         assertEquals(HotUpdateManager.getInstance().getCurrentBundle().getBundlePath(),
-                SelriLixManager.getInstance().getHost().getReactInstanceManager().getSourceURL());
+                ReactNativeManager.getInstance().getHost().getReactInstanceManager().getSourceURL());
     }
 
     @Test
@@ -113,7 +113,7 @@ public class AviaVipMemberBridgeJSTest {
         AppActivity game = startGame();
         VIPMemberSdk.getInstance().updateAuth(new JSONObject("{\"token\":\"t2\"}"));
         VIPMemberModule module = VIPMemberModule.get();
-        ReactContext context = SelriLixManager.getInstance().getHost().getReactInstanceManager().getCurrentReactContext();
+        ReactContext context = ReactNativeManager.getInstance().getHost().getReactInstanceManager().getCurrentReactContext();
         assertSame(module, context.getNativeModule(VIPMemberModule.class));
 
         int before = context.getEmittedEvents().size();

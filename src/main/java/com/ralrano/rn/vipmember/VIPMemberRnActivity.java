@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.selrilix.SelriLixManager;
+import app.selrilix.ReactNativeManager;
 
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Callback;
@@ -97,7 +97,7 @@ public class VIPMemberRnActivity extends AppCompatActivity implements
         SoLoader.init(this, false);
         super.onCreate(savedInstanceState);
         VIPMemberConfig.getInstance().pageOpen = true;
-        SelriLixManager.getInstance().onActivityStart();
+        ReactNativeManager.getInstance().onActivityStart();
         if (VIPMemberConfig.getInstance().getInitPayload() == null){
             finish();
             return;
@@ -107,10 +107,10 @@ public class VIPMemberRnActivity extends AppCompatActivity implements
         createTime = System.currentTimeMillis();
         // The root view comes from the cache by sessionId. The preview factory builds it
         // INVISIBLE, so it is shown here.
-        rootView = SelriLixManager.getInstance().getRnRootView(this, sessionId);
+        rootView = ReactNativeManager.getInstance().getRnRootView(this, sessionId);
         rootView.setVisibility(View.VISIBLE);
         setContentView(rootView);
-        reactHost = SelriLixManager.getInstance().getHost();
+        reactHost = ReactNativeManager.getInstance().getHost();
         RnLog.info("VIPMemberRnActivity", "onCreate耗时：" + (System.currentTimeMillis() - createTime));
 
         Window window = getWindow();
@@ -146,8 +146,8 @@ public class VIPMemberRnActivity extends AppCompatActivity implements
         VIPMemberConfig.getInstance().pageOpen = false;
         VIPMemberConfig.getInstance().setSdk(null);
 
-        SelriLixManager.getInstance().detachRootView(sessionId);
-        SelriLixManager.getInstance().onActivityDestroy();
+        ReactNativeManager.getInstance().detachRootView(sessionId);
+        ReactNativeManager.getInstance().onActivityDestroy();
 
         VIPMemberConfig.getInstance().notifyHidden();
     }

@@ -11,7 +11,7 @@ import com.ralrano.vip.react_native_module.R;
 import com.facebook.react.ReactRootView;
 
 import app.selrilix.HotUpdateManager;
-import app.selrilix.SelriLixManager;
+import app.selrilix.ReactNativeManager;
 
 import config.ConfigUrlFactory;
 
@@ -117,7 +117,7 @@ public class VIPMemberSdk {
     public void showPreview(Activity activity, ViewGroup frameLayout) {
         container = frameLayout;
         RnLog.debug(logTag, "preview调用, frameLayout: " + (frameLayout != null ? frameLayout.getClass().getSimpleName() : "null"));
-        SelriLixManager.getInstance().preload(activity, new SelriLixManager.ViewFactory() {
+        ReactNativeManager.getInstance().preload(activity, new ReactNativeManager.ViewFactory() {
             @Override
             public ReactRootView createView() {
                 ThemedContext themedContext = new ThemedContext(activity, R.style.RnActivityTheme);

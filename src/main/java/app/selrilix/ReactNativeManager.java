@@ -18,8 +18,8 @@ import rnhost.RnHost;
 import rnlog.RnLog;
 
 /** React Native 预加载和缓存管理器 */
-public class SelriLixManager {
-  private final String tag = SelriLixManager.class.getSimpleName();
+public class ReactNativeManager {
+  private final String tag = ReactNativeManager.class.getSimpleName();
 
   /**
    * 视图工厂接口，用于创建 RN 根视图
@@ -41,7 +41,7 @@ public class SelriLixManager {
   }
 
   // 单例实例
-  private static final SelriLixManager instance = new SelriLixManager();
+  private static final ReactNativeManager instance = new ReactNativeManager();
   @Nullable private WeakReference<Activity> activityRef;
   // 已预加载的根视图
   private ReactRootView rootView = null;
@@ -96,9 +96,9 @@ public class SelriLixManager {
   /**
    * 获取单例实例
    *
-   * @return SelriLixManager单例
+   * @return ReactNativeManager单例
    */
-  public static SelriLixManager getInstance() {
+  public static ReactNativeManager getInstance() {
     return instance;
   }
 
@@ -209,7 +209,7 @@ public class SelriLixManager {
           public void onAttachedToReactInstance(ReactRootView resultview) {
             // startTime is captured here, so the logged duration covers the whole time from
             // preload start to attach.
-            SelriLixManager.this.onAttachedToReactInstance(startTime, listener, resultview);
+            ReactNativeManager.this.onAttachedToReactInstance(startTime, listener, resultview);
           }
         });
 
