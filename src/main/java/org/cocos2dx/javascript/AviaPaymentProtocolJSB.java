@@ -19,7 +19,7 @@ import com.ralrano.rn.payment.api.model.AviaPaymentInfo;
 import com.ralrano.rn.payment.api.model.AviaPaymentMainProduct;
 import com.ralrano.rn.payment.api.model.AviaPaymentProtocol;
 import com.ralrano.rn.payment.api.model.AviaPaymentRequest;
-import com.ralrano.rn.payment.cache.PaymentSelriLixViewManager;
+import com.ralrano.rn.payment.cache.PaymentReactNativeViewManager;
 import com.ralrano.rn.payment.utils.GsonUtil;
 import com.facebook.react.ReactRootView;
 
@@ -201,7 +201,7 @@ public class AviaPaymentProtocolJSB implements AviaPaymentProtocol {
             if (appActivity != null && appActivity.mFrameLayout != null) {
                 // The view is created and added to the layout on the UI thread.
                 appActivity.runOnUiThread(() -> {
-                    PaymentSelriLixViewManager.getInstance().preLoadView(appActivity, () -> {
+                    PaymentReactNativeViewManager.getInstance().preLoadView(appActivity, () -> {
 
                         // Factory handed to the cache manager. It builds the root view with the RN
                         // theme, hides it and attaches it to the game's frame layout before

@@ -25,7 +25,7 @@ import com.ralrano.rn.payment.api.AviaPaymentManager;
 import com.ralrano.rn.payment.api.model.AviaException;
 import com.ralrano.rn.payment.bridge.BridgeMgr;
 import com.ralrano.rn.payment.bridge.BridgeModule;
-import com.ralrano.rn.payment.cache.PaymentSelriLixViewManager;
+import com.ralrano.rn.payment.cache.PaymentReactNativeViewManager;
 import com.ralrano.rn.payment.hotfix.BundleManager;
 import com.ralrano.rn.payment.paysdk.CashAppActivity;
 import com.ralrano.rn.payment.paysdk.GooglePayActivity;
@@ -80,7 +80,7 @@ public class PaymentPageTest {
     }
 
     private static ReactContext rn() {
-        return PaymentSelriLixViewManager.getInstance().getNativeHost().getReactInstanceManager().getCurrentReactContext();
+        return PaymentReactNativeViewManager.getInstance().getNativeHost().getReactInstanceManager().getCurrentReactContext();
     }
 
     private static boolean emitted(String name) {
@@ -247,7 +247,7 @@ public class PaymentPageTest {
     }
 
     private static String source() {
-        ReactInstanceManager manager = PaymentSelriLixViewManager.getInstance().getNativeHost().getReactInstanceManager();
+        ReactInstanceManager manager = PaymentReactNativeViewManager.getInstance().getNativeHost().getReactInstanceManager();
         return manager.getSourceURL();
     }
 
@@ -259,9 +259,9 @@ public class PaymentPageTest {
         try {
             AviaPaymentManager.configHost = old.host();
             AviaPaymentProtocolJSB.start(AviaPaymentProtocolJSBTest.CONFIG);
-            Object preloaded = PaymentSelriLixViewManager.getInstance().getNativeHost();
+            Object preloaded = PaymentReactNativeViewManager.getInstance().getNativeHost();
             // The finished download rebuilds the preloaded view at once (no page is open), still from the asset.
-            BundleServer.await(() -> PaymentSelriLixViewManager.getInstance().getNativeHost() != preloaded);
+            BundleServer.await(() -> PaymentReactNativeViewManager.getInstance().getNativeHost() != preloaded);
             assertTrue(old.paths.contains("/res/payment/sandbox/1.0.zip"));
             assertEquals("assets://payment.android.bundle", source());
         } finally {
@@ -273,14 +273,14 @@ public class PaymentPageTest {
         try {
             AviaPaymentManager.configHost = newer.host();
             openPage();
-            Object shown = PaymentSelriLixViewManager.getInstance().getNativeHost();
+            Object shown = PaymentReactNativeViewManager.getInstance().getNativeHost();
             BundleServer.await(() -> BundleManager.getInstance().getCurrentBundle() != null);
             Thread.sleep(300);
             idle();
-            assertSame(shown, PaymentSelriLixViewManager.getInstance().getNativeHost());
+            assertSame(shown, PaymentReactNativeViewManager.getInstance().getNativeHost());
 
             page.destroy();
-            assertNotSame(shown, PaymentSelriLixViewManager.getInstance().getNativeHost());
+            assertNotSame(shown, PaymentReactNativeViewManager.getInstance().getNativeHost());
             assertEquals(BundleManager.getInstance().getCurrentBundle().getBundlePath(), source());
             assertTrue(source().endsWith("/payment/9.9.9/payment.android.bundle"));
         } finally {

@@ -12,7 +12,7 @@ import download.api.TaskStage;
 import config.AnalyticsConfig;
 
 import com.ralrano.rn.payment.api.enums.AviaPaymentLogMode;
-import com.ralrano.rn.payment.cache.PaymentSelriLixViewManager;
+import com.ralrano.rn.payment.cache.PaymentReactNativeViewManager;
 import com.ralrano.rn.payment.helper.GameConfigHelper;
 import com.ralrano.rn.payment.helper.TrackHelper;
 import com.ralrano.rn.payment.helper.VersionHelper;
@@ -209,7 +209,7 @@ public class BundleManager {
                 
                 // Rebuilds the React view so the new bundle is loaded. This waits if the payment
                 // screen is open.
-                PaymentSelriLixViewManager.getInstance().reload();
+                PaymentReactNativeViewManager.getInstance().reload();
             }
 
             //--------------------------细化事件监听-------------------------

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.ralrano.rn.payment.api.AviaPaymentManager;
 import com.ralrano.rn.payment.bridge.BridgeMgr;
 import com.ralrano.rn.payment.cache.NativeHost;
-import com.ralrano.rn.payment.cache.PaymentSelriLixViewManager;
+import com.ralrano.rn.payment.cache.PaymentReactNativeViewManager;
 import com.ralrano.rn.payment.eventbus.FinishActivityEvent;
 import com.ralrano.rn.payment.helper.TrackHelper;
 import com.ralrano.rn.payment.utils.LogUtil;
@@ -77,15 +77,15 @@ public class PaymentRnActivity extends BaseRnActivity {
         curTag = tag;
         startTime = System.currentTimeMillis();
         pk.c_2.c().p(this);
-        PaymentSelriLixViewManager.getInstance().onPaymentRnActivityStarted();
+        PaymentReactNativeViewManager.getInstance().onPaymentRnActivityStarted();
         if (!AviaPaymentManager.INSTANCE.isInit()) {
             finish();
             // The not-initialised path finishes and releases the cached view. A null root view
             // only finishes.
-            PaymentSelriLixViewManager.getInstance().releaseView(this);
+            PaymentReactNativeViewManager.getInstance().releaseView(this);
             return;
         }
-        ReactRootView rootView = PaymentSelriLixViewManager.getInstance().getRnRootView(this);
+        ReactRootView rootView = PaymentReactNativeViewManager.getInstance().getRnRootView(this);
         if (rootView == null) {
             LogUtil.Companion.e(TAG, "ReactRootView 为空，无法显示支付页面");
             finish();
@@ -96,7 +96,7 @@ public class PaymentRnActivity extends BaseRnActivity {
         setContentView(rootView);
         // nativeHost stays null on both early returns, which is why every lifecycle forward checks
         // it.
-        nativeHost = PaymentSelriLixViewManager.getInstance().getNativeHost();
+        nativeHost = PaymentReactNativeViewManager.getInstance().getNativeHost();
 
 
         Window window = getWindow();
@@ -118,13 +118,13 @@ public class PaymentRnActivity extends BaseRnActivity {
         if (TextUtils.equals(curTag, tag)) {
             // With view caching on, the React instance is kept for the next activity. Without it,
             // the instance is destroyed here.
-            if (!PaymentSelriLixViewManager.getInstance().needCacheView && nativeHost != null) {
+            if (!PaymentReactNativeViewManager.getInstance().needCacheView && nativeHost != null) {
                 nativeHost.getReactInstanceManager().destroy();
             }
             // The root view is detached so a later instance can use it as its content view. A view
             // that still has a parent cannot be added again.
-            PaymentSelriLixViewManager.getInstance().removeFromParentView();
-            PaymentSelriLixViewManager.getInstance().onPaymentRnActivityDestroyed();
+            PaymentReactNativeViewManager.getInstance().removeFromParentView();
+            PaymentReactNativeViewManager.getInstance().onPaymentRnActivityDestroyed();
             isShow = false;
         }
     }

@@ -19,21 +19,21 @@ import java.lang.ref.WeakReference;
  * Process-wide holder of one preloaded ReactRootView, reused across payment screens. It defers
  * reloads while PaymentRnActivity is open.
  */
-public class PaymentSelriLixViewManager {
-    private final String TAG = PaymentSelriLixViewManager.class.getSimpleName();
+public class PaymentReactNativeViewManager {
+    private final String TAG = PaymentReactNativeViewManager.class.getSimpleName();
     private ReactRootView mRootView = null;
     private ReactInstanceManager mReactInstanceManager = null;
     @Nullable
     private WeakReference<Activity> mCurrentActivity;
     String id;
     public boolean needCacheView = true;
-    private static final PaymentSelriLixViewManager instance = new PaymentSelriLixViewManager();
+    private static final PaymentReactNativeViewManager instance = new PaymentReactNativeViewManager();
     NativeHost nativeHost;
     ReactViewFactory reactViewFactory;
     private boolean isPaymentRnActivityActive = false;
     private boolean hasPendingReload = false;
 
-    public PaymentSelriLixViewManager() {
+    public PaymentReactNativeViewManager() {
     }
 
     public interface CallBack {
@@ -44,7 +44,7 @@ public class PaymentSelriLixViewManager {
         public ReactRootView createView();
     }
 
-    public static PaymentSelriLixViewManager getInstance() {
+    public static PaymentReactNativeViewManager getInstance() {
         return instance;
     }
 
