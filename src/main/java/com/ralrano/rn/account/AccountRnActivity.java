@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralrano.acount.react_native_module.R;
-import com.ralrano.rn.account.cache.AccountSelriLixViewManager;
+import com.ralrano.rn.account.cache.AccountReactNativeViewManager;
 import com.ralrano.rn.account.component.AccountReactHost;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Callback;
@@ -134,12 +134,12 @@ public class AccountRnActivity extends AppCompatActivity implements DefaultHardw
     // Set after super.onCreate, so the logged durations leave out the pre-create work.
     startTime = System.currentTimeMillis();
 
-    mReactRootView = AccountSelriLixViewManager.getInstance().getRnRootView(this, uuid);
+    mReactRootView = AccountReactNativeViewManager.getInstance().getRnRootView(this, uuid);
 
     mReactRootView.setVisibility(View.VISIBLE);
 
     setContentView(mReactRootView);
-    accountReactHost = AccountSelriLixViewManager.getInstance().getAccountReactHost();
+    accountReactHost = AccountReactNativeViewManager.getInstance().getAccountReactHost();
     Log.i(TAG, "onCreate耗时：" + (System.currentTimeMillis() - startTime));
     AccountRnDataHelper.getInstance().showAccountActivity();
 
@@ -172,7 +172,7 @@ public class AccountRnActivity extends AppCompatActivity implements DefaultHardw
     super.onDestroy();
     isShow = false;
 
-    AccountSelriLixViewManager.getInstance().removeFromParentView(uuid);
+    AccountReactNativeViewManager.getInstance().removeFromParentView(uuid);
 
     AccountRnDataHelper.getInstance().hideAccountActivity();
     AccountRnDataHelper.getInstance().accountOnDestroy(this);

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.common.LifecycleState;
 import com.ralrano.rn.account.analytics.TraceSanitizer;
-import com.ralrano.rn.account.cache.AccountSelriLixViewManager;
+import com.ralrano.rn.account.cache.AccountReactNativeViewManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +57,7 @@ public class AccountRnActivityTest {
         assertEquals("SlideUp", activity.easingIn);
         ReactRootView root = (ReactRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("AviaAccount", root.getJSModuleName());
-        assertEquals(LifecycleState.RESUMED, AccountSelriLixViewManager.getInstance()
+        assertEquals(LifecycleState.RESUMED, AccountReactNativeViewManager.getInstance()
                 .getAccountReactHost().getReactInstanceManager().getLifecycleState());
 
         activity.onBackPressed();

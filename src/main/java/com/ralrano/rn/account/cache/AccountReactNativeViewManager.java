@@ -11,14 +11,14 @@ import com.ralrano.rn.account.component.AccountReactHost;
 import java.util.Objects;
 
 /** Builds the account page's RN root view once and hands it to each page that asks, keyed by the page. */
-public class AccountSelriLixViewManager {
+public class AccountReactNativeViewManager {
 
-    private static final AccountSelriLixViewManager instance = new AccountSelriLixViewManager();
+    private static final AccountReactNativeViewManager instance = new AccountReactNativeViewManager();
     private AccountReactHost host;
     private ReactRootView rootView;
     private String cacheKey;
 
-    public static AccountSelriLixViewManager getInstance() {
+    public static AccountReactNativeViewManager getInstance() {
         return instance;
     }
 
