@@ -109,6 +109,11 @@ public class AviaUnifiedManagerTest {
         assertTrue(af.started);
         assertFalse(loggedNames().contains("avia_install_test"));
         assertEquals(1, Collections.frequency(loggedNames(), "app_first_launch"));
+
+        // Once the app id is given, the game's next init starts the SDK.
+        init("1001", true);
+        settle();
+        assertTrue(AviaUnifiedManager.getIsInitSuccess());
     }
 
     @Test

@@ -472,8 +472,6 @@ public class AviaUnifiedEventManagerPrivate {
                     String tag = LOG_TAG;
                     Log.e(tag, "❌请勿多次初始化 - " + threadName);
                 } else {
-                    init = true;
-
                     // 检查AppId和DeviceId是否已设置
                     if (AviaEventExtraTool.StringNullStrValueExamine(
                             AviaUnifiedEventConstantManager.getInstance().getAppId())) {
@@ -495,6 +493,7 @@ public class AviaUnifiedEventManagerPrivate {
                         });
                         return;
                     }
+                    init = true;
 
                     AviaUnifiedEventCallbackParam callbackParam = new AviaUnifiedEventCallbackParam();
 
