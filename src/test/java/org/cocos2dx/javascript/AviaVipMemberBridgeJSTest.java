@@ -141,7 +141,7 @@ public class AviaVipMemberBridgeJSTest {
         module.callAviaVIPMemberMessage("{\"data\":{\"type\":\"SET_BACKGROUND_COLOR\"},\"color\":\"#112233\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xFF112233, ((ColorDrawable) page.getWindow().getDecorView().getBackground()).getColor());
-        module.callAviaVIPMemberMessage("{\"data\":{\"type\":\"CLOSE_VIPMEMBER_PAGE\"}}");
+        module.callAviaVIPMemberMessage("{\"data\":{\"type\":\"CLOSE_VIPMEMBER_PAGE\",\"payload\":\"slide\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
     }

@@ -141,8 +141,8 @@ public class VIPMemberModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * A data or payload field that exists but is not an object becomes a RuntimeException, which
-     * leaves the bridge call.
+     * A data or payload field that exists but is not an object is logged, and the page still
+     * closes.
      */
     private void handleClosePage(JSONObject message) {
         RnLog.debug(TAG, "Closing VipMember page");
@@ -158,7 +158,6 @@ public class VIPMemberModule extends ReactContextBaseJavaModule {
                 }
             } catch (JSONException e) {
                 RnLog.error(TAG, "解析关闭页面参数失败", e);
-                throw new RuntimeException("Invalid VIP member close-page payload");
             }
         }
         
