@@ -141,8 +141,8 @@ public class VIPMemberModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * A data or payload field that exists but is not an object is logged, and the page still
-     * closes.
+     * A payload field that exists but is not an object is logged, and the page still closes. (The
+     * caller has already read data as an object.)
      */
     private void handleClosePage(JSONObject message) {
         RnLog.debug(TAG, "Closing VipMember page");
